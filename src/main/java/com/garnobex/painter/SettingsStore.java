@@ -1,0 +1,94 @@
+package com.garnobex.painter;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Maps fields to the "settings" SharedPreferences. Several keys differ from the field names they
+ * hold, for example "gdpr" holds zoomIndex and "firstStart" holds paused. Keys must stay unchanged
+ * or stored values stop loading.
+ */
+public class SettingsStore {
+    private Context context;
+    private PaintView state;
+
+    public SettingsStore(Context context, PaintView palette) {
+        this.context = context;
+        this.state = palette;
+    }
+
+    /**
+     * Load settings from persistent storage
+     */
+    public void loadSettings() {
+        SharedPreferences settings = context.getSharedPreferences("settings",
+                Context.MODE_PRIVATE);
+        state.state.adBanner.enabled = settings.getBoolean("ads", true);
+        state.state.pendingAction = settings.getInt("rateMode", 0);
+        boolean rated = settings.getBoolean("rated", false);
+        state.drawTool.quadraticPath = settings.getBoolean("besierPath", false);
+        state.drawTool.smoothing = settings.getBoolean("smoothBitmapPath", true);
+        state.drawTool.alternatePaint = settings.getBoolean("smoothPreviewPath", false);
+        state.state.language = (byte) settings.getInt("language", -1);
+        state.activityHelper.sizeIndex = (byte) settings.getInt("memoryFund", 1);
+        state.drawTool.blendMode = (byte) settings.getInt("smoothBitmap", 1);
+        state.storageMode.dialog.lastPaletteDir = settings.getString("paletteDir", PainterLayout.storageRoot
+                + "/Ultimate Painter/palette");
+        state.storageMode.dialog.lastImageDir = settings.getString("imagesDir", PainterLayout.storageRoot
+                + "/Ultimate Painter/images");
+        state.storageMode.dialog.paletteName = settings.getString("paletteName", "new");
+        state.storageMode.dialog.imageName = settings.getString("imageName", "new");
+        // Defaults to true, and saveSettings always writes false, so paused is true only until the
+        // first save.
+        state.state.paused = settings.getBoolean("firstStart", true);
+        state.state.zoomIndex = settings.getInt("gdpr", 0);
+        // Size defaults to the screen size and is then capped at 2048, as in createBitmap.
+        state.state.canvasWidth = settings.getInt("width", state.state.screenWidth);
+        state.state.canvasHeight = settings.getInt("height", state.state.screenHeight);
+        // Defaults to on only when the immersive-mode helper exists.
+        state.state.navbarEnabled = settings.getBoolean("navbar", state.state.navBar == null ? false : true);
+        if(state.state.canvasWidth > 2048) {
+            state.state.canvasWidth = 2048;
+        }
+        if(state.state.canvasHeight > 2048) {
+            state.state.canvasHeight = 2048;
+        }
+        // A stored "rated" flag overrides the rate mode with 2.
+        if(rated) {
+            state.state.pendingAction = 2;
+        }
+    }
+
+    /**
+     * Save settings to persistent storage
+     */
+    public void saveSettings(byte mode) {
+        SharedPreferences settings = context.getSharedPreferences("settings",
+                Context.MODE_PRIVATE);
+        SharedPreferences.Editor settingsEditor = settings.edit();
+
+        if(mode == 0 || mode == 2) {
+            settingsEditor.putBoolean("ads", state.state.adBanner.enabled);
+            settingsEditor.putInt("rateMode", state.state.pendingAction);
+            settingsEditor.putBoolean("besierPath", state.drawTool.quadraticPath);
+            settingsEditor.putBoolean("smoothBitmapPath", state.drawTool.smoothing);
+            settingsEditor.putBoolean("smoothPreviewPath", state.drawTool.alternatePaint);
+            settingsEditor.putInt("language", state.state.language);
+            settingsEditor.putInt("memoryFund", state.activityHelper.sizeIndex);
+            settingsEditor.putInt("smoothBitmap", state.drawTool.blendMode);
+            settingsEditor.putBoolean("firstStart", false);
+            settingsEditor.putInt("gdpr", state.state.zoomIndex);
+            settingsEditor.putInt("width", state.state.canvasWidth);
+            settingsEditor.putInt("height", state.state.canvasHeight);
+            settingsEditor.putBoolean("navbar", state.state.navbarEnabled);
+        }
+        if(mode == 0 || mode == 1) {
+            settingsEditor.putString("paletteDir", state.storageMode.dialog.lastPaletteDir);
+            settingsEditor.putString("imagesDir", state.storageMode.dialog.lastImageDir);
+            settingsEditor.putString("paletteName", state.storageMode.dialog.paletteName);
+            settingsEditor.putString("imageName", state.storageMode.dialog.imageName);
+        }
+        // commit() writes synchronously on the calling thread.
+        settingsEditor.commit();
+    }
+}
