@@ -540,44 +540,44 @@ public class ColorPicker
 
 		boolean english = view.state.language == 0;
 
-		resources.textPaint.setTextSize( 3.5f * scale );
+		resources.blackPaint.setTextSize( 3.5f * scale );
 
-		canvas.drawText( ( english ? "Hue: " : "Оттенок: " ) + String.format( "%.1f", hue ), x, y, resources.textPaint );
-		canvas.drawText( ( english ? "Saturation: " : "Насыщенность: " ) + String.format( "%.3f", saturation ), x, y + 4.5f * scale, resources.textPaint );
-		canvas.drawText( ( english ? "Lightness: " : "Яркость: " ) + String.format( "%.3f", lightness ), x, y + 9.0f * scale, resources.textPaint );
-		canvas.drawText( ( english ? "Red: " : "Красный: " ) + ( ( color & 0xff0000 ) >> 16 ), x, y + 15.0f * scale, resources.textPaint );
-		canvas.drawText( ( english ? "Green: " : "Зелёный: " ) + ( ( color & 0xff00 ) >> 8 ), x, y + 19.5f * scale, resources.textPaint );
-		canvas.drawText( ( english ? "Blue: " : "Синий: " ) + ( ( color & 0xff ) ), x, y + 24.0f * scale, resources.textPaint );
+		canvas.drawText( ( english ? "Hue: " : "Оттенок: " ) + String.format( "%.1f", hue ), x, y, resources.blackPaint );
+		canvas.drawText( ( english ? "Saturation: " : "Насыщенность: " ) + String.format( "%.3f", saturation ), x, y + 4.5f * scale, resources.blackPaint );
+		canvas.drawText( ( english ? "Lightness: " : "Яркость: " ) + String.format( "%.3f", lightness ), x, y + 9.0f * scale, resources.blackPaint );
+		canvas.drawText( ( english ? "Red: " : "Красный: " ) + ( ( color & 0xff0000 ) >> 16 ), x, y + 15.0f * scale, resources.blackPaint );
+		canvas.drawText( ( english ? "Green: " : "Зелёный: " ) + ( ( color & 0xff00 ) >> 8 ), x, y + 19.5f * scale, resources.blackPaint );
+		canvas.drawText( ( english ? "Blue: " : "Синий: " ) + ( ( color & 0xff ) ), x, y + 24.0f * scale, resources.blackPaint );
 
-		resources.tempRect.set( (int) ( cx - d - colorW ), (int) ( cy - colorH ), (int) ( cx - d ), (int) ( cy + colorH ) );
+		resources.tempRect1.set( (int) ( cx - d - colorW ), (int) ( cy - colorH ), (int) ( cx - d ), (int) ( cy + colorH ) );
 		resources.fillPaint.setColor( selection.color );
-		resources.textPaint.setTextSize( 2.5f * scale );
-		canvas.drawText( english ? "Old Color" : "Старый цвет", resources.tempRect.left, resources.tempRect.bottom + 4 * scale, resources.textPaint );
+		resources.blackPaint.setTextSize( 2.5f * scale );
+		canvas.drawText( english ? "Old Color" : "Старый цвет", resources.tempRect1.left, resources.tempRect1.bottom + 4 * scale, resources.blackPaint );
 
 		if( selectedSwatch == 0 )
 		{
-			resources.outerRect.set( resources.tempRect.left - (int) scale, resources.tempRect.top - (int) scale, resources.tempRect.right + (int) scale, resources.tempRect.bottom + (int) scale );
-			canvas.drawRect( resources.outerRect, resources.highlightPaint );
+			resources.tempRect2.set( resources.tempRect1.left - (int) scale, resources.tempRect1.top - (int) scale, resources.tempRect1.right + (int) scale, resources.tempRect1.bottom + (int) scale );
+			canvas.drawRect( resources.tempRect2, resources.darkFillPaint );
 		}
 
-		canvas.drawRect( resources.tempRect, resources.fillPaint );
-		canvas.drawRect( resources.tempRect, resources.borderPaint );
+		canvas.drawRect( resources.tempRect1, resources.fillPaint );
+		canvas.drawRect( resources.tempRect1, resources.blackStrokePaint );
 
-		resources.tempRect.set( (int) ( cx + d ), (int) ( cy - colorH ), (int) ( cx + d + colorW ), (int) ( cy + colorH ) );
+		resources.tempRect1.set( (int) ( cx + d ), (int) ( cy - colorH ), (int) ( cx + d + colorW ), (int) ( cy + colorH ) );
 		resources.fillPaint.setColor( color );
 
-		canvas.drawText( english ? "New Color (Click to Apply)" : "Новый (Нажмите для применения)", resources.tempRect.left, resources.tempRect.bottom + 4 * scale, resources.textPaint );
+		canvas.drawText( english ? "New Color (Click to Apply)" : "Новый (Нажмите для применения)", resources.tempRect1.left, resources.tempRect1.bottom + 4 * scale, resources.blackPaint );
 
 		if( selectedSwatch == 1 )
 		{
-			resources.outerRect.set( resources.tempRect.left - (int) scale, resources.tempRect.top - (int) scale, resources.tempRect.right + (int) scale, resources.tempRect.bottom + (int) scale );
-			canvas.drawRect( resources.outerRect, resources.highlightPaint );
+			resources.tempRect2.set( resources.tempRect1.left - (int) scale, resources.tempRect1.top - (int) scale, resources.tempRect1.right + (int) scale, resources.tempRect1.bottom + (int) scale );
+			canvas.drawRect( resources.tempRect2, resources.darkFillPaint );
 		}
 
-		canvas.drawRect( resources.tempRect, resources.fillPaint );
-		canvas.drawRect( resources.tempRect, resources.borderPaint );
+		canvas.drawRect( resources.tempRect1, resources.fillPaint );
+		canvas.drawRect( resources.tempRect1, resources.blackStrokePaint );
 
-		resources.textPaint.setTextSize( 3.5f * scale );
+		resources.blackPaint.setTextSize( 3.5f * scale );
 
 		for( int i = 0; i < 3; ++i )
 		{
@@ -586,35 +586,35 @@ public class ColorPicker
 			float x3 = cx - d - colorW + i * 18 * scale + 16 * scale;
 			float y3 = 4 * scale + 8 * scale;
 
-			resources.tempRect.set( (int) x2, (int) y2, (int) x3, (int) y3 );
+			resources.tempRect1.set( (int) x2, (int) y2, (int) x3, (int) y3 );
 
 			// A hovered tab is highlighted even when it is not the active mode. The touch code
 			// below must use the same tab rectangles, truncated to int.
 			if( i == hoverIndex )
-				canvas.drawRect( resources.tempRect, resources.highlightPaint );
+				canvas.drawRect( resources.tempRect1, resources.darkFillPaint );
 			else if( i == mode )
-				canvas.drawRect( resources.tempRect, resources.highlightPaint );
+				canvas.drawRect( resources.tempRect1, resources.darkFillPaint );
 
-			canvas.drawRect( resources.tempRect, resources.borderPaint );
+			canvas.drawRect( resources.tempRect1, resources.blackStrokePaint );
 
 			// Tab i takes its icon from a 50x60 cell at i * 50 in paletteIconsBitmap.
-			resources.tempRect.set( i * 50, 0, i * 50 + 50, 60 );
+			resources.tempRect1.set( i * 50, 0, i * 50 + 50, 60 );
 
 			x2 += scale;
 			y2 += scale;
 
-			resources.outerRect.set( (int) x2, (int) y2, (int) ( x2 + 5 * scale ), (int) ( y2 + 6 * scale ) );
-			canvas.drawBitmap( resources.paletteIconsBitmap, resources.tempRect, resources.outerRect, resources.bitmapPaint );
+			resources.tempRect2.set( (int) x2, (int) y2, (int) ( x2 + 5 * scale ), (int) ( y2 + 6 * scale ) );
+			canvas.drawBitmap( resources.paletteIconsBitmap, resources.tempRect1, resources.tempRect2, resources.bitmapPaint );
 
 			x2 += 6 * scale;
 			y2 += 4.333f * scale;
 
 			if( i == 0 )
-				canvas.drawText( "HSL", x2, y2, resources.textPaint );
+				canvas.drawText( "HSL", x2, y2, resources.blackPaint );
 			else if( i == 1 )
-				canvas.drawText( "HBL", x2, y2, resources.textPaint );
+				canvas.drawText( "HBL", x2, y2, resources.blackPaint );
 			else
-				canvas.drawText( "RGB", x2, y2, resources.textPaint );
+				canvas.drawText( "RGB", x2, y2, resources.blackPaint );
 		}
 	}
 
@@ -675,7 +675,7 @@ public class ColorPicker
 
 					invalidateView();
 
-					view.canvasView.invalidate();
+					view.layer.invalidate();
 				}
 				else if( selectedSwatch != 0 || action == MotionEvent.ACTION_DOWN )
 				{
@@ -696,12 +696,12 @@ public class ColorPicker
 
 					view.palette.invalidate();
 
-					view.canvasView.invalidate();
+					view.layer.invalidate();
 
 					invalidateView();
 					view.palette.invalidate();
 
-					view.canvasView.invalidate();
+					view.layer.invalidate();
 				}
 				else if( selectedSwatch != 1 || action == MotionEvent.ACTION_DOWN )
 				{
@@ -770,7 +770,7 @@ public class ColorPicker
 		}
 
 		invalidateView();
-		view.canvasView.invalidate();
+		view.layer.invalidate();
 	}
 
 	public void rgbToHsl( int c )

@@ -106,10 +106,10 @@ public class ConsentDialog {
 	public static void showConsentIfNeeded(final Context context,
 			final PainterLayout state) {
 		// Consent is asked only for zoomIndex 0 or 1 and only while ads are available. A European
-		// user returns before loadAd is called.
-		if((state.zoomIndex == 0 || state.zoomIndex == 1) && state.adBanner.available) {
+		// user returns before attachBanner is called.
+		if((state.zoomIndex == 0 || state.zoomIndex == 1) && state.adBanner.enabled) {
 			if (isEuropeanUser(context)) {
-				showConsentDialog(context, true, state, state.progressHelper != null && state.adBanner.available);
+				showConsentDialog(context, true, state, state.progressHelper != null && state.adBanner.enabled);
 				return;
 			}
 			
@@ -120,15 +120,15 @@ public class ConsentDialog {
 			}
 		}
 		
-		state.adBanner.loadAd(context);
+		state.adBanner.attachBanner(context);
 	}
 
 	public static void showConsentDialog(final Context context,
 			final boolean european, final PainterLayout state, final boolean allowPurchase) {
 		try {			
-			// Dialog building runs later through adRequest.post. Every exception inside is
+			// Dialog building runs later through handler.post. Every exception inside is
 			// swallowed, so a failure shows nothing and applies no consent.
-			state.adBanner.adRequest.post(new Runnable() {
+			state.adBanner.handler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -258,7 +258,7 @@ public class ConsentDialog {
 			try {
 				// The dismiss is posted the same way the dialog was shown. isShowing is checked
 				// again when the posted code runs.
-				state.adBanner.adRequest.post(new Runnable() {
+				state.adBanner.handler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -354,7 +354,7 @@ public class ConsentDialog {
 	private static void showOptOutDialog(final Context context,
 			final boolean european, final PainterLayout state, final boolean allowPurchase) {
 		try {
-			state.adBanner.adRequest.post(new Runnable() {
+			state.adBanner.handler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -482,8 +482,8 @@ public class ConsentDialog {
 	 */
 	private static void removeAds(PainterLayout state)
 	{
-		if(state.adBanner.available) {
-			state.progressHelper.requestPurchase("remove_ads");
+		if(state.adBanner.enabled) {
+			state.progressHelper.launchPurchase("remove_ads");
 		}
 		else {
 			try {

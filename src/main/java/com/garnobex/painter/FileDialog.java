@@ -141,23 +141,23 @@ public class FileDialog {
 	private void saveImage(final String fileName, final boolean redraw) {
 		// A null result means the write succeeded. Otherwise the result is the message shown to
 		// the user.
-		final String error = view.drawTool.writeImage(fileName);
+		final String error = view.drawTool.saveImage(fileName);
 		if (error != null) {
 			showError((language == 0 ? "Unable to save image:\n" : "Не удалось сохранить файл:\n") + error, language, redraw);
 		} else {
 			lastImageDir = currentDir;
-			view.state.history.record((byte) 1);
+			view.state.settings.saveSettings((byte) 1);
 			// With redraw set, the success dialog and mode reset are skipped and only the canvas
 			// is redrawn.
 			if (redraw) {
-				view.state.canvas.requestRedraw();
+				view.drawTool.requestRedraw();
 			} else {
 				showResult(language == 0 ? "The image saved successfully!" : "Файл успешно сохранён!", language);
 				// The first successful save also records history event 2. Later saves record only
 				// event 1.
-				if (view.state.saveCount == 0) {
-					view.state.saveCount++;
-					view.state.history.record((byte) 2);
+				if (view.state.pendingAction == 0) {
+					view.state.pendingAction++;
+					view.state.settings.saveSettings((byte) 2);
 				}
 				view.mode = 0;
 				view.invalidate();
@@ -167,12 +167,12 @@ public class FileDialog {
 	}
 	
 	private void savePalette(final String fileName) {
-		final String error = view.palette.writePalette(fileName);
+		final String error = view.palette.saveFile(fileName);
 		if (error != null) {
 			showError((language == 0 ? "Unable to save palette:\n" : "Не удалось сохранить палитру:\n") + error, language, false);
 		} else {
 			lastPaletteDir = currentDir;
-			view.state.history.record((byte) 1);
+			view.state.settings.saveSettings((byte) 1);
 			showResult(language == 0 ? "The palette saved successfully!" : "Палитра успешно сохранена!", language);
 			view.mode = 0;
 			view.invalidate();
@@ -392,9 +392,9 @@ public class FileDialog {
 		            		// The folder is remembered and history is recorded whether or not the
 		            		// load succeeded.
 		            		lastImageDir = currentDir;
-		            		view.state.history.record((byte) 1);
+		            		view.state.settings.saveSettings((byte) 1);
 		            	} else if (dialogMode == 2) {            		
-		            		final String error = view.palette.readPalette(currentDir + "/" + fileEntries.get(position));
+		            		final String error = view.palette.loadFile(currentDir + "/" + fileEntries.get(position));
 		            		if (error == null) {
 		    					dialog.dismiss();
 		    					view.mode = 2;
@@ -405,7 +405,7 @@ public class FileDialog {
 		            			showError((language == 0 ? "Palette format is not supported or the file is damaged:\n" : "Формат палитры не поддерживается или файл повреждён:\n") + error, language, redraw);
 		            		}
 		            		lastPaletteDir = currentDir;
-		            		view.state.history.record((byte) 1);
+		            		view.state.settings.saveSettings((byte) 1);
 		            	}
 					} else {
 						// In save modes, tapping a file copies its name without the extension into

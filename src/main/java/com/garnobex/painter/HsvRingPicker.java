@@ -58,7 +58,7 @@ public class HsvRingPicker {
 		
 		resources.tempRect1.set(0,0,129,129);
 		resources.tempRect2.set(cx-r2,cy-r2,cx+r2,cy+r2);
-		canvas.drawBitmap(resources.unusedBitmap2,resources.tempRect1,resources.tempRect2,resources.strokePaintV);
+		canvas.drawBitmap(resources.squareBitmap,resources.tempRect1,resources.tempRect2,resources.strokePaintV);
 		resources.tempRect2.set(cx-r2,cy-r2,cx+r2,cy+r2);
 		canvas.drawRect(resources.tempRect2, resources.blackStrokePaint);
 		

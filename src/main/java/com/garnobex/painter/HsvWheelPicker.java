@@ -56,7 +56,7 @@ public class HsvWheelPicker {
 		resources.tempRect1.set(0,0,1,129);
 		resources.tempRect2.set(sx-sl,cy-r,sx+sl,cy+r);
 		canvas.drawLine(sx-sl-2*scale, cy, sx+sl+2*scale, cy, resources.strokePaintV);
-		canvas.drawBitmap(resources.unusedBitmap,resources.tempRect1,resources.tempRect2,resources.strokePaintV);
+		canvas.drawBitmap(resources.stripBitmap,resources.tempRect1,resources.tempRect2,resources.strokePaintV);
 		canvas.drawRect(resources.tempRect2, resources.blackStrokePaint);
 		if (picker.hue>30&&picker.hue<210)
 			resources.strokePaintA.setColor(0xff000000);

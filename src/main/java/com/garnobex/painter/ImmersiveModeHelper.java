@@ -12,10 +12,10 @@ import android.view.View;
 public class ImmersiveModeHelper {
 
     private Context context;
-    private ImmersiveConfig settings;
+    private PainterLayout settings;
     private Handler handler;
 
-    public ImmersiveModeHelper(Context context, ImmersiveConfig settings) {
+    public ImmersiveModeHelper(Context context, PainterLayout settings) {
         this.context = context;
         this.settings = settings;
         this.handler = new Handler();

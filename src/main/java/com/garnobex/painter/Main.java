@@ -158,8 +158,8 @@ public class Main extends Activity {
     public void onPause() {
         super.onPause();
         if (controller != null) {
-            controller.adBanner.isAvailable();
-            controller.paletteBar.loadPalette(PainterLayout.palettePath);
+            controller.adBanner.pauseBanner();
+            controller.paletteBar.saveFile(PainterLayout.palettePath);
             controller.canvasView.drawTool.saveImage(PainterLayout.imagePath);
         }
     }
@@ -221,9 +221,9 @@ public class Main extends Activity {
         super.onResume();
         if (controller != null) {
             if (controller.navbarEnabled && controller.navBar != null) {
-                controller.navBar.enterMenu();
+                controller.navBar.hideBars();
             }
-            controller.adBanner.createView(this);
+            controller.adBanner.restartBanner(this);
             controller.ensureDirectories();
             controller.copyDefaultPalettes(this);
         }

@@ -124,7 +124,7 @@ public class MainMenu {
 			})
 			.setNegativeButton(negativeBtn, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					painterView.state.activity.exit();
+					painterView.state.activity.exitApp();
 					refreshMoreApps();
 				}
 			})
@@ -155,11 +155,11 @@ public class MainMenu {
 		{			
 			@Override
 			public void onClick(View v) {
-				// Purchases only when not already purchased and a connection is reported. Offline,
+				// Purchases only when no purchase is pending and a connection is reported. Offline,
 				// an error dialog is shown instead.
-				if (!painterView.state.billing.purchased) {
+				if (!painterView.state.progressHelper.purchasePending) {
 					if (AdManager.isOnline(context)) {
-						painterView.state.billing.purchase("remove_ads"); 
+						painterView.state.progressHelper.launchPurchase("remove_ads"); 
 					} else {
 						AdManager.showErrorDialog(context, lang);
 					}
@@ -168,13 +168,13 @@ public class MainMenu {
 		});
 		// The status text is filled once here. Later updates can only arrive through this
 		// published reference.
-		painterView.state.billing.statusView = new TextView(context);
-		painterView.state.billing.statusView.setTextSize(3.5f * textScale);
-		painterView.state.billing.statusView.setText(painterView.state.billing.getStatusText(lang));
-		painterView.state.billing.statusView.setPadding(pad, 0, pad, 0);
+		painterView.state.progressHelper.statusView = new TextView(context);
+		painterView.state.progressHelper.statusView.setTextSize(3.5f * textScale);
+		painterView.state.progressHelper.statusView.setText(painterView.state.progressHelper.getStatusMessage(lang));
+		painterView.state.progressHelper.statusView.setPadding(pad, 0, pad, 0);
 		layout.addView(buyButton);
-		layout.addView(painterView.state.billing.statusView);
-		painterView.state.billing.statusView = painterView.state.billing.statusView;
+		layout.addView(painterView.state.progressHelper.statusView);
+		painterView.state.progressHelper.statusView = painterView.state.progressHelper.statusView;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(lang == 0 ? "Remove Ads" : "Убрать рекламу")
 			.setCancelable( true )
@@ -182,16 +182,16 @@ public class MainMenu {
 				public void onClick(DialogInterface dialog, int id) { 
 					// Both references are cleared on Back and on cancel, so billing does not touch
 					// a closed dialog.
-					painterView.state.billing.statusView = null;
-					painterView.state.billing.dialog = null;
+					painterView.state.progressHelper.statusView = null;
+					painterView.state.progressHelper.dialog = null;
 					painterView.invalidate();
 					refreshMoreApps();
 				}
 			})
 			.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-					painterView.state.billing.statusView = null;
-					painterView.state.billing.dialog = null;
+					painterView.state.progressHelper.statusView = null;
+					painterView.state.progressHelper.dialog = null;
 					painterView.invalidate();
 					refreshMoreApps();
 				}
@@ -200,7 +200,7 @@ public class MainMenu {
 		AlertDialog alert = builder.create();
 		alert.show();
 		// Set only after show(), so billing never holds a dialog that has not been shown.
-		painterView.state.billing.dialog = alert;
+		painterView.state.progressHelper.dialog = alert;
 	}
 	
 	/**
@@ -209,11 +209,11 @@ public class MainMenu {
 	 * thread, which here is the dialog callback's thread.
 	 */
 	public void refreshMoreApps() {
-		if (painterView.state.navigationBar != null && painterView.state.hideNavigationBar) {
-			painterView.state.navigationBar.hide();
+		if (painterView.state.navBar != null && painterView.state.navbarEnabled) {
+			painterView.state.navBar.hideBars();
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
-					painterView.state.navigationBar.hide();
+					painterView.state.navBar.hideBars();
 				}
 			}, 500);
 		}
@@ -234,11 +234,11 @@ public class MainMenu {
 		final int pad = (int) scale;
 		final EditText widthField = new EditText(context);
 		widthField.setHint(lang == 0 ? "width" : "ширина");
-		widthField.setText(painterView.state.imageWidth + "");
+		widthField.setText(painterView.state.canvasWidth + "");
 		widthField.setInputType(InputType.TYPE_CLASS_NUMBER);
 		final EditText heightField = new EditText(context);
 		heightField.setHint(lang == 0 ? "height" : "высота");
-		heightField.setText(painterView.state.imageHeight + "");
+		heightField.setText(painterView.state.canvasHeight + "");
 		heightField.setInputType(InputType.TYPE_CLASS_NUMBER);
 		LinearLayout panel = new LinearLayout(context);
 		panel.setOrientation(LinearLayout.VERTICAL);
@@ -272,7 +272,7 @@ public class MainMenu {
 						if (newWidth < 8 || newHeight < 8 || newWidth > PaintResources.maxSize || newHeight > PaintResources.maxSize) {
 							showError(lang == 0 ? "Invalid size of the canvas. Specify the size from 8 to " + PaintResources.maxSize + " pixels." : 
 								"Недопустимый размер холста. Задайте размер от 8 до " + PaintResources.maxSize + " пикселей.", lang);
-						} else if (newWidth * newHeight * 4 >= painterView.activityHelper.getAvailableMemory()) {
+						} else if (newWidth * newHeight * 4 >= painterView.activityHelper.getBudget()) {
 							showError(lang == 0 ? "Not enough memory to create canvas " + newWidth + "x" + newHeight: 
 								"Недостаточно памяти для создания холста размером " + newWidth + "x" + newHeight, lang);
 						} else {
@@ -318,7 +318,7 @@ public class MainMenu {
 		public int getCount() {
 			// With an empty list the count is 0, so getView, and with it the modulo below, is
 			// never called.
-			return painterView.state.ads.moreGames.apps.size();
+			return painterView.state.adBanner.moreGames.apps.size();
 		}
 
 		public Object getItem(int paramInt) {
@@ -370,10 +370,10 @@ public class MainMenu {
 			// Rotates the visible position. With 5 apps and appOffset 3, position 4 shows app (4 +
 			// 3) % 5 = 2.
 			int appIndex = index + appOffset;
-			appIndex %= painterView.state.ads.moreGames.apps.size();
+			appIndex %= painterView.state.adBanner.moreGames.apps.size();
 			// The app image is taken from the assets, or else from a downloaded local file
 			try {
-				InputStream is = context.getAssets().open("moregames/" + MoreGamesConfig.sizeSuffixes[painterView.state.ads.moreGames.sizeIndex] + painterView.state.ads.moreGames.apps.get(appIndex).image);
+				InputStream is = context.getAssets().open("moregames/" + MoreGamesConfig.sizeSuffixes[painterView.state.adBanner.moreGames.sizeIndex] + painterView.state.adBanner.moreGames.apps.getEntry(appIndex).image);
 				Drawable d = Drawable.createFromStream(is, "");
 				((RelativeLayout) ((LinearLayout) itemView).getChildAt(0)).setBackgroundDrawable(d);
 				is.close();
@@ -381,16 +381,16 @@ public class MainMenu {
 				// The local file has the same size-prefixed name as the asset. If neither opens,
 				// the image area keeps whatever background it already had.
 				try {
-					InputStream is = context.openFileInput(MoreGamesConfig.sizeSuffixes[painterView.state.ads.moreGames.sizeIndex] + painterView.state.ads.moreGames.apps.get(appIndex).image);
+					InputStream is = context.openFileInput(MoreGamesConfig.sizeSuffixes[painterView.state.adBanner.moreGames.sizeIndex] + painterView.state.adBanner.moreGames.apps.getEntry(appIndex).image);
 					Drawable d = Drawable.createFromStream(is, "");
 					((RelativeLayout) ((LinearLayout) itemView).getChildAt(0)).setBackgroundDrawable(d);
 					is.close();
 				} catch (Exception e2) {}
 			}
 			TextView t = (TextView) ((LinearLayout) ((LinearLayout) itemView).getChildAt(1)).getChildAt(0);
-			t.setText(painterView.state.ads.moreGames.apps.get(appIndex).name);
+			t.setText(painterView.state.adBanner.moreGames.apps.getEntry(appIndex).name);
 			t = (TextView) ((LinearLayout) ((LinearLayout) itemView).getChildAt(1)).getChildAt(1);
-			t.setText(painterView.state.ads.moreGames.apps.get(appIndex).text);
+			t.setText(painterView.state.adBanner.moreGames.apps.getEntry(appIndex).text);
 			return itemView;
 		}
 	};
@@ -405,9 +405,9 @@ public class MainMenu {
 		ListView lst = new ListView(context);
 		// A result of -1 means no app was chosen, so the list starts at a random app. An empty
 		// list makes the offset 0.
-		appOffset = painterView.state.ads.moreGames.selectIndex(context);
+		appOffset = painterView.state.adBanner.moreGames.selectIndex(context);
 		if (appOffset == -1) {
-			appOffset = (int) (Math.random() * painterView.state.ads.moreGames.apps.size());
+			appOffset = (int) (Math.random() * painterView.state.adBanner.moreGames.apps.size());
 		}
 		lst.setAdapter(moreAppsAdapter);
 		lst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -415,10 +415,10 @@ public class MainMenu {
 				// Must use the same rotation as getView, or a tap opens a different app than the
 				// row shows.
 				int appIndex = paramInt + appOffset;
-				appIndex %= painterView.state.ads.moreGames.apps.size();
+				appIndex %= painterView.state.adBanner.moreGames.apps.size();
 				if (AdManager.isOnline(context)) {
 					try {
-						context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(painterView.state.ads.moreGames.apps.get(appIndex).url)));
+						context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(painterView.state.adBanner.moreGames.apps.getEntry(appIndex).url)));
 					} catch (Exception e) {}
 				} else {
 					AdManager.showErrorDialog(context, painterView.state.language);
@@ -439,7 +439,7 @@ public class MainMenu {
 			.setNegativeButton(lang == 0 ? (exit ? "Exit" : "Back") : (exit ? "Выход" : "Назад"), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) { 
 					if (exit) {
-						painterView.state.activity.exit();
+						painterView.state.activity.exitApp();
 					}
 					painterView.invalidate();
 					refreshMoreApps();
@@ -462,7 +462,7 @@ public class MainMenu {
 				// When exiting, the view is not repainted because the app is closing.
 				public void onCancel(DialogInterface dialog) {
 					if (exit) {
-						painterView.state.activity.exit();
+						painterView.state.activity.exitApp();
 					} else {
 						painterView.invalidate();
 						refreshMoreApps();
@@ -610,14 +610,14 @@ public class MainMenu {
 		for (int i = 0; i < menuLabelsEn.length - 1; i++) {
 			int index;
 			// Without ads "Disable Ads" becomes "More Apps"; with ads "Rate App" does too unless the rate state is 1
-			if (!painterView.state.ads.enabled && i == 5) {
+			if (!painterView.state.adBanner.enabled && i == 5) {
 				index = 13;
 			} else {
 				index = i;
 			}
 			// This swap needs ads enabled and the one above needs ads disabled, so the two never
 			// both apply and "More Apps" shows at most once.
-			if (painterView.state.ads.enabled && index == 11 && painterView.state.rateStatus != 1) {
+			if (painterView.state.adBanner.enabled && index == 11 && painterView.state.pendingAction != 1) {
 				index = 13;
 			}
 			String label = painterView.state.language == 0 ? menuLabelsEn[index] : menuLabelsRu[index];
@@ -661,12 +661,12 @@ public class MainMenu {
 		int rowY = y0;
 		for (int i = 0; i < menuLabelsEn.length - 1; i++) {
 			int index;
-			if (!painterView.state.ads.enabled && i == 5) {
+			if (!painterView.state.adBanner.enabled && i == 5) {
 				index = 13;
 			} else {
 				index = i;
 			}
-			if (painterView.state.ads.enabled && index == 11 && painterView.state.rateStatus != 1) {
+			if (painterView.state.adBanner.enabled && index == 11 && painterView.state.pendingAction != 1) {
 				index = 13;
 			}
 			if (menuLabelsEn[index] == null) {
@@ -718,8 +718,8 @@ public class MainMenu {
 					painterView.mode = 0;
 					painterView.invalidate();
 				} else if (pressedItem == 5) {
-					if (painterView.state.ads.enabled) {
-						if (painterView.state.billing != null) {
+					if (painterView.state.adBanner.enabled) {
+						if (painterView.state.progressHelper != null) {
 							showRemoveAds(painterView.state.language);
 						} else {
 							showError(painterView.state.language == 0 ? "Billing is not supported by your device" : "На Вашем устройстве покупки не поддерживаются", painterView.state.language);
@@ -733,8 +733,8 @@ public class MainMenu {
 							// A rate status of 2 is stored only after the store intent starts
 							// without throwing. Any status other than 1 keeps the Rate slot
 							// replaced by "More Apps" while ads are enabled.
-							painterView.state.rateStatus = 2;
-							painterView.state.preferences.save((byte) 2);
+							painterView.state.pendingAction = 2;
+							painterView.state.settings.saveSettings((byte) 2);
 						} catch (Exception e) {}
 					} else {
 						AdManager.showErrorDialog(context, painterView.state.language);
@@ -791,12 +791,12 @@ public class MainMenu {
 		if (fullscreen) {
 			painterView.layer.setVisibility(View.GONE);
 			painterView.palette.setVisibility(View.GONE);
-			painterView.state.ads.setLayoutVisible(false);
+			painterView.state.adBanner.setLayoutVisible(false);
 			painterView.drawTool.fitToView = true;
 		} else {
 			painterView.layer.setVisibility(View.VISIBLE);
 			painterView.palette.setVisibility(View.VISIBLE);
-			painterView.state.ads.setLayoutVisible(painterView.state.ads.enabled);
+			painterView.state.adBanner.setLayoutVisible(painterView.state.adBanner.enabled);
 			painterView.drawTool.fitToView = false;
 		}
 	}
@@ -820,7 +820,7 @@ public class MainMenu {
 				lang == 0 ? "You have made changes to the picture.\nDo you want to save your changes before exiting?" : "Рисунок был изменён.\nСохранить изменения перед выходом?", 
 				lang == 0 ? "Save" : "Сохранить", lang == 0 ? "No" : "Нет", lang == 0 ? "Cancel" : "Отмена");
 		} else {
-			painterView.state.activity.exit();
+			painterView.state.activity.exitApp();
 		}
 	}
 	
@@ -857,18 +857,18 @@ public class MainMenu {
 		navbarText.setTextColor(theme.textColor);
 		Button navbarButton = new Button(context);
 		navbarButton.setTextSize(3.5f * textScale);
-		setToggleLabel(navbarButton, (byte) 5, lang, painterView.state.hideNavigationBar);
+		setToggleLabel(navbarButton, (byte) 5, lang, painterView.state.navbarEnabled);
 		navbarButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (painterView.state.navigationBar != null) {
+				if (painterView.state.navBar != null) {
 					// Without a bar controller the button does nothing, and its label does not
 					// change.
-					painterView.state.hideNavigationBar = !painterView.state.hideNavigationBar;
-					setToggleLabel((Button) v, (byte) 5, lang, painterView.state.hideNavigationBar);
-					if (painterView.state.hideNavigationBar) {
-						painterView.state.navigationBar.hide();
+					painterView.state.navbarEnabled = !painterView.state.navbarEnabled;
+					setToggleLabel((Button) v, (byte) 5, lang, painterView.state.navbarEnabled);
+					if (painterView.state.navbarEnabled) {
+						painterView.state.navBar.hideBars();
 					} else {
-						painterView.state.navigationBar.show();
+						painterView.state.navBar.showBars();
 					}
 				}
 			}
@@ -957,7 +957,7 @@ public class MainMenu {
 		memModeText.setTextColor(theme.textColor);
 		Button memModeButton = new Button(context);
 		memModeButton.setTextSize(3.5f * textScale);
-		setToggleLabel(memModeButton, (byte) 3, lang, painterView.activityHelper.lowMemoryMode == 1);
+		setToggleLabel(memModeButton, (byte) 3, lang, painterView.activityHelper.sizeIndex == 1);
 		TextView memModeInfo = new TextView(context);
 		memModeInfo.setTextSize(3f * textScale);
 		memModeInfo.setText(lang == 0 ? "Activate this option, if the application is crashing from lack of memory" : 
@@ -965,8 +965,8 @@ public class MainMenu {
 		memModeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Flips between 0 and 1. The label treats only 1 as enabled.
-				painterView.activityHelper.lowMemoryMode = (byte) (1 - painterView.activityHelper.lowMemoryMode);
-				setToggleLabel((Button) v, (byte) 3, lang, painterView.activityHelper.lowMemoryMode == 1);
+				painterView.activityHelper.sizeIndex = (byte) (1 - painterView.activityHelper.sizeIndex);
+				setToggleLabel((Button) v, (byte) 3, lang, painterView.activityHelper.sizeIndex == 1);
 			}
 		});
 		
@@ -1011,14 +1011,14 @@ public class MainMenu {
 			.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					// Both ways of closing save the settings, so toggled options persist.
-					painterView.state.preferences.save((byte) 2);
+					painterView.state.settings.saveSettings((byte) 2);
 					painterView.invalidate();
 					refreshMoreApps();
 				}
 			})
 			.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-					painterView.state.preferences.save((byte) 2);
+					painterView.state.settings.saveSettings((byte) 2);
 					painterView.invalidate();
 					refreshMoreApps();
 				}

@@ -97,9 +97,9 @@ public class PaintCanvas {
 
         // Keeps the RGB of color and replaces its alpha. All three paints get the same value, so
         // the preview matches the committed stroke.
-        paints.previewPaint.setColor((alpha << 24) | (color & 0x00FFFFFF));
-        paints.smoothPreviewPaint.setColor((alpha << 24) | (color & 0x00FFFFFF));
-        paints.bitmapStrokePaint.setColor((alpha << 24) | (color & 0x00FFFFFF));
+        paints.strokePaintX.setColor((alpha << 24) | (color & 0x00FFFFFF));
+        paints.strokePaintM.setColor((alpha << 24) | (color & 0x00FFFFFF));
+        paints.strokePaintY.setColor((alpha << 24) | (color & 0x00FFFFFF));
     }
 
     /**
@@ -149,7 +149,7 @@ public class PaintCanvas {
      */
     public void resetColors() {
         color = state.palette.colors[0];
-        pickedColor = paints.defaultPickedColor;
+        pickedColor = paints.backgroundColor;
     }
 
     /**
@@ -161,7 +161,7 @@ public class PaintCanvas {
         // Update the color mode view when it's shown
         if (state.mode == 1) {
             state.hueMode.color = newColor;
-            state.hueMode.refresh();
+            state.hueMode.applyMode();
         }
         applyColors();
     }
@@ -231,7 +231,7 @@ public class PaintCanvas {
         state.state.canvasWidth = width;
         state.state.canvasHeight = height;
         state.state.settings.saveSettings((byte) 2);
-        state.storageMode.dialog.imageName = "new";
+        state.storageMode.dialogFactory.imageName = "new";
         cachedBitmap.configure(width, height, alpha);
 
         imageWidth = width;
@@ -276,7 +276,7 @@ public class PaintCanvas {
         // With no bitmap loaded, drawing switches to mode 4 and opens the storage dialog instead.
         if (bitmap == null) {
             // If no bitmap is selected - show file dialog
-            state.storageMode.showDialog(state.state.language);
+            state.storageMode.dialogFactory.showFileDialog((byte) 0, state.state.language, "", false);
             state.mode = 4;
             return;
         }
@@ -330,9 +330,9 @@ public class PaintCanvas {
         }
 
         if(alternatePaint) {
-            canvas.drawPath(path, paints.smoothPreviewPaint);
+            canvas.drawPath(path, paints.strokePaintM);
         } else {
-            canvas.drawPath(path, paints.previewPaint);
+            canvas.drawPath(path, paints.strokePaintX);
         }
         canvas.restore();
     }
@@ -345,7 +345,7 @@ public class PaintCanvas {
         // In fit-to-view mode touches do not edit; only the release acts.
         if (fitToView) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                state.storageMode.showPreview(false);
+                state.storageMode.setFullScreen(false);
             }
             return;
         }
@@ -492,7 +492,7 @@ public class PaintCanvas {
 
                         // Add last segment to image
                         path.lineTo(touchX + 0.5f, touchY + 0.5f);
-                        canvas.drawPath(path, paints.bitmapStrokePaint);
+                        canvas.drawPath(path, paints.strokePaintY);
 
                         // Clear path for future drawing
                         path.reset();
@@ -621,7 +621,7 @@ public class PaintCanvas {
 
                     // Draw remaining path
                     path.lineTo(touchX + 0.5f, touchY + 0.5f);
-                    canvas.drawPath(path, paints.bitmapStrokePaint);
+                    canvas.drawPath(path, paints.strokePaintY);
                     path.reset();
 
                     // Notify interface
@@ -641,9 +641,9 @@ public class PaintCanvas {
         // zoomLevel or brushSizeIndex changes.
         strokeWidth = brushSizes[brushSizeIndex] * density / zoomScales[zoomLevel];
 
-        paints.previewPaint.setStrokeWidth(strokeWidth);
-        paints.smoothPreviewPaint.setStrokeWidth(strokeWidth);
-        paints.bitmapStrokePaint.setStrokeWidth(strokeWidth);
+        paints.strokePaintX.setStrokeWidth(strokeWidth);
+        paints.strokePaintM.setStrokeWidth(strokeWidth);
+        paints.strokePaintY.setStrokeWidth(strokeWidth);
 
         applyColors();
     }

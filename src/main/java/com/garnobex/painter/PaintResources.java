@@ -19,8 +19,8 @@ public class PaintResources
 {
 	public Bitmap hslSpaceBitmap;
 	public Bitmap hblSpaceBitmap;
-	public Bitmap unusedBitmap;
-	public Bitmap unusedBitmap2;
+	public Bitmap stripBitmap;
+	public Bitmap squareBitmap;
 	public Bitmap paletteIconsBitmap;
 	public Bitmap buttonIconsBitmap;
 	
@@ -48,28 +48,29 @@ public class PaintResources
 	
 	public Paint strokePaintA;
 	public Paint fillPaintB;
+	public Paint hintFillPaint;
 	
 	public float density;
 	
-	public static int MaxImageSize = 2048;
+	public static int maxSize = 2048;
 	
-	public int darkGrayColor;
+	public int backgroundColor;
 	public int grayColor;
-	public int darkerGrayColor;
-	public int whiteColor;
+	public int listBackground;
+	public int textColor;
 	
 	public PaintResources(float density) {
 		// All colors are opaque ARGB.
-		darkGrayColor = 0xff666666;
+		backgroundColor = 0xff666666;
 		grayColor = 0xff808080;
-		darkerGrayColor = 0xff333333;
-		whiteColor = 0xffffffff;
+		listBackground = 0xff333333;
+		textColor = 0xffffffff;
 		this.density = density;
 		tempRect1 = new Rect(0, 0, 0, 0);
 		tempRect2 = new Rect(0, 0, 0, 0);
 		fillPaint = new Paint();
 		fillPaintC = new Paint();
-		fillPaintC.setColor(darkGrayColor);
+		fillPaintC.setColor(backgroundColor);
 		fillPaintC.setStyle(Style.FILL);
 		fillPaintD = new Paint();
 		fillPaintD.setColor(grayColor);
@@ -138,6 +139,9 @@ public class PaintResources
 		fillPaintB.setStyle(Style.FILL);
 		fillPaintB.setAntiAlias(true);
 		fillPaintB.setDither(true);
+		hintFillPaint = new Paint();
+		hintFillPaint.setColor(0xffeeeedd);
+		hintFillPaint.setStyle(Style.FILL);
 	}
 
 	/**
@@ -149,10 +153,10 @@ public class PaintResources
 			hslSpaceBitmap.recycle();
 		if (hblSpaceBitmap != null)
 			hblSpaceBitmap.recycle();
-		if (unusedBitmap != null)
-			unusedBitmap.recycle();
-		if (unusedBitmap2 != null)
-			unusedBitmap2.recycle();
+		if (stripBitmap != null)
+			stripBitmap.recycle();
+		if (squareBitmap != null)
+			squareBitmap.recycle();
 		if (paletteIconsBitmap != null)
 			paletteIconsBitmap.recycle();
 		if (backgroundBitmap != null)

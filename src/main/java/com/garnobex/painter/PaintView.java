@@ -39,7 +39,7 @@ public class PaintView extends View {
 	public PaletteView palette;
 	public ToolbarView layer;
 	
-	public PixelMatrix drawTool;
+	public PaintCanvas drawTool;
 
 	public int width;
 	public int height;
@@ -53,11 +53,11 @@ public class PaintView extends View {
 		this.state = painterLayout;
 		this.context = context;
 		
-		if(painterLayout.activity.adState) setWillNotDraw(false);
+		if(painterLayout.activity.hasFlagSupport) setWillNotDraw(false);
 
 		this.activityHelper = new BitmapCache((Activity)context);
 	
-		this.drawTool = new PixelMatrix(this, resources);
+		this.drawTool = new PaintCanvas(this, resources);
 		this.hueMode = new ColorPicker(resources, this, this.drawTool);
 		this.brightnessMode = new PaletteGrid(resources, this);
 		this.overlay = new AlphaPalettePanel(resources, this);
@@ -132,7 +132,7 @@ public class PaintView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		state.adBanner.destroy(context);
+		state.adBanner.refreshIfDue(context);
 		boolean handled = true;
 		// If the overlay consumes the event, the current mode never sees it.
 		if (overlayEnabled) handled = !overlay.onTouch(event);

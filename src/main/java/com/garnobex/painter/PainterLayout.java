@@ -37,6 +37,7 @@ public class PainterLayout {
     public AdManager adBanner;
     public float density;
     public boolean firstFrame = true;
+    public boolean moreAppsShown;
     public int pendingAction = 0;
     public BillingHelper progressHelper;
     public SettingsStore settings;
@@ -161,9 +162,9 @@ public class PainterLayout {
             adLayout.setBackgroundColor(0xFF000000);
             rootLayout.addView(adLayout);
         }
-        canvasView.initialize();
+        canvasView.init();
 
-        paints.setSmoothing(
+        paints.setAntiAliasing(
                 canvasView.drawTool.alternatePaint,
                 canvasView.drawTool.smoothing);
 
@@ -187,7 +188,7 @@ public class PainterLayout {
      * Notify layout when activity is resumed
      */
     public void resume(Context context) {
-        paints.onResume(context);
+        paints.loadBitmaps(context);
     }
 
     /**
@@ -195,7 +196,7 @@ public class PainterLayout {
      */
     public void pause() {
         adBanner.pauseBanner();
-        paints.onPause();
+        paints.recycleBitmaps();
         if(progressHelper != null) {
             progressHelper.unbind();
         }
@@ -209,7 +210,7 @@ public class PainterLayout {
         String[] presets = new String[] { "_rgb555", "_rgb666", "_rgb676", "_rainbow", "_basic" };
 
         for (int i = 0; i < presets.length; i++) {
-            String path = canvasView.storageMode.dialog.lastPaletteDir + "/" + presets[i]
+            String path = canvasView.storageMode.dialogFactory.lastPaletteDir + "/" + presets[i]
                     + ".pal";
             // A preset is written only when its file is missing, so edited copies are never
             // overwritten.

@@ -45,18 +45,18 @@ public class PaletteGrid {
         else if (index >= cellCount) index = cellCount - 1;
         // Work is done only when the cell changes, so moving within one cell keeps a pending long
         // press alive. Moving to another cell cancels it.
-        if (editor.palette.selectedIndex != index) {
+        if (editor.palette.selected != index) {
             longPressPending = false;
-            editor.palette.selectedIndex = index;
+            editor.palette.selected = index;
             // Centers the selection in the visible strip, clamped to 0..cellCount - visibleCount.
-            editor.palette.scrollOffset = editor.palette.selectedIndex - editor.palette.visibleCount / 2;
+            editor.palette.scrollOffset = editor.palette.selected - editor.palette.visibleCount / 2;
             if (editor.palette.scrollOffset < 0) {
                 editor.palette.scrollOffset = 0;
             } else if (editor.palette.scrollOffset > cellCount - editor.palette.visibleCount) {
                 editor.palette.scrollOffset = cellCount - editor.palette.visibleCount;
             }
             // The stored colour is made fully opaque before it is used.
-            editor.drawTool.setColor(editor.palette.colors[editor.palette.selectedIndex] | 0xFF000000);
+            editor.drawTool.setColor(editor.palette.colors[editor.palette.selected] | 0xFF000000);
             editor.palette.invalidate();
             editor.layer.invalidate();
             invalidateView();
@@ -72,7 +72,7 @@ public class PaletteGrid {
         // Cells are about 4:3, taller than wide.
         cellHeight = (int) (1.333f * editor.palette.cellSize);
         padding = (int) (density / 2);
-        originX = editor.palette.originX;
+        originX = editor.palette.startX;
         columns = (viewWidth - originX * 2) / editor.palette.cellSize;
         // Only as many rows as 384 cells need, rounded up, and no more than fit the height. For
         // example, 12 columns need 32 rows.
@@ -84,7 +84,7 @@ public class PaletteGrid {
     }
 
     public void drawGrid(Canvas canvas) {
-        canvas.drawColor(paintSet.paletteBackgroundColor);
+        canvas.drawColor(paintSet.grayColor);
         paintSet.tempRect2.set(0, 0, 32, 32);
         int row = 0, col = 0;
         for (int i = 0; i < cellCount; i++) {
@@ -104,18 +104,18 @@ public class PaletteGrid {
         }
         // The selected cell is drawn again last and enlarged by padding, doubled vertically, so it
         // sits on top of its neighbours.
-        col = editor.palette.selectedIndex % columns;
-        row = editor.palette.selectedIndex / columns;
+        col = editor.palette.selected % columns;
+        row = editor.palette.selected / columns;
         paintSet.tempRect1.set(
             originX + col * cellWidth - padding,
             row * cellHeight + (int) (2 * density) - padding * 2,
             col * cellWidth + originX + cellWidth + padding,
             row * cellHeight + (int) (2 * density) + cellHeight + padding * 2
         );
-        if (editor.palette.colors[editor.palette.selectedIndex] == 0) {
+        if (editor.palette.colors[editor.palette.selected] == 0) {
             canvas.drawBitmap(paintSet.emptyColorBitmap, paintSet.tempRect2, paintSet.tempRect1, paintSet.strokePaintV);
         } else {
-            paintSet.fillPaintU.setColor(editor.palette.colors[editor.palette.selectedIndex]);
+            paintSet.fillPaintU.setColor(editor.palette.colors[editor.palette.selected]);
             canvas.drawRect(paintSet.tempRect1, paintSet.fillPaintU);
         }
         canvas.drawRect(paintSet.tempRect1, paintSet.blackStrokePaint);
@@ -180,9 +180,9 @@ public class PaletteGrid {
         if (index < 0) index = 0;
         else if (index >= cellCount) index = cellCount - 1;
         editor.palette.colors[index] = color;
-        editor.palette.selectedIndex = index;
+        editor.palette.selected = index;
         editor.drawTool.setColor(color);
-        editor.palette.scrollOffset = editor.palette.selectedIndex - editor.palette.visibleCount / 2;
+        editor.palette.scrollOffset = editor.palette.selected - editor.palette.visibleCount / 2;
         if (editor.palette.scrollOffset < 0) {
             editor.palette.scrollOffset = 0;
         } else if (editor.palette.scrollOffset > editor.brightnessMode.cellCount - editor.palette.visibleCount) {

@@ -65,10 +65,10 @@ public class PaletteView extends View {
 	private Runnable longPressTask = new Runnable() {
 		public void run() {
 			if (longPressArmed) {
-				controller.brightnessMode.ringDragging = false;
-				controller.hueMode.handler = controller.mode;
+				controller.brightnessMode.showHint = false;
+				controller.hueMode.committed = controller.mode;
 				controller.hueMode.color = controller.drawTool.color;
-				controller.hueMode.refresh();
+				controller.hueMode.applyMode();
 				controller.invalidate();
 				invalidate();
 			}
@@ -77,7 +77,7 @@ public class PaletteView extends View {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		controller.state.overlay.onUserActivity(controller.context);
+		controller.state.adBanner.refreshIfDue(controller.context);
 		int mx = (int)event.getX();
 		// hoverSlot stays −1 outside the visible cells, including over the button.
 		int hoverSlot = -1;
@@ -256,7 +256,7 @@ public class PaletteView extends View {
 		// Space left after a small density gap, the margin when the overlay is pinned and visible,
 		// and two cells for the button. E.g. width 300, cellWidth 12, no overlay: (300 − 0 − 24) /
 		// 12 = 23 cells.
-		visibleCount = (viewWidth-(int)(controller.density*0.25f)-(controller.state.overlay.visible&&controller.state.overlayPinned?margin:0)-cellWidth*2)/cellWidth;
+		visibleCount = (viewWidth-(int)(controller.density*0.25f)-(controller.state.adBanner.enabled&&controller.state.firstFrame?margin:0)-cellWidth*2)/cellWidth;
 		// Vertical puts the button after the cells, 4 px further on. Otherwise the button comes
 		// first and the cells start two widths in.
 		if (vertical) {

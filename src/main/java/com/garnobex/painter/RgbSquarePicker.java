@@ -40,12 +40,12 @@ public class RgbSquarePicker {
 		
 		resources.tempRect1.set(0,0,129,129);
 		resources.tempRect2.set(cx-r1,cy-r1,cx+r1,cy+r1);
-		canvas.drawBitmap(resources.unusedBitmap2,resources.tempRect1,resources.tempRect2,resources.strokePaintV);
+		canvas.drawBitmap(resources.squareBitmap,resources.tempRect1,resources.tempRect2,resources.strokePaintV);
 		canvas.drawRect(resources.tempRect2, resources.blackStrokePaint);
 		
 		resources.tempRect1.set(0,0,1,129);
 		resources.tempRect2.set(sx-sl,cy-r1,sx+sl,cy+r1);
-		canvas.drawBitmap(resources.unusedBitmap,resources.tempRect1,resources.tempRect2,resources.strokePaintV);
+		canvas.drawBitmap(resources.stripBitmap,resources.tempRect1,resources.tempRect2,resources.strokePaintV);
 		canvas.drawRect(resources.tempRect2, resources.blackStrokePaint);
 		
 		int cr = (picker.color&0x00ff0000)>>16;

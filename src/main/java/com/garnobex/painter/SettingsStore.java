@@ -32,12 +32,12 @@ public class SettingsStore {
         state.state.language = (byte) settings.getInt("language", -1);
         state.activityHelper.sizeIndex = (byte) settings.getInt("memoryFund", 1);
         state.drawTool.blendMode = (byte) settings.getInt("smoothBitmap", 1);
-        state.storageMode.dialog.lastPaletteDir = settings.getString("paletteDir", PainterLayout.storageRoot
+        state.storageMode.dialogFactory.lastPaletteDir = settings.getString("paletteDir", PainterLayout.storageRoot
                 + "/Ultimate Painter/palette");
-        state.storageMode.dialog.lastImageDir = settings.getString("imagesDir", PainterLayout.storageRoot
+        state.storageMode.dialogFactory.lastImageDir = settings.getString("imagesDir", PainterLayout.storageRoot
                 + "/Ultimate Painter/images");
-        state.storageMode.dialog.paletteName = settings.getString("paletteName", "new");
-        state.storageMode.dialog.imageName = settings.getString("imageName", "new");
+        state.storageMode.dialogFactory.paletteName = settings.getString("paletteName", "new");
+        state.storageMode.dialogFactory.imageName = settings.getString("imageName", "new");
         // Defaults to true, and saveSettings always writes false, so paused is true only until the
         // first save.
         state.state.paused = settings.getBoolean("firstStart", true);
@@ -83,10 +83,10 @@ public class SettingsStore {
             settingsEditor.putBoolean("navbar", state.state.navbarEnabled);
         }
         if(mode == 0 || mode == 1) {
-            settingsEditor.putString("paletteDir", state.storageMode.dialog.lastPaletteDir);
-            settingsEditor.putString("imagesDir", state.storageMode.dialog.lastImageDir);
-            settingsEditor.putString("paletteName", state.storageMode.dialog.paletteName);
-            settingsEditor.putString("imageName", state.storageMode.dialog.imageName);
+            settingsEditor.putString("paletteDir", state.storageMode.dialogFactory.lastPaletteDir);
+            settingsEditor.putString("imagesDir", state.storageMode.dialogFactory.lastImageDir);
+            settingsEditor.putString("paletteName", state.storageMode.dialogFactory.paletteName);
+            settingsEditor.putString("imageName", state.storageMode.dialogFactory.imageName);
         }
         // commit() writes synchronously on the calling thread.
         settingsEditor.commit();

@@ -160,7 +160,7 @@ public class ToolbarView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Every touch event, moves included, is passed to the ad handler before it is hit-tested.
-        editor.state.ads.handleInteraction(editor.context);
+        editor.state.adBanner.refreshIfDue(editor.context);
         int hitTool = -1;
         int y = (int) event.getY();
         // Touch tests 9 rows in mode 0 with tool 6. Row 8, at 9 cells, is the lower half of the
@@ -221,18 +221,18 @@ public class ToolbarView extends View {
                         editor.invalidate();
                     }
                 } else if (hitTool == 1) {
-                    editor.activityHelper.restoreCanvasState(editor.drawTool);
+                    editor.activityHelper.restoreTo(editor.drawTool);
                 } else if (hitTool == 7) {
                     editor.overlayEnabled = !editor.overlayEnabled;
                     editor.invalidate();
                 } else if (hitTool == 0) {
-                    // In modes 0, 1 and 2 this button clears storageMode. In any other mode it
-                    // returns to the mode kept in storageMode.
+                    // In modes 0, 1 and 2 this button opens the menu. In any other mode it
+                    // returns to the mode saved when the menu opened.
                     if (editor.mode == 0 || editor.mode == 2 || editor.mode == 1) {
-                        editor.storageMode.clear();
+                        editor.storageMode.enterMenu();
                         editor.invalidate();
                     } else {
-                        editor.mode = editor.storageMode.mode;
+                        editor.mode = editor.storageMode.savedMode;
                         editor.invalidate();
                     }
                 }

@@ -26,8 +26,8 @@ public class AdBanner extends AdListener {
 		adView.setAdSize(AdSize.a);
 		adView.setAdListener(this);
 		AdRequest.Builder builder = new AdRequest.Builder();
-		AdRequest request = builder.build();
-		adView.loadAd(request);
+		adRequest = builder.build();
+		adView.loadAd(adRequest);
 		return adView;
 	}
 

@@ -1,0 +1,38 @@
+// Stand-in for the store's in-app billing service interface (com.android.vending.billing), not
+// rebuilt here: the two calls BillingHelper makes, and Stub.asInterface for a binder in this
+// process. InAppBillingStore is the store's side.
+package com.android.vending.billing;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface IInAppBillingService extends IInterface {
+
+    Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException;
+
+    Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException;
+
+    abstract class Stub extends Binder implements IInAppBillingService {
+
+        private static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static IInAppBillingService asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+            return local instanceof IInAppBillingService ? (IInAppBillingService) local : null;
+        }
+
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}
