@@ -33,12 +33,13 @@ import java.time.Duration;
 @Config(qualifiers = "w800dp-h480dp-land")
 public class StartExample {
 
-    public static InAppBillingStore store;
-
     public static ActivityController<Main> launch() {
+        return launch(new InAppBillingStore(RuntimeEnvironment.getApplication()));
+    }
+
+    public static ActivityController<Main> launch(InAppBillingStore store) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        store = new InAppBillingStore(app);
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "InAppBillingService"), store);
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
