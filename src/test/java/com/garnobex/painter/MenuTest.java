@@ -1,0 +1,256 @@
+package com.garnobex.painter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+public class MenuTest extends AppTest {
+
+    String images() {
+        return PainterLayout.storageRoot + "/Ultimate Painter/images";
+    }
+
+    void newImage(String width, String height) {
+        menu(0, 0);
+        List<EditText> fields = find(dialog(), EditText.class);
+        fields.get(0).setText(width);
+        fields.get(1).setText(height);
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+    }
+
+    static void writePng(String path, int width, int height, int color, Bitmap.CompressFormat format) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        FileOutputStream out = new FileOutputStream(path);
+        bitmap.compress(format, 100, out);
+        out.close();
+    }
+
+    void saveAs(int column, int row, String name) {
+        menu(column, row);
+        find(dialog(), EditText.class).get(0).setText(name);
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void newImageTakesAValidSizeAndRefusesBadOrEmptyOnes() {
+        start();
+        menu(0, 0);
+        assertEquals("New Image", title(dialog()).toString());
+        List<EditText> fields = find(dialog(), EditText.class);
+        assertEquals("800", fields.get(0).getText().toString());
+        assertEquals("480", fields.get(1).getText().toString());
+        dialog().dismiss();
+        newImage("300", "200");
+        assertEquals(300, view.drawTool.bitmap.getWidth());
+        assertEquals(200, view.drawTool.bitmap.getHeight());
+        assertEquals(0, view.mode);
+
+        for (String[] bad : new String[][] {{"5", "200"}, {"300", "3000"}, {"abc", "200"}, {"", ""}}) {
+            newImage(bad[0], bad[1]);
+            assertEquals("Error", title(dialog()).toString());
+            assertEquals(300, view.drawTool.bitmap.getWidth());
+        }
+    }
+
+    @Test
+    public void openImageListsFoldersAndImagesLoadsOneAndReportsBadFiles() throws Exception {
+        start();
+        writePng(images() + "/b.png", 40, 30, 0xff00ff00, Bitmap.CompressFormat.PNG);
+        writePng(images() + "/A.jpg", 20, 10, 0xff0000ff, Bitmap.CompressFormat.JPEG);
+        writePng(images() + "/big.png", PaintResources.maxSize + 1, 4, 0xff000000, Bitmap.CompressFormat.PNG);
+        FileOutputStream damaged = new FileOutputStream(images() + "/damaged.png");
+        damaged.write("not an image".getBytes());
+        damaged.close();
+        new FileOutputStream(images() + "/colours.pal").close();
+        new File(images() + "/sub").mkdir();
+
+        menu(0, 1);
+        assertEquals("Open Image", title(dialog()).toString());
+        FileDialog files = view.storageMode.dialogFactory;
+        assertEquals(Arrays.asList("[ .. ]", "sub"), files.dirEntries);
+        assertEquals(Arrays.asList("A.jpg", "b.png", "big.png", "damaged.png"), files.fileEntries);
+        List<ListView> lists = find(dialog(), ListView.class);
+        AlertDialog browser = dialog();
+
+        lists.get(1).performItemClick(null, 3, 0);
+        assertEquals("Image format is not supported or the file is damaged", shadowOf(dialog()).getMessage().toString());
+        lists.get(1).performItemClick(null, 2, 0);
+        assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("Image is too large"));
+        lists.get(1).performItemClick(null, 1, 0);
+        assertFalse(browser.isShowing());
+        assertEquals(40, view.drawTool.bitmap.getWidth());
+        assertEquals(0xff00ff00, view.drawTool.bitmap.getPixel(5, 5));
+        assertEquals("b", files.imageName);
+
+        lists.get(0).performItemClick(null, 1, 0);
+        assertEquals(images() + "/sub", files.currentDir);
+        assertTrue(files.fileEntries.isEmpty());
+        lists.get(0).performItemClick(null, 0, 0);
+        assertEquals(images(), files.currentDir);
+    }
+
+    @Test
+    public void saveImageWritesAPngAsksBeforeOverwritingAndBringsRateApp() {
+        start();
+        drag(view, 100, 100, 200, 100);
+        saveAs(0, 2, "pic");
+        assertEquals("Success", title(dialog()).toString());
+        Bitmap saved = BitmapFactory.decodeFile(images() + "/pic.png");
+        assertEquals(800, saved.getWidth());
+        assertEquals(0xffff0000, saved.getPixel(150, 100));
+        assertFalse(view.drawTool.modified);
+        assertEquals(1, app.pendingAction);
+
+        saveAs(0, 2, "pic");
+        assertEquals("Confirmation", title(dialog()).toString());
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Success", title(dialog()).toString());
+
+        menu(1, 4);
+        Intent rate = shadowOf(main).getNextStartedActivity();
+        assertEquals("market://details?id=com.garnobex.painter", rate.getDataString());
+        assertEquals(2, app.pendingAction);
+        assertEquals(2, main.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("rateMode", 0));
+
+        view.storageMode.dialogFactory.lastImageDir = images() + "/missing";
+        saveAs(0, 2, "pic");
+        assertEquals("Error", title(dialog()).toString());
+    }
+
+    @Test
+    public void aSavedPaletteOpensWithTheSameColours() {
+        start();
+        app.paletteBar.colors[0] = 0xff010203;
+        app.paletteBar.colors[100] = 0xff040506;
+        saveAs(1, 2, "mine");
+        assertEquals("Success", title(dialog()).toString());
+        app.paletteBar.colors[0] = 0;
+        app.paletteBar.colors[100] = 0;
+
+        menu(1, 1);
+        FileDialog files = view.storageMode.dialogFactory;
+        assertEquals(Arrays.asList("mine.pal", "_basic.pal", "_rainbow.pal", "_rgb555.pal", "_rgb666.pal", "_rgb676.pal"), files.fileEntries);
+        find(dialog(), ListView.class).get(1).performItemClick(null, 0, 0);
+        assertEquals(0xff010203, app.paletteBar.colors[0]);
+        assertEquals(0xff040506, app.paletteBar.colors[100]);
+        assertEquals(2, view.mode);
+    }
+
+    @Test
+    public void settingsAreSavedOnCloseAndSurviveARestart() {
+        start();
+        menu(0, 3);
+        assertEquals("Settings", title(dialog()).toString());
+        List<Button> buttons = find(dialog(), Button.class);
+        boolean navbar = app.navbarEnabled;
+        for (int i = 1; i < 6; i++) buttons.get(i).performClick();
+        buttons.get(4).performClick();
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+
+        start();
+        assertEquals(!navbar, app.navbarEnabled);
+        assertTrue(view.drawTool.quadraticPath);
+        assertTrue(view.drawTool.alternatePaint);
+        assertEquals(0, view.drawTool.blendMode);
+        assertEquals(0, view.activityHelper.sizeIndex);
+
+        menu(0, 3);
+        find(dialog(), Button.class).get(0).performClick();
+        assertEquals(1, app.language);
+        assertEquals("Настройки", title(dialog()).toString());
+    }
+
+    @Test
+    public void helpShowsTheLogo() {
+        start();
+        dialog().dismiss();
+        menu(0, 4);
+        assertEquals("Help", title(dialog()).toString());
+        assertNotNull(find(dialog(), RelativeLayout.class).get(0).getBackground());
+    }
+
+    @Test
+    public void fullScreenViewHidesTheControlsUntilATap() {
+        start();
+        menu(1, 0);
+        idle(0);
+        assertTrue(view.drawTool.fitToView);
+        assertEquals(View.GONE, app.toolBar.getVisibility());
+        assertEquals(View.GONE, app.paletteBar.getVisibility());
+        assertEquals(View.INVISIBLE, app.adBanner.container.getVisibility());
+        tap(view, 100, 100);
+        assertFalse(view.drawTool.fitToView);
+        assertEquals(View.VISIBLE, app.toolBar.getVisibility());
+        assertEquals(View.VISIBLE, app.adBanner.container.getVisibility());
+    }
+
+    @Test
+    public void shareAppOpensAChooser() {
+        start();
+        menu(1, 3);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("com.garnobex.painter"));
+    }
+
+    @Test
+    public void moreAppsListsTheRecommendedAppsAndOpensOnesPage() {
+        start();
+        menu(1, 4);
+        assertEquals("Recommended apps", title(dialog()).toString());
+        ListView list = find(dialog(), ListView.class).get(0);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(app.moreAppsShown);
+        list.performItemClick(null, 1, 0);
+        assertEquals("https://example.com/apps/colorbook", shadowOf(main).getNextStartedActivity().getDataString());
+
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        list.performItemClick(null, 0, 0);
+        assertEquals("Network Error", title(dialog()).toString());
+    }
+
+    @Test
+    public void exitLeavesAtOnceWithoutChangesAndAsksWithThem() {
+        start();
+        drag(view, 100, 100, 200, 100);
+        menu(1, 5);
+        assertEquals("Exit", title(dialog()).toString());
+        assertFalse(main.isFinishing());
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Save Image", title(dialog()).toString());
+        dialog().dismiss();
+        menu(1, 5);
+        click(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(main.isFinishing());
+
+        start();
+        menu(1, 5);
+        assertTrue(main.isFinishing());
+    }
+}
