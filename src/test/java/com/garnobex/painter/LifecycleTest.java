@@ -13,6 +13,8 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -25,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
 
 public class LifecycleTest extends AppTest {
@@ -40,6 +43,15 @@ public class LifecycleTest extends AppTest {
         assertEquals(480, view.drawTool.bitmap.getHeight());
         assertEquals(0xffffffff, view.drawTool.bitmap.getPixel(400, 240));
         assertEquals(0, view.mode);
+        Bitmap toolbar = Bitmap.createBitmap(app.toolBar.getWidth(), app.toolBar.getHeight(), Bitmap.Config.ARGB_8888);
+        app.toolBar.draw(new Canvas(toolbar));
+        assertColour(0xff3949ab, toolbar.getPixel(14, 12));
+    }
+
+    static void assertColour(int expected, int actual) {
+        for (int shift = 0; shift < 32; shift += 8) {
+            assertEquals(expected >>> shift & 0xff, actual >>> shift & 0xff, 8);
+        }
     }
 
     @Test
@@ -98,6 +110,12 @@ public class LifecycleTest extends AppTest {
         for (String preset : new String[] {"_rgb555", "_rgb666", "_rgb676", "_rainbow", "_basic"}) {
             assertTrue(preset, new File(view.storageMode.dialogFactory.lastPaletteDir + "/" + preset + ".pal").exists());
         }
+        PaletteView preset = new PaletteView(app.paints, main, 5, 0);
+        preset.controller = view;
+        assertNull(preset.loadFile(view.storageMode.dialogFactory.lastPaletteDir + "/_rgb666.pal"));
+        HashSet<Integer> distinct = new HashSet<Integer>();
+        for (int i = 0; i < 216; i++) if (preset.colors[i] >>> 24 == 0xff) distinct.add(preset.colors[i]);
+        assertEquals(216, distinct.size());
         view.drawTool.bitmap.setPixel(10, 20, 0xff123456);
         app.paletteBar.colors[3] = 0xff654321;
         controller.pause();
