@@ -2,7 +2,6 @@ package com.garnobex.painter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +39,7 @@ public class AdsTest extends AppTest {
     @Test
     public void promoPanelRotatesWhenDueAndATapOpensTheEntrysPage() {
         start();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertSame(app.adBanner.container, app.adBanner.bannerView.getParent());
         int shown = app.adBanner.index;
         tap(app.toolBar, 10, 10);

@@ -3,7 +3,6 @@ package com.garnobex.painter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +45,10 @@ public class LifecycleTest extends AppTest {
         Bitmap toolbar = Bitmap.createBitmap(app.toolBar.getWidth(), app.toolBar.getHeight(), Bitmap.Config.ARGB_8888);
         app.toolBar.draw(new Canvas(toolbar));
         assertColour(0xff3949ab, toolbar.getPixel(14, 12));
+        Bitmap palette = Bitmap.createBitmap(app.paletteBar.getWidth(), app.paletteBar.getHeight(), Bitmap.Config.ARGB_8888);
+        app.paletteBar.draw(new Canvas(palette));
+        int button = app.paletteBar.startX + app.paletteBar.visibleCount * app.paletteBar.cellWidth + 4;
+        assertColour(0xffd81b60, palette.getPixel(button + 5, 19));
     }
 
     static void assertColour(int expected, int actual) {
