@@ -33,11 +33,11 @@ public class MenuTest extends AppTest {
         return PainterLayout.storageRoot + "/Ultimate Painter/images";
     }
 
-    void newImage(String width, String height) {
-        menu(0, 0);
+    /** Opens a menu item's dialog, types into its fields in order and presses its positive button. */
+    void submit(int column, int row, String... texts) {
+        menu(column, row);
         List<EditText> fields = find(dialog(), EditText.class);
-        fields.get(0).setText(width);
-        fields.get(1).setText(height);
+        for (int i = 0; i < texts.length; i++) fields.get(i).setText(texts[i]);
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
     }
 
@@ -49,12 +49,6 @@ public class MenuTest extends AppTest {
         out.close();
     }
 
-    void saveAs(int column, int row, String name) {
-        menu(column, row);
-        find(dialog(), EditText.class).get(0).setText(name);
-        click(dialog(), DialogInterface.BUTTON_POSITIVE);
-    }
-
     @Test
     public void newImageTakesAValidSizeAndRefusesBadOrEmptyOnes() {
         start();
@@ -64,13 +58,13 @@ public class MenuTest extends AppTest {
         assertEquals("800", fields.get(0).getText().toString());
         assertEquals("480", fields.get(1).getText().toString());
         dialog().dismiss();
-        newImage("300", "200");
+        submit(0, 0, "300", "200");
         assertEquals(300, view.drawTool.bitmap.getWidth());
         assertEquals(200, view.drawTool.bitmap.getHeight());
         assertEquals(0, view.mode);
 
         for (String[] bad : new String[][] {{"5", "200"}, {"300", "3000"}, {"abc", "200"}, {"", ""}}) {
-            newImage(bad[0], bad[1]);
+            submit(0, 0, bad[0], bad[1]);
             assertEquals("Error", title(dialog()).toString());
             assertEquals(300, view.drawTool.bitmap.getWidth());
         }
@@ -117,7 +111,7 @@ public class MenuTest extends AppTest {
     public void saveImageWritesAPngAsksBeforeOverwritingAndBringsRateApp() {
         start();
         drag(view, 100, 100, 200, 100);
-        saveAs(0, 2, "pic");
+        submit(0, 2, "pic");
         assertEquals("Success", title(dialog()).toString());
         Bitmap saved = BitmapFactory.decodeFile(images() + "/pic.png");
         assertEquals(800, saved.getWidth());
@@ -125,7 +119,7 @@ public class MenuTest extends AppTest {
         assertFalse(view.drawTool.modified);
         assertEquals(1, app.pendingAction);
 
-        saveAs(0, 2, "pic");
+        submit(0, 2, "pic");
         assertEquals("Confirmation", title(dialog()).toString());
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("Success", title(dialog()).toString());
@@ -137,7 +131,7 @@ public class MenuTest extends AppTest {
         assertEquals(2, main.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("rateMode", 0));
 
         view.storageMode.dialogFactory.lastImageDir = images() + "/missing";
-        saveAs(0, 2, "pic");
+        submit(0, 2, "pic");
         assertEquals("Error", title(dialog()).toString());
     }
 
@@ -146,7 +140,7 @@ public class MenuTest extends AppTest {
         start();
         app.paletteBar.colors[0] = 0xff010203;
         app.paletteBar.colors[100] = 0xff040506;
-        saveAs(1, 2, "mine");
+        submit(1, 2, "mine");
         assertEquals("Success", title(dialog()).toString());
         app.paletteBar.colors[0] = 0;
         app.paletteBar.colors[100] = 0;
