@@ -24,8 +24,7 @@ public class InAppBillingStore extends IInAppBillingService.Stub {
     }
 
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-        Intent purchase = new Intent("com.android.vending.billing.PURCHASE").setPackage("com.android.vending")
-                .putExtra("packageName", packageName).putExtra("sku", sku).putExtra("type", type);
+        Intent purchase = new Intent("com.android.vending.billing.PURCHASE").setPackage("com.android.vending").putExtra("sku", sku);
         Bundle result = new Bundle();
         result.putInt("RESPONSE_CODE", 0);
         result.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, purchase, PendingIntent.FLAG_IMMUTABLE));
