@@ -212,10 +212,10 @@ public class ConsentDialog {
 							}
 						});
 	
-						// An empty margin-by-margin spacer under the buttons.
+						// An empty full-width, margin-high spacer under the buttons.
 						RelativeLayout l = new RelativeLayout(context);
 						RelativeLayout.LayoutParams l1 = new RelativeLayout.LayoutParams(
-								margin, margin);
+								LayoutParams.FILL_PARENT, margin);
 						l.setLayoutParams(l1);
 						ll.setPadding(margin, 0, margin, 0);
 						ll.addView(titleText);
@@ -440,7 +440,7 @@ public class ConsentDialog {
 	
 						RelativeLayout l = new RelativeLayout(context);
 						RelativeLayout.LayoutParams l1 = new RelativeLayout.LayoutParams(
-								margin, margin);
+								LayoutParams.FILL_PARENT, margin);
 						l.setLayoutParams(l1);
 						ll.setPadding(margin, 0, margin, 0);
 						ll.addView(titleText);

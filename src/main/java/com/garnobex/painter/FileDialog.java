@@ -94,13 +94,13 @@ public class FileDialog {
 		.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             	if (dialogMode == 1 || dialogMode == 3)
-            		showFileDialog(dialogMode, language, imageName, redraw);
+            		showFileDialog(dialogMode, language, dialogMode == 3 ? paletteName : imageName, redraw);
             }
         })
         .setOnCancelListener(new AlertDialog.OnCancelListener() {
 			public void onCancel(DialogInterface arg0) {
             	if (dialogMode == 1 || dialogMode == 3)
-            		showFileDialog(dialogMode, language, imageName, redraw);
+            		showFileDialog(dialogMode, language, dialogMode == 3 ? paletteName : imageName, redraw);
 			}
 		});
         final AlertDialog dialog = builder.create();
@@ -126,12 +126,12 @@ public class FileDialog {
         })
         .setNegativeButton(no, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				showFileDialog(dialogMode, language, imageName, redraw);
+				showFileDialog(dialogMode, language, dialogMode == 3 ? paletteName : imageName, redraw);
 			}
 		})
         .setOnCancelListener(new AlertDialog.OnCancelListener() {
 			public void onCancel(DialogInterface arg0) {
-            	showFileDialog(dialogMode, language, imageName, redraw);
+            	showFileDialog(dialogMode, language, dialogMode == 3 ? paletteName : imageName, redraw);
 			}
 		});
         final AlertDialog dialog = builder.create();

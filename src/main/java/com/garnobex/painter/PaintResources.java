@@ -121,6 +121,7 @@ public class PaintResources
 		fillPaintU = new Paint();
 		fillPaintU.setStyle(Style.FILL);
 		fillPaint = new Paint();
+		fillPaint.setFilterBitmap(false);
 		bitmapPaint = new Paint();
 		bitmapPaint.setFilterBitmap(true);
 		strokePaintV = new Paint();

@@ -278,7 +278,6 @@ public class PaletteView extends View {
 	@Override
 	protected void onDraw(Canvas c) {
 		c.drawColor(skin.backgroundColor);
-		viewWidth--;
 		
 		skin.tempRect1.set(buttonX,padding*3+2,buttonX+cellWidth*3/2-padding-1,rowHeight-padding*3-3);
 		int buttonDimen = (int)(cellWidth*1.4f);

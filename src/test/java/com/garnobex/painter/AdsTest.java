@@ -11,8 +11,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -34,6 +37,15 @@ public class AdsTest extends AppTest {
         request.send();
         assertEquals(sku, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("sku"));
         assertTrue(app.progressHelper.purchasePending);
+    }
+
+    /** Each button shows whole: as high as it measures at its width with no limit on its height. */
+    static void assertWhole(List<Button> buttons) {
+        for (Button button : buttons) {
+            int height = button.getHeight();
+            button.measure(View.MeasureSpec.makeMeasureSpec(button.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            assertEquals(button.getMeasuredHeight(), height);
+        }
     }
 
     @Test
@@ -67,11 +79,13 @@ public class AdsTest extends AppTest {
         assertNull(app.adBanner.bannerView);
         List<Button> buttons = find(consent, Button.class);
         assertEquals(3, buttons.size());
+        assertWhole(buttons);
 
         buttons.get(1).performClick();
         idle(0);
         AlertDialog optOut = dialog();
         assertEquals(main.getString(R.string.gdpr_how_to_disable), title(optOut).toString());
+        assertWhole(find(optOut, Button.class));
         find(optOut, Button.class).get(2).performClick();
         idle(0);
         assertEquals(main.getString(R.string.app_name), title(dialog()).toString());
@@ -89,6 +103,8 @@ public class AdsTest extends AppTest {
     public void removeAdsStaysUnpaidUntilAPurchaseOfRemoveAdsIsDelivered() {
         start();
         int narrow = app.paletteBar.visibleCount;
+        Bitmap row = Bitmap.createBitmap(app.paletteBar.getWidth(), app.paletteBar.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 60; i++) app.paletteBar.draw(new Canvas(row));
         menu(0, 5);
         assertEquals("Remove Ads", title(dialog()).toString());
         TextView status = find(dialog(), TextView.class).get(1);
@@ -107,6 +123,12 @@ public class AdsTest extends AppTest {
         assertTrue(app.paletteBar.visibleCount > narrow);
         menu(0, 5);
         assertEquals("Recommended apps", title(dialog()).toString());
+
+        // For good: the next start has no ads, and its row is as wide as the widened one.
+        int widened = app.paletteBar.visibleCount;
+        start();
+        assertFalse(app.adBanner.enabled);
+        assertEquals(app.paletteBar.visibleCount, widened);
     }
 
     @Test

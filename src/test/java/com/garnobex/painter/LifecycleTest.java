@@ -109,7 +109,7 @@ public class LifecycleTest extends AppTest {
     @Test
     public void pauseSavesImageAndPaletteAndTheNextStartBringsThemBack() {
         start();
-        assertTrue(new File(PainterLayout.storageRoot + "/Ultimate Painter/images").isDirectory());
+        assertTrue(new File(view.storageMode.dialogFactory.lastImageDir).isDirectory());
         for (String preset : new String[] {"_rgb555", "_rgb666", "_rgb676", "_rainbow", "_basic"}) {
             assertTrue(preset, new File(view.storageMode.dialogFactory.lastPaletteDir + "/" + preset + ".pal").exists());
         }

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
@@ -25,12 +26,24 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class MenuTest extends AppTest {
 
+    /** The image folder FileDialog starts in after a fresh start; each test reads it before it moves. */
     String images() {
-        return PainterLayout.storageRoot + "/Ultimate Painter/images";
+        return view.storageMode.dialogFactory.lastImageDir;
+    }
+
+    /** Draws the canvas and gathers the colours of a patch at its centre. */
+    Set<Integer> coloursAtTheCentre() {
+        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        Set<Integer> colours = new HashSet<Integer>();
+        for (int x = -10; x < 10; x++) colours.add(screen.getPixel(view.getWidth() / 2 + x, view.getHeight() / 2));
+        return colours;
     }
 
     /** Opens a menu item's dialog, types into its fields in order and presses its positive button. */
@@ -142,6 +155,11 @@ public class MenuTest extends AppTest {
         app.paletteBar.colors[100] = 0xff040506;
         submit(1, 2, "mine");
         assertEquals("Success", title(dialog()).toString());
+        submit(1, 2, "mine");
+        click(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Save Palette", title(dialog()).toString());
+        assertEquals("mine", find(dialog(), EditText.class).get(0).getText().toString());
+        dialog().dismiss();
         app.paletteBar.colors[0] = 0;
         app.paletteBar.colors[100] = 0;
 
@@ -171,6 +189,17 @@ public class MenuTest extends AppTest {
         assertTrue(view.drawTool.alternatePaint);
         assertEquals(0, view.drawTool.blendMode);
         assertEquals(0, view.activityHelper.sizeIndex);
+
+        // Smooth pixels at 2x over one-pixel stripes: "Disabled" shows only black and white, "Enabled" blends.
+        int[] stripes = new int[800 * 480];
+        for (int i = 0; i < stripes.length; i++) stripes[i] = i % 2 == 0 ? 0xff000000 : 0xffffffff;
+        view.drawTool.bitmap.setPixels(stripes, 0, 800, 0, 0, 800, 480);
+        tool(3);
+        tool(3);
+        Set<Integer> blackAndWhite = new HashSet<Integer>(Arrays.asList(0xff000000, 0xffffffff));
+        assertEquals(blackAndWhite, coloursAtTheCentre());
+        view.drawTool.blendMode = 2;
+        assertFalse(blackAndWhite.containsAll(coloursAtTheCentre()));
 
         menu(0, 3);
         find(dialog(), Button.class).get(0).performClick();
