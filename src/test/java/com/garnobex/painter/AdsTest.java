@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -103,8 +101,7 @@ public class AdsTest extends AppTest {
     public void removeAdsStaysUnpaidUntilAPurchaseOfRemoveAdsIsDelivered() {
         start();
         int narrow = app.paletteBar.visibleCount;
-        Bitmap row = Bitmap.createBitmap(app.paletteBar.getWidth(), app.paletteBar.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 60; i++) app.paletteBar.draw(new Canvas(row));
+        for (int i = 0; i < 60; i++) drawn(app.paletteBar);
         menu(0, 5);
         assertEquals("Remove Ads", title(dialog()).toString());
         TextView status = find(dialog(), TextView.class).get(1);

@@ -3,6 +3,8 @@ package com.garnobex.painter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -93,6 +95,13 @@ public abstract class AppTest {
         int x = (int) (4 * s) + column * ((int) (51 * s) + (int) (6 * s)) + (int) (51 * s) / 2;
         int y = (int) (14 * s) + row * ((int) (11 * s) + (int) (2 * s)) - (int) (11 * s) / 2;
         tap(view, x, y);
+    }
+
+    /** Draws the view into a bitmap of its size. */
+    static Bitmap drawn(View target) {
+        Bitmap bitmap = Bitmap.createBitmap(target.getWidth(), target.getHeight(), Bitmap.Config.ARGB_8888);
+        target.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     static AlertDialog dialog() {

@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -42,11 +41,8 @@ public class LifecycleTest extends AppTest {
         assertEquals(480, view.drawTool.bitmap.getHeight());
         assertEquals(0xffffffff, view.drawTool.bitmap.getPixel(400, 240));
         assertEquals(0, view.mode);
-        Bitmap toolbar = Bitmap.createBitmap(app.toolBar.getWidth(), app.toolBar.getHeight(), Bitmap.Config.ARGB_8888);
-        app.toolBar.draw(new Canvas(toolbar));
-        assertColour(0xff3949ab, toolbar.getPixel(14, 12));
-        Bitmap palette = Bitmap.createBitmap(app.paletteBar.getWidth(), app.paletteBar.getHeight(), Bitmap.Config.ARGB_8888);
-        app.paletteBar.draw(new Canvas(palette));
+        assertColour(0xff3949ab, drawn(app.toolBar).getPixel(14, 12));
+        Bitmap palette = drawn(app.paletteBar);
         int button = app.paletteBar.startX + app.paletteBar.visibleCount * app.paletteBar.cellWidth + 4;
         assertColour(0xffd81b60, palette.getPixel(button + 5, 19));
     }

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
@@ -39,8 +38,7 @@ public class MenuTest extends AppTest {
 
     /** Draws the canvas and gathers the colours of a patch at its centre. */
     Set<Integer> coloursAtTheCentre() {
-        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(screen));
+        Bitmap screen = drawn(view);
         Set<Integer> colours = new HashSet<Integer>();
         for (int x = -10; x < 10; x++) colours.add(screen.getPixel(view.getWidth() / 2 + x, view.getHeight() / 2));
         return colours;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -69,8 +68,7 @@ public class PaletteTest extends AppTest {
         start();
         ColorPicker picker = view.hueMode;
         longPressCell(2);
-        Bitmap editor = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(editor));
+        Bitmap editor = drawn(view);
         float tabIcon = (int) (picker.width * 0.2f) - (int) (2 * picker.scale) - (int) (picker.scale * 17) + picker.scale;
         LifecycleTest.assertColour(0xffe53935, editor.getPixel((int) (tabIcon + 2.5f * picker.scale), (int) (5 * picker.scale + 3 * picker.scale)));
         float tabWidth = (int) (picker.scale * 18);
