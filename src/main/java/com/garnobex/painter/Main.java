@@ -111,7 +111,7 @@ public class Main extends Activity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (controller != null && controller.canvasView != null) {
-            if (controller.canvasView.drawTool.fitToView) {
+            if (controller.canvasView.drawTool.fitToView && (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU)) {
                 controller.canvasView.storageMode.setFullScreen(false);
                 return true;
             }

@@ -379,13 +379,15 @@ public class MainMenu {
 				is.close();
 			} catch (Exception e) {
 				// The local file has the same size-prefixed name as the asset. If neither opens,
-				// the image area keeps whatever background it already had.
+				// the image area is cleared, so a reused row shows no other app's image.
 				try {
 					InputStream is = context.openFileInput(MoreGamesConfig.sizeSuffixes[painterView.state.adBanner.moreGames.sizeIndex] + painterView.state.adBanner.moreGames.apps.getEntry(appIndex).image);
 					Drawable d = Drawable.createFromStream(is, "");
 					((RelativeLayout) ((LinearLayout) itemView).getChildAt(0)).setBackgroundDrawable(d);
 					is.close();
-				} catch (Exception e2) {}
+				} catch (Exception e2) {
+					((RelativeLayout) ((LinearLayout) itemView).getChildAt(0)).setBackgroundDrawable(null);
+				}
 			}
 			TextView t = (TextView) ((LinearLayout) ((LinearLayout) itemView).getChildAt(1)).getChildAt(0);
 			t.setText(painterView.state.adBanner.moreGames.apps.getEntry(appIndex).name);

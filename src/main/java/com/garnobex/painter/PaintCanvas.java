@@ -26,7 +26,7 @@ public class PaintCanvas {
      */
     public static final float[] zoomScales = new float[] { 0.125f, 0.177f, 0.250f, 0.354f, 0.500f, 0.707f,
             1.000f, 1.414f, 2.000f, 2.828f, 4.000f, 5.657f, 8.000f, 11.314f, 16.000f,
-            22.627f, 32.000f, 45.525f, 64.000f };
+            22.627f, 32.000f, 45.255f, 64.000f };
 
     /**
      * Brush sizes also step by √2. They are given in density units, and updateStrokeWidth turns
@@ -555,7 +555,8 @@ public class PaintCanvas {
                         }
 
                         // Put picked color into a cell with the same color or an empty cell;
-                        // otherwise into the empty cell nearest to the selected one
+                        // otherwise into the empty cell nearest to the selected one, and with no
+                        // empty cell into the selected one
                         boolean skipped = true;
                         // Reuses the first cell that already holds the picked colour or is empty
                         // (0).
@@ -590,7 +591,7 @@ public class PaintCanvas {
                                 }
                             }
 
-                            if (placed) {
+                            if (!placed) {
                                 state.palette.colors[state.palette.selected] = pickedColor;
                                 setColor(pickedColor);
                                 state.palette.invalidate();

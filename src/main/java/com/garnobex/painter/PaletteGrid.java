@@ -165,6 +165,8 @@ public class PaletteGrid {
                 break;
             case MotionEvent.ACTION_UP:
                 longPressPending = false;
+                // Drops the pending long press so it cannot fire during a later press.
+                handler.removeCallbacksAndMessages(null);
                 selectAt(x, y);
                 // Releasing always returns the editor to mode 0.
                 editor.mode = 0;

@@ -112,11 +112,12 @@ public class PaletteView extends View {
 			if (hoverSlot>=0&&selected!=hoverSlot+scrollOffset) {
 				longPressArmed = false;
 				selected = hoverSlot+scrollOffset;
-				controller.drawTool.setColor(colors[selected]);
+				controller.drawTool.setColor((int)(0xff000000|colors[selected]));
 				controller.layer.invalidate();
 				invalidate();
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			buttonPressed = false;
 			longPressArmed = false;
@@ -124,7 +125,7 @@ public class PaletteView extends View {
 			handler.removeCallbacks(longPressTask);
 			if (hoverSlot>=0&&selected!=hoverSlot+scrollOffset) {
 				selected = hoverSlot+scrollOffset;
-				controller.drawTool.setColor(colors[selected]);
+				controller.drawTool.setColor((int)(0xff000000|colors[selected]));
 				controller.layer.invalidate();
 			}
 			invalidate();

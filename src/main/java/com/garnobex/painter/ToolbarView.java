@@ -238,13 +238,14 @@ public class ToolbarView extends View {
                 }
                 invalidate();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 pressedTool = -1;
                 invalidate();
                 break;
         }
         // The event is always consumed, so this view keeps receiving the events of the gesture,
-        // including ACTION_UP, which clears the pressed row.
+        // including ACTION_UP or ACTION_CANCEL, which clears the pressed row.
         return true;
     }
 }

@@ -140,6 +140,8 @@ public class LifecycleTest extends AppTest {
         main.onKeyDown(KeyEvent.KEYCODE_MENU, menuKey);
         assertEquals(0, view.mode);
         view.storageMode.setFullScreen(true);
+        main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(view.drawTool.fitToView);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertFalse(view.drawTool.fitToView);
         assertEquals(View.VISIBLE, app.toolBar.getVisibility());

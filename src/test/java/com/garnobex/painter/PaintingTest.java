@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 public class PaintingTest extends AppTest {
 
     @Test
@@ -56,7 +58,12 @@ public class PaintingTest extends AppTest {
         assertEquals(7, view.drawTool.zoomLevel);
         assertEquals(4.0f * 5 / 1.414f, view.drawTool.strokeWidth, 0.01f);
         assertEquals(centre, view.drawTool.scrollX + view.width / 2f / 1.414f, 2);
-        for (int i = 0; i < 10; i++) tool(2);
+        for (int i = 8; i < PaintCanvas.zoomScales.length; i++) {
+            float before = view.drawTool.strokeWidth;
+            tool(3);
+            assertEquals(before / Math.sqrt(2), view.drawTool.strokeWidth, before * 0.001f);
+        }
+        for (int i = 0; i < 20; i++) tool(2);
         assertEquals(2, view.drawTool.zoomLevel);
     }
 
@@ -87,6 +94,13 @@ public class PaintingTest extends AppTest {
         assertEquals(30, app.paletteBar.selected);
         assertEquals(0xff123456, app.paletteBar.colors[30]);
         assertEquals(0xff123456, view.drawTool.color);
+
+        Arrays.fill(app.paletteBar.colors, 0xff010101);
+        view.drawTool.bitmap.eraseColor(0xff654321);
+        tool(5);
+        tap(view, 300, 300);
+        assertEquals(0xff654321, app.paletteBar.colors[30]);
+        assertEquals(0xff654321, view.drawTool.color);
     }
 
     @Test

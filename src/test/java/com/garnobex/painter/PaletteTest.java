@@ -39,6 +39,11 @@ public class PaletteTest extends AppTest {
         assertEquals(2, view.mode);
         tap(app.paletteBar, button, 30);
         assertEquals(0, view.mode);
+
+        app.paletteBar.scrollOffset = 25;
+        drag(app.paletteBar, cellX(2), 30, cellX(8), 30);
+        assertEquals(33, app.paletteBar.selected);
+        assertEquals(0xff000000, view.drawTool.color);
     }
 
     @Test
@@ -53,11 +58,13 @@ public class PaletteTest extends AppTest {
         assertEquals(1 + grid.columns, app.paletteBar.selected);
         touch(view, MotionEvent.ACTION_UP, x, y);
         assertEquals(0, view.mode);
-        idle(1000);
+        idle(500);
 
         main.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, null);
         touch(view, MotionEvent.ACTION_DOWN, x, y);
-        idle(800);
+        idle(400);
+        assertEquals(2, view.mode);
+        idle(400);
         assertEquals(1, view.mode);
         assertFalse(grid.showHint);
         assertEquals(2, view.hueMode.committed);
