@@ -7,15 +7,15 @@ public abstract class AdListener {
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void f() {
+    public void onAdLoaded() {
     }
 
-    public void g() {
+    public void onAdOpened() {
     }
 
-    public void h() {
+    public void onAdClosed() {
     }
 
-    public void i() {
+    public void onAdLeftApplication() {
     }
 }

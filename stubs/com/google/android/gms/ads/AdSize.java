@@ -1,7 +1,7 @@
-// Stand-in for the ad service's banner size (com.google.android.gms.ads.AdSize); a is the banner.
+// Stand-in for the ad service's banner size (com.google.android.gms.ads.AdSize).
 package com.google.android.gms.ads;
 
 public class AdSize {
 
-    public static final AdSize a = new AdSize();
+    public static final AdSize BANNER = new AdSize();
 }

@@ -1,5 +1,5 @@
 // Stand-in for the ad service's banner view (com.google.android.gms.ads.AdView): it is not
-// rebuilt here, so this plain view serves no ad. a(), b() and c() destroy, resume and pause it.
+// rebuilt here, so this plain view serves no ad.
 package com.google.android.gms.ads;
 
 import android.app.Activity;
@@ -23,12 +23,12 @@ public class AdView extends View {
     public void loadAd(AdRequest adRequest) {
     }
 
-    public void a() {
+    public void destroy() {
     }
 
-    public void b() {
+    public void resume() {
     }
 
-    public void c() {
+    public void pause() {
     }
 }

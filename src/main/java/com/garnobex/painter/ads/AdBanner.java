@@ -23,7 +23,7 @@ public class AdBanner extends AdListener {
 	public View createView(Context context) {
 		adView = new AdView((Activity) context);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-		adView.setAdSize(AdSize.a);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdListener(this);
 		AdRequest.Builder builder = new AdRequest.Builder();
 		adRequest = builder.build();
@@ -37,20 +37,20 @@ public class AdBanner extends AdListener {
 	}
 
 	@Override
-	public void f() {
+	public void onAdLoaded() {
 		adState = 2;
 	}
 
 	@Override
-	public void g() {
+	public void onAdOpened() {
 	}
 
 	@Override
-	public void h() {
+	public void onAdClosed() {
 	}
 
 	@Override
-	public void i() {
+	public void onAdLeftApplication() {
 	}
 
 	public void setBannerVisible(final boolean visible) {
@@ -98,17 +98,17 @@ public class AdBanner extends AdListener {
 
 	public void pause() {
 		if (adView != null)
-			adView.c();
+			adView.pause();
 	}
 
 	public void resume() {
 		if (adView != null)
-			adView.b();
+			adView.resume();
 	}
 
 	public void destroy() {
 		if (adView != null)
-			adView.a();
+			adView.destroy();
 	}
 
 }
