@@ -33,7 +33,7 @@ public class AlphaPalettePanel {
 
     public void draw(Canvas canvas) {
         int height = view.height;
-        int brushIndex = view.drawTool.brushSizeIndex;
+        int brushIndex = view.paintCanvas.brushSizeIndex;
         owner.tempRect1.set(0, height - 2 * cellSize - sliderHeight, 5 * cellSize, height);
         canvas.drawRect(owner.tempRect1, owner.fillPaintD);
         int halfCell = cellSize / 2;
@@ -70,7 +70,7 @@ public class AlphaPalettePanel {
             centerY + (int) density * 2);
         canvas.drawRect(owner.tempRect1, owner.fillPaintC);
         canvas.drawRect(owner.tempRect1, owner.blackStrokePaint);
-        int knobX = sliderX + (view.drawTool.opacity * sliderWidth) / 255;
+        int knobX = sliderX + (view.paintCanvas.opacity * sliderWidth) / 255;
         owner.tempRect1.set(knobX - (int)(2.0F * density),
             centerY - (int) density * 4,
             knobX + (int)(2.0F * density),
@@ -102,10 +102,10 @@ public class AlphaPalettePanel {
             }
             int newIndex = col + (row * 5);
             selectedIndex = newIndex;
-            if (newIndex != view.drawTool.brushSizeIndex) {
-                view.drawTool.brushSizeIndex = newIndex;
-                view.drawTool.updateStrokeWidth();
-                view.layer.invalidate();
+            if (newIndex != view.paintCanvas.brushSizeIndex) {
+                view.paintCanvas.brushSizeIndex = newIndex;
+                view.paintCanvas.updateStrokeWidth();
+                view.toolBar.invalidate();
             }
             view.invalidate();
         } else if (y >= view.height - 2 * cellSize - sliderHeight && x <= 5 * cellSize && (action == MotionEvent.ACTION_DOWN || sliderActive) && selectedIndex == -1) {
@@ -118,11 +118,11 @@ public class AlphaPalettePanel {
             }
             // Snap the opacity to steps of 15
             int opacity = (sliderVal + 8) / 15 * 15;
-            if (opacity != view.drawTool.opacity) {
-                view.drawTool.opacity = opacity;
-                view.drawTool.updateStrokeWidth();
+            if (opacity != view.paintCanvas.opacity) {
+                view.paintCanvas.opacity = opacity;
+                view.paintCanvas.updateStrokeWidth();
                 view.invalidate();
-                view.layer.invalidate();
+                view.toolBar.invalidate();
             }
         }
 
@@ -133,7 +133,7 @@ public class AlphaPalettePanel {
             if (selectedIndex > -1) {
                 selectedIndex = -1;
                 view.overlayEnabled = false;
-                view.layer.invalidate();
+                view.toolBar.invalidate();
                 view.invalidate();
             }
             sliderActive = false;

@@ -675,7 +675,7 @@ public class ColorPicker
 
 					invalidateView();
 
-					view.layer.invalidate();
+					view.toolBar.invalidate();
 				}
 				else if( selectedSwatch != 0 || action == MotionEvent.ACTION_DOWN )
 				{
@@ -690,18 +690,18 @@ public class ColorPicker
 					// Releasing on the new colour stores it in the selected palette slot and the
 					// draw tool before restoring view.mode.
 					view.palette.colors[view.palette.selected] = color;
-					view.drawTool.setColor( color );
+					view.paintCanvas.setColor( color );
 
 					view.mode = committed;
 
 					view.palette.invalidate();
 
-					view.layer.invalidate();
+					view.toolBar.invalidate();
 
 					invalidateView();
 					view.palette.invalidate();
 
-					view.layer.invalidate();
+					view.toolBar.invalidate();
 				}
 				else if( selectedSwatch != 1 || action == MotionEvent.ACTION_DOWN )
 				{
@@ -770,7 +770,7 @@ public class ColorPicker
 		}
 
 		invalidateView();
-		view.layer.invalidate();
+		view.toolBar.invalidate();
 	}
 
 	public void rgbToHsl( int c )

@@ -141,7 +141,7 @@ public class FileDialog {
 	private void saveImage(final String fileName, final boolean redraw) {
 		// A null result means the write succeeded. Otherwise the result is the message shown to
 		// the user.
-		final String error = view.drawTool.saveImage(fileName);
+		final String error = view.paintCanvas.saveImage(fileName);
 		if (error != null) {
 			showError((language == 0 ? "Unable to save image:\n" : "Не удалось сохранить файл:\n") + error, language, redraw);
 		} else {
@@ -150,7 +150,7 @@ public class FileDialog {
 			// With redraw set, the success dialog and mode reset are skipped and only the canvas
 			// is redrawn.
 			if (redraw) {
-				view.drawTool.requestRedraw();
+				view.paintCanvas.requestRedraw();
 			} else {
 				showResult(language == 0 ? "The image saved successfully!" : "Файл успешно сохранён!", language);
 				// The first successful save also records history event 2. Later saves record only
@@ -161,7 +161,7 @@ public class FileDialog {
 				}
 				view.mode = 0;
 				view.invalidate();
-				view.layer.invalidate();
+				view.toolBar.invalidate();
 			}
 		}
 	}
@@ -176,7 +176,7 @@ public class FileDialog {
 			showResult(language == 0 ? "The palette saved successfully!" : "Палитра успешно сохранена!", language);
 			view.mode = 0;
 			view.invalidate();
-			view.layer.invalidate();
+			view.toolBar.invalidate();
 		}
 	}
 	
@@ -372,7 +372,7 @@ public class FileDialog {
 				if (fileEntries.size() > 0) {
 					if (dialogMode == 0 || dialogMode == 2) {
 		            	if (dialogMode == 0) {
-		            		final byte result = view.drawTool.loadImage(currentDir + "/" + fileEntries.get(position), true, view.activityHelper);
+		            		final byte result = view.paintCanvas.loadImage(currentDir + "/" + fileEntries.get(position), true, view.bitmapCache);
 		            		if (result == 0) {
 		            			imageName = fileEntries.get(position);
 		            			// Strips the extension, e.g. "photo.jpg" becomes "photo". A name
@@ -382,7 +382,7 @@ public class FileDialog {
 		            				imageName = imageName.substring(0, lse);
 		    					dialog.dismiss();
 		    					view.mode = 0;
-		    					view.layer.invalidate();
+		    					view.toolBar.invalidate();
 		    					view.invalidate();
 		            		} else if (result == 1) {
 		            			showError(language == 0 ? "Image is too large. Not enough memory to load the image. Supported size no more than " + PaintResources.maxSize + "x" + PaintResources.maxSize: "Слишком большое изображение. Недостаточно памяти для загрузки изображения. Максимальный поддерживаемый размер " + PaintResources.maxSize + "x" + PaintResources.maxSize, language, redraw);
@@ -399,7 +399,7 @@ public class FileDialog {
 		    					dialog.dismiss();
 		    					view.mode = 2;
 		    					view.palette.invalidate();
-		    					view.layer.invalidate();
+		    					view.toolBar.invalidate();
 		    					view.invalidate();
 		            		} else {
 		            			showError((language == 0 ? "Palette format is not supported or the file is damaged:\n" : "Формат палитры не поддерживается или файл повреждён:\n") + error, language, redraw);

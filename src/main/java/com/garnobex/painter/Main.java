@@ -111,14 +111,14 @@ public class Main extends Activity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (controller != null && controller.canvasView != null) {
-            if (controller.canvasView.drawTool.fitToView && (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU)) {
-                controller.canvasView.storageMode.setFullScreen(false);
+            if (controller.canvasView.paintCanvas.fitToView && (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU)) {
+                controller.canvasView.mainMenu.setFullScreen(false);
                 return true;
             }
             byte mode = controller.canvasView.mode;
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (mode == 0) {
-                    controller.canvasView.storageMode.enterMenu();
+                    controller.canvasView.mainMenu.enterMenu();
                     controller.toolBar.invalidate();
                     controller.canvasView.invalidate();
                     return true;
@@ -160,7 +160,7 @@ public class Main extends Activity {
         if (controller != null) {
             controller.adBanner.pauseBanner();
             controller.paletteBar.saveFile(PainterLayout.palettePath);
-            controller.canvasView.drawTool.saveImage(PainterLayout.imagePath);
+            controller.canvasView.paintCanvas.saveImage(PainterLayout.imagePath);
         }
     }
 

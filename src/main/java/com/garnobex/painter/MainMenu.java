@@ -272,11 +272,11 @@ public class MainMenu {
 						if (newWidth < 8 || newHeight < 8 || newWidth > PaintResources.maxSize || newHeight > PaintResources.maxSize) {
 							showError(lang == 0 ? "Invalid size of the canvas. Specify the size from 8 to " + PaintResources.maxSize + " pixels." : 
 								"Недопустимый размер холста. Задайте размер от 8 до " + PaintResources.maxSize + " пикселей.", lang);
-						} else if (newWidth * newHeight * 4 >= painterView.activityHelper.getBudget()) {
+						} else if (newWidth * newHeight * 4 >= painterView.bitmapCache.getBudget()) {
 							showError(lang == 0 ? "Not enough memory to create canvas " + newWidth + "x" + newHeight: 
 								"Недостаточно памяти для создания холста размером " + newWidth + "x" + newHeight, lang);
 						} else {
-							painterView.drawTool.createBitmap(newWidth, newHeight, true, painterView.activityHelper);
+							painterView.paintCanvas.createBitmap(newWidth, newHeight, true, painterView.bitmapCache);
 							// The previous mode comes back only after a successful create. On
 							// error the menu mode stays, so the user can retry.
 							painterView.mode = savedMode;
@@ -288,21 +288,21 @@ public class MainMenu {
 					}
 					// Runs whatever the outcome, so both views repaint behind the closed dialog.
 					painterView.invalidate();
-					painterView.layer.invalidate();
+					painterView.toolBar.invalidate();
 					refreshMoreApps();
 				}
 			})
 			.setNegativeButton(lang == 0 ? "Cancel" : "Отмена", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) { 
 					painterView.invalidate();
-					painterView.layer.invalidate();
+					painterView.toolBar.invalidate();
 					refreshMoreApps();
 				}
 			})
 			.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					painterView.invalidate();
-					painterView.layer.invalidate();
+					painterView.toolBar.invalidate();
 					refreshMoreApps();
 				}
 			}).setView(panel);
@@ -763,7 +763,7 @@ public class MainMenu {
 				// enterMenu.
 				painterView.mode = savedMode;
 				painterView.invalidate();
-				painterView.layer.invalidate();
+				painterView.toolBar.invalidate();
 			}
 			// Cleared on every release, so the next gesture starts with no highlight.
 			pressedItem = -1;
@@ -786,20 +786,20 @@ public class MainMenu {
 	}
 	
 	/**
-	 * Hides the layer, palette and ad layout, and fits the image to the view. Leaving full screen
+	 * Hides the toolbar, palette and ad layout, and fits the image to the view. Leaving full screen
 	 * brings the ads back only if they are enabled.
 	 */
 	public void setFullScreen(boolean fullscreen) {
 		if (fullscreen) {
-			painterView.layer.setVisibility(View.GONE);
+			painterView.toolBar.setVisibility(View.GONE);
 			painterView.palette.setVisibility(View.GONE);
 			painterView.state.adBanner.setLayoutVisible(false);
-			painterView.drawTool.fitToView = true;
+			painterView.paintCanvas.fitToView = true;
 		} else {
-			painterView.layer.setVisibility(View.VISIBLE);
+			painterView.toolBar.setVisibility(View.VISIBLE);
 			painterView.palette.setVisibility(View.VISIBLE);
 			painterView.state.adBanner.setLayoutVisible(painterView.state.adBanner.enabled);
-			painterView.drawTool.fitToView = false;
+			painterView.paintCanvas.fitToView = false;
 		}
 	}
 	
@@ -817,7 +817,7 @@ public class MainMenu {
 	 * Asks only when the drawing has unsaved changes; otherwise the app exits at once.
 	 */
 	public void confirmExit(final byte lang) {
-		if (painterView.drawTool.modified) {
+		if (painterView.paintCanvas.modified) {
 			showConfirm(lang == 0 ? "Exit" : "Выход", 
 				lang == 0 ? "You have made changes to the picture.\nDo you want to save your changes before exiting?" : "Рисунок был изменён.\nСохранить изменения перед выходом?", 
 				lang == 0 ? "Save" : "Сохранить", lang == 0 ? "No" : "Нет", lang == 0 ? "Cancel" : "Отмена");
@@ -886,7 +886,7 @@ public class MainMenu {
 		pathModeText.setTextColor(theme.textColor);
 		Button pathModeButton = new Button(context);
 		pathModeButton.setTextSize(3.5f * textScale);
-		setToggleLabel(pathModeButton, (byte) 1, lang, painterView.drawTool.quadraticPath);
+		setToggleLabel(pathModeButton, (byte) 1, lang, painterView.paintCanvas.quadraticPath);
 		TextView pathModeInfo = new TextView(context);
 		pathModeInfo.setTextSize(3f * textScale);
 		pathModeInfo.setText(lang == 0 ? "Interpolation Bezier curves gives smoother path on turns, "
@@ -895,8 +895,8 @@ public class MainMenu {
 				+ "что уменьшает \"отзывчивость\" контура при рисовании");
 		pathModeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				painterView.drawTool.quadraticPath = !painterView.drawTool.quadraticPath;
-				setToggleLabel((Button) v, (byte) 1, lang, painterView.drawTool.quadraticPath);
+				painterView.paintCanvas.quadraticPath = !painterView.paintCanvas.quadraticPath;
+				setToggleLabel((Button) v, (byte) 1, lang, painterView.paintCanvas.quadraticPath);
 			}
 		});
 		LinearLayout alternatePaintPanel = new LinearLayout(context);
@@ -910,7 +910,7 @@ public class MainMenu {
 		alternatePaintText.setTextColor(theme.textColor);
 		Button alternatePaintButton = new Button(context);
 		alternatePaintButton.setTextSize(3.5f * textScale);
-		setToggleLabel(alternatePaintButton, (byte) 2, lang, painterView.drawTool.alternatePaint);
+		setToggleLabel(alternatePaintButton, (byte) 2, lang, painterView.paintCanvas.alternatePaint);
 		TextView alternatePaintInfo = new TextView(context);
 		alternatePaintInfo.setTextSize(3f * textScale);
 		alternatePaintInfo.setText(lang == 0 ? "Dithering requires more CPU power. This option applies to a path which is drawn by finger at the moment "
@@ -919,8 +919,8 @@ public class MainMenu {
 				+ "пальцем в данный момент и ещё не был закреплён на холсте. А на холсте сглаживание всегда включено");
 		alternatePaintButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				painterView.drawTool.alternatePaint = !painterView.drawTool.alternatePaint;
-				setToggleLabel((Button) v, (byte) 2, lang, painterView.drawTool.alternatePaint);
+				painterView.paintCanvas.alternatePaint = !painterView.paintCanvas.alternatePaint;
+				setToggleLabel((Button) v, (byte) 2, lang, painterView.paintCanvas.alternatePaint);
 			}
 		});
 		LinearLayout blendModePanel = new LinearLayout(context);
@@ -934,7 +934,7 @@ public class MainMenu {
 		blendModeText.setTextColor(theme.textColor);
 		Button blendModeButton = new Button(context);
 		blendModeButton.setTextSize(3.5f * textScale);
-		setOptionLabel(blendModeButton, (byte) 4, lang, painterView.drawTool.blendMode);
+		setOptionLabel(blendModeButton, (byte) 4, lang, painterView.paintCanvas.blendMode);
 		TextView blendModeInfo = new TextView(context);
 		blendModeInfo.setTextSize(3f * textScale);
 		blendModeInfo.setText(lang == 0 ? "Smoothing requires more CPU power. Option \"Sometimes\" means that the smoothing is " 
@@ -944,8 +944,8 @@ public class MainMenu {
 		blendModeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Cycles 0 → 1 → 2 → 0, matching the three labels in row 4.
-				painterView.drawTool.blendMode = (byte) ((painterView.drawTool.blendMode + 1) % 3);
-				setOptionLabel((Button) v, (byte) 4, lang, painterView.drawTool.blendMode);
+				painterView.paintCanvas.blendMode = (byte) ((painterView.paintCanvas.blendMode + 1) % 3);
+				setOptionLabel((Button) v, (byte) 4, lang, painterView.paintCanvas.blendMode);
 			}
 		});
 		LinearLayout memModePanel = new LinearLayout(context);
@@ -959,7 +959,7 @@ public class MainMenu {
 		memModeText.setTextColor(theme.textColor);
 		Button memModeButton = new Button(context);
 		memModeButton.setTextSize(3.5f * textScale);
-		setToggleLabel(memModeButton, (byte) 3, lang, painterView.activityHelper.sizeIndex == 1);
+		setToggleLabel(memModeButton, (byte) 3, lang, painterView.bitmapCache.sizeIndex == 1);
 		TextView memModeInfo = new TextView(context);
 		memModeInfo.setTextSize(3f * textScale);
 		memModeInfo.setText(lang == 0 ? "Activate this option, if the application is crashing from lack of memory" : 
@@ -967,8 +967,8 @@ public class MainMenu {
 		memModeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Flips between 0 and 1. The label treats only 1 as enabled.
-				painterView.activityHelper.sizeIndex = (byte) (1 - painterView.activityHelper.sizeIndex);
-				setToggleLabel((Button) v, (byte) 3, lang, painterView.activityHelper.sizeIndex == 1);
+				painterView.bitmapCache.sizeIndex = (byte) (1 - painterView.bitmapCache.sizeIndex);
+				setToggleLabel((Button) v, (byte) 3, lang, painterView.bitmapCache.sizeIndex == 1);
 			}
 		});
 		

@@ -160,8 +160,8 @@ public class PaintCanvas {
 
         // Update the color mode view when it's shown
         if (state.mode == 1) {
-            state.hueMode.color = newColor;
-            state.hueMode.applyMode();
+            state.colorPicker.color = newColor;
+            state.colorPicker.applyMode();
         }
         applyColors();
     }
@@ -173,7 +173,7 @@ public class PaintCanvas {
 
         // Prevent image from getting scrolled out of view
         byte clamped = 0;
-        float factor = zoomScales[state.drawTool.zoomLevel];
+        float factor = zoomScales[state.paintCanvas.zoomLevel];
 
         if (scrollX < -state.width / factor / 4) {
             scrollX = (int)(-state.width / factor / 4);
@@ -231,7 +231,7 @@ public class PaintCanvas {
         state.state.canvasWidth = width;
         state.state.canvasHeight = height;
         state.state.settings.saveSettings((byte) 2);
-        state.storageMode.dialogFactory.imageName = "new";
+        state.mainMenu.dialogFactory.imageName = "new";
         cachedBitmap.configure(width, height, alpha);
 
         imageWidth = width;
@@ -276,7 +276,7 @@ public class PaintCanvas {
         // With no bitmap loaded, drawing switches to mode 4 and opens the storage dialog instead.
         if (bitmap == null) {
             // If no bitmap is selected - show file dialog
-            state.storageMode.dialogFactory.showFileDialog((byte) 0, state.state.language, "", false);
+            state.mainMenu.dialogFactory.showFileDialog((byte) 0, state.state.language, "", false);
             state.mode = 4;
             return;
         }
@@ -345,7 +345,7 @@ public class PaintCanvas {
         // In fit-to-view mode touches do not edit; only the release acts.
         if (fitToView) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                state.storageMode.setFullScreen(false);
+                state.mainMenu.setFullScreen(false);
             }
             return;
         }
@@ -365,15 +365,15 @@ public class PaintCanvas {
 
             // Mouse down
             case MotionEvent.ACTION_DOWN:
-                if (state.layer.selectedTool == 4) {
+                if (state.toolBar.selectedTool == 4) {
                     // Save mouse position in window for window move
                     dragTouchX = viewX;
                     dragTouchY = viewY;
-                } else if (state.layer.selectedTool == 5) {
+                } else if (state.toolBar.selectedTool == 5) {
                     // Color picker
                     if (touchX >= 0 && touchY >= 0 && touchX < imageWidth && touchY < imageHeight) {
                         pickedColor = bitmap.getPixel(touchX, touchY);
-                        state.layer.invalidate();
+                        state.toolBar.invalidate();
                     }
                 } else {
                     // Normal painting operation
@@ -416,18 +416,18 @@ public class PaintCanvas {
 
             // Mouse move
             case MotionEvent.ACTION_MOVE:
-                if (state.layer.selectedTool == 4) {
+                if (state.toolBar.selectedTool == 4) {
                     // Window drag
                     scrollX =  (scrollOriginX + dragTouchX) - viewX ;
                     scrollY =  (scrollOriginY + dragTouchY) - viewY ;
                     clampScroll(viewX, viewY, true);
                     requestRedraw();
-                } else if (state.layer.selectedTool == 5) {
+                } else if (state.toolBar.selectedTool == 5) {
                     // Color picker
                     if (touchX >= 0 && touchY >= 0 && touchX < imageWidth && touchY < imageHeight) {
                         if (pickedColor != bitmap.getPixel(touchX, touchY)) {
                             pickedColor = bitmap.getPixel(touchX, touchY);
-                            state.layer.invalidate();
+                            state.toolBar.invalidate();
                         }
                     }
                 } else {
@@ -488,7 +488,7 @@ public class PaintCanvas {
                         }
 
                         // Cache previous region of image before making line to it
-                        state.activityHelper.cacheRegion(bitmap, dirtyLeft, dirtyTop, dirtyRight + 1, dirtyBottom + 1);
+                        state.bitmapCache.cacheRegion(bitmap, dirtyLeft, dirtyTop, dirtyRight + 1, dirtyBottom + 1);
 
                         // Add last segment to image
                         path.lineTo(touchX + 0.5f, touchY + 0.5f);
@@ -536,7 +536,7 @@ public class PaintCanvas {
                 break;
 
             case MotionEvent.ACTION_UP:
-                if (state.layer.selectedTool == 4) {
+                if (state.toolBar.selectedTool == 4) {
                     // Apply the final drag position
                     scrollX =  (scrollOriginX + dragTouchX) - viewX ;
                     scrollY =  (scrollOriginY + dragTouchY) - viewY ;
@@ -545,13 +545,13 @@ public class PaintCanvas {
                     scrollOriginX = scrollX;
                     scrollOriginY = scrollY;
                     requestRedraw();
-                } else if (state.layer.selectedTool == 5) {
+                } else if (state.toolBar.selectedTool == 5) {
                     // Color picker
                     if (touchX >= 0 && touchY >= 0 && touchX < imageWidth && touchY < imageHeight) {
                         // Check whether picked color changed this frame
                         if (pickedColor != bitmap.getPixel(touchX, touchY)) {
                             pickedColor = bitmap.getPixel(touchX, touchY);
-                            state.layer.invalidate();
+                            state.toolBar.invalidate();
                         }
 
                         // Put picked color into a cell with the same color or an empty cell;
@@ -560,9 +560,9 @@ public class PaintCanvas {
                         boolean skipped = true;
                         // Reuses the first cell that already holds the picked colour or is empty
                         // (0).
-                        for (int i = 0; i < state.brightnessMode.cellCount; i++) {
+                        for (int i = 0; i < state.paletteGrid.cellCount; i++) {
                             if (pickedColor == state.palette.colors[i] || state.palette.colors[i] == 0) {
-                                state.brightnessMode.setColorAt(i, pickedColor);
+                                state.paletteGrid.setColorAt(i, pickedColor);
                                 skipped = false;
                                 break;
                             }
@@ -570,22 +570,22 @@ public class PaintCanvas {
 
                         if (skipped) {
                             boolean placed = false;
-                            for (int i = 0; i < state.brightnessMode.cellCount; i++) {
+                            for (int i = 0; i < state.paletteGrid.cellCount; i++) {
                                 int cell = state.palette.selected - i;
                                 if (cell < 0) {
                                     cell = 0;
                                 }
                                 if (state.palette.colors[cell] == 0) {
-                                    state.brightnessMode.setColorAt(cell, pickedColor);
+                                    state.paletteGrid.setColorAt(cell, pickedColor);
                                     placed = true;
                                     break;
                                 }
                                 cell = state.palette.selected + i;
-                                if (cell >= state.brightnessMode.cellCount) {
-                                    cell = state.brightnessMode.cellCount - 1;
+                                if (cell >= state.paletteGrid.cellCount) {
+                                    cell = state.paletteGrid.cellCount - 1;
                                 }
                                 if (state.palette.colors[cell] == 0) {
-                                    state.brightnessMode.setColorAt(cell, pickedColor);
+                                    state.paletteGrid.setColorAt(cell, pickedColor);
                                     placed = true;
                                     break;
                                 }
@@ -598,8 +598,8 @@ public class PaintCanvas {
                             }
                         }
                         // Every release inside the image switches the toolbar to tool 6.
-                        state.layer.selectedTool = 6;
-                        state.layer.invalidate();
+                        state.toolBar.selectedTool = 6;
+                        state.toolBar.invalidate();
                     }
                 } else {
                     // Common case - finger is released
@@ -618,7 +618,7 @@ public class PaintCanvas {
                     }
 
                     // Cache previous region of image before painting in it
-                    state.activityHelper.cacheRegion(bitmap, dirtyLeft, dirtyTop, dirtyRight + 1, dirtyBottom + 1);
+                    state.bitmapCache.cacheRegion(bitmap, dirtyLeft, dirtyTop, dirtyRight + 1, dirtyBottom + 1);
 
                     // Draw remaining path
                     path.lineTo(touchX + 0.5f, touchY + 0.5f);

@@ -30,16 +30,16 @@ public class PaintView extends View {
 
 	private Handler handler = new Handler();
 	
-	public BitmapCache activityHelper;
+	public BitmapCache bitmapCache;
 	
-	public ColorPicker hueMode;
-	public PaletteGrid brightnessMode;
-	public MainMenu storageMode;
+	public ColorPicker colorPicker;
+	public PaletteGrid paletteGrid;
+	public MainMenu mainMenu;
 	public AlphaPalettePanel overlay;
 	public PaletteView palette;
-	public ToolbarView layer;
+	public ToolbarView toolBar;
 	
-	public PaintCanvas drawTool;
+	public PaintCanvas paintCanvas;
 
 	public int width;
 	public int height;
@@ -55,13 +55,13 @@ public class PaintView extends View {
 		
 		if(painterLayout.activity.hasFlagSupport) setWillNotDraw(false);
 
-		this.activityHelper = new BitmapCache((Activity)context);
+		this.bitmapCache = new BitmapCache((Activity)context);
 	
-		this.drawTool = new PaintCanvas(this, resources);
-		this.hueMode = new ColorPicker(resources, this, this.drawTool);
-		this.brightnessMode = new PaletteGrid(resources, this);
+		this.paintCanvas = new PaintCanvas(this, resources);
+		this.colorPicker = new ColorPicker(resources, this, this.paintCanvas);
+		this.paletteGrid = new PaletteGrid(resources, this);
 		this.overlay = new AlphaPalettePanel(resources, this);
-		this.storageMode = new MainMenu(context, this,resources);
+		this.mainMenu = new MainMenu(context, this,resources);
 		
 	}
 
@@ -72,14 +72,14 @@ public class PaintView extends View {
 		{
 			// Any nonzero result from loadImage falls back to a blank bitmap sized to the screen,
 			// the same as when no saved image exists.
-			if(drawTool.loadImage(PainterLayout.imagePath, true, activityHelper) != 0)
+			if(paintCanvas.loadImage(PainterLayout.imagePath, true, bitmapCache) != 0)
 			{
-				drawTool.createBitmap(this.state.screenWidth, this.state.screenHeight, true, activityHelper);			
+				paintCanvas.createBitmap(this.state.screenWidth, this.state.screenHeight, true, bitmapCache);			
 			}
 		}
 		else
 		{
-			drawTool.createBitmap(this.state.screenWidth, this.state.screenHeight, true, activityHelper);			
+			paintCanvas.createBitmap(this.state.screenWidth, this.state.screenHeight, true, bitmapCache);			
 		}			
 			
 			
@@ -91,10 +91,10 @@ public class PaintView extends View {
 		// The palette field is never set in the constructor, so it must be assigned before init()
 		// runs. The starting color comes from the palette in memory, before loadState() may
 		// replace it from file.
-		drawTool.setColor(palette.colors[palette.selected]);
-		drawTool.opacity = 255;
-		activityHelper.initialize();
-		drawTool.resetColors();
+		paintCanvas.setColor(palette.colors[palette.selected]);
+		paintCanvas.opacity = 255;
+		bitmapCache.initialize();
+		paintCanvas.resetColors();
 		loadState();
 	}
 	
@@ -102,11 +102,11 @@ public class PaintView extends View {
 	protected void onDraw(Canvas canvas) {
 		// Paint order matters. The canvas goes first, the overlay on top of it, then any picker,
 		// grid or menu on top of both.
-		if(mode == 0) drawTool.draw(canvas);
+		if(mode == 0) paintCanvas.draw(canvas);
 		if(overlayEnabled) overlay.draw(canvas);
-		if(mode == 2) brightnessMode.drawGrid(canvas);
-		else if(mode == 1) hueMode.drawPicker(canvas);
-		else if(mode == 4) { storageMode.drawMenu(canvas); }
+		if(mode == 2) paletteGrid.drawGrid(canvas);
+		else if(mode == 1) colorPicker.drawPicker(canvas);
+		else if(mode == 4) { mainMenu.drawMenu(canvas); }
 		
 	}
 
@@ -114,18 +114,18 @@ public class PaintView extends View {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		width = w;
 		height = h;
-		hueMode.setSize(w, h);
-		brightnessMode.updateLayout(w, h);
-		storageMode.onSizeChanged(w, h);
+		colorPicker.setSize(w, h);
+		paletteGrid.updateLayout(w, h);
+		mainMenu.onSizeChanged(w, h);
 		// The visible area changed, so the scroll position is clamped again to stay within bounds.
-		drawTool.clampScroll(0, 0, false);
+		paintCanvas.clampScroll(0, 0, false);
 		super.onSizeChanged(w, h, oldw, oldh);
 		// Runs only on the first size change after a pause. It clears the flag and saves settings
 		// before showing help, so help appears once.
 		if (state.paused) {
 			state.paused = false;
 			state.settings.saveSettings((byte)2);
-			storageMode.showHelp((int)state.language);
+			mainMenu.showHelp((int)state.language);
 		}
 		
 	}
@@ -138,10 +138,10 @@ public class PaintView extends View {
 		if (overlayEnabled) handled = !overlay.onTouch(event);
 		if (handled) {
 			
-			if (mode == 0) drawTool.handleTouch(event);
-			else if (mode == 2) brightnessMode.onTouch(event);
-			else if (mode == 1) hueMode.onTouchEvent(event);
-			else if(mode == 4) { storageMode.handleTouch(event); }
+			if (mode == 0) paintCanvas.handleTouch(event);
+			else if (mode == 2) paletteGrid.onTouch(event);
+			else if (mode == 1) colorPicker.onTouchEvent(event);
+			else if(mode == 4) { mainMenu.handleTouch(event); }
 			
 		}
 		// Always returns true so the view keeps receiving the rest of each gesture.

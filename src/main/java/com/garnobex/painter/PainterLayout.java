@@ -133,7 +133,7 @@ public class PainterLayout {
         paletteBar.controller = canvasView;
 
         // Invert references from editor to views so that canvas can redraw views
-        canvasView.layer = toolBar;
+        canvasView.toolBar = toolBar;
         canvasView.palette = paletteBar;
 
         navBar = null;
@@ -165,8 +165,8 @@ public class PainterLayout {
         canvasView.init();
 
         paints.setAntiAliasing(
-                canvasView.drawTool.alternatePaint,
-                canvasView.drawTool.smoothing);
+                canvasView.paintCanvas.alternatePaint,
+                canvasView.paintCanvas.smoothing);
 
         paletteBar.updateLayout();
         if (navbarEnabled && navBar != null) {
@@ -210,7 +210,7 @@ public class PainterLayout {
         String[] presets = new String[] { "_rgb555", "_rgb666", "_rgb676", "_rainbow", "_basic" };
 
         for (int i = 0; i < presets.length; i++) {
-            String path = canvasView.storageMode.dialogFactory.lastPaletteDir + "/" + presets[i]
+            String path = canvasView.mainMenu.dialogFactory.lastPaletteDir + "/" + presets[i]
                     + ".pal";
             // A preset is written only when its file is missing, so edited copies are never
             // overwritten.

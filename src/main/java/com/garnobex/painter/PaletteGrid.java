@@ -56,9 +56,9 @@ public class PaletteGrid {
                 editor.palette.scrollOffset = cellCount - editor.palette.visibleCount;
             }
             // The stored colour is made fully opaque before it is used.
-            editor.drawTool.setColor(editor.palette.colors[editor.palette.selected] | 0xFF000000);
+            editor.paintCanvas.setColor(editor.palette.colors[editor.palette.selected] | 0xFF000000);
             editor.palette.invalidate();
-            editor.layer.invalidate();
+            editor.toolBar.invalidate();
             invalidateView();
         }
     }
@@ -153,9 +153,9 @@ public class PaletteGrid {
                     public void run() {
                         if (longPressPending) {
                             showHint = false;
-                            editor.hueMode.committed = editor.mode;
-                            editor.hueMode.color = editor.drawTool.color;
-                            editor.hueMode.applyMode();
+                            editor.colorPicker.committed = editor.mode;
+                            editor.colorPicker.color = editor.paintCanvas.color;
+                            editor.colorPicker.applyMode();
                         }
                     }
                 }, 750);
@@ -170,7 +170,7 @@ public class PaletteGrid {
                 selectAt(x, y);
                 // Releasing always returns the editor to mode 0.
                 editor.mode = 0;
-                editor.layer.invalidate();
+                editor.toolBar.invalidate();
                 invalidateView();
                 break;
         }
@@ -183,12 +183,12 @@ public class PaletteGrid {
         else if (index >= cellCount) index = cellCount - 1;
         editor.palette.colors[index] = color;
         editor.palette.selected = index;
-        editor.drawTool.setColor(color);
+        editor.paintCanvas.setColor(color);
         editor.palette.scrollOffset = editor.palette.selected - editor.palette.visibleCount / 2;
         if (editor.palette.scrollOffset < 0) {
             editor.palette.scrollOffset = 0;
-        } else if (editor.palette.scrollOffset > editor.brightnessMode.cellCount - editor.palette.visibleCount) {
-            editor.palette.scrollOffset = editor.brightnessMode.cellCount - editor.palette.visibleCount;
+        } else if (editor.palette.scrollOffset > editor.paletteGrid.cellCount - editor.palette.visibleCount) {
+            editor.palette.scrollOffset = editor.paletteGrid.cellCount - editor.palette.visibleCount;
         }
         editor.palette.invalidate();
     }

@@ -65,10 +65,10 @@ public class PaletteView extends View {
 	private Runnable longPressTask = new Runnable() {
 		public void run() {
 			if (longPressArmed) {
-				controller.brightnessMode.showHint = false;
-				controller.hueMode.committed = controller.mode;
-				controller.hueMode.color = controller.drawTool.color;
-				controller.hueMode.applyMode();
+				controller.paletteGrid.showHint = false;
+				controller.colorPicker.committed = controller.mode;
+				controller.colorPicker.color = controller.paintCanvas.color;
+				controller.colorPicker.applyMode();
 				controller.invalidate();
 				invalidate();
 			}
@@ -88,14 +88,14 @@ public class PaletteView extends View {
 			if (hoverSlot>=0) {
 				// Slot indices are relative to the scroll position.
 				selected = hoverSlot+scrollOffset;
-				controller.drawTool.setColor((int)(0xff000000|colors[selected]));
+				controller.paintCanvas.setColor((int)(0xff000000|colors[selected]));
 				if (controller.mode==2||controller.mode==1)
 					controller.invalidate();
 				longPressArmed = true;
 				// Long press is only scheduled in modes 0 and 2.
 				if (controller.mode==0||controller.mode==2)
 					handler.postDelayed(longPressTask, 750);
-				controller.layer.invalidate();
+				controller.toolBar.invalidate();
 				invalidate();
 			} else if (mx>=buttonX&&mx<buttonX+cellWidth*2) {
 				buttonPressed = true;
@@ -104,7 +104,7 @@ public class PaletteView extends View {
 				else
 					controller.mode = 2;
 				controller.invalidate();
-				controller.layer.invalidate();
+				controller.toolBar.invalidate();
 				invalidate();
 			}
 			break;
@@ -112,8 +112,8 @@ public class PaletteView extends View {
 			if (hoverSlot>=0&&selected!=hoverSlot+scrollOffset) {
 				longPressArmed = false;
 				selected = hoverSlot+scrollOffset;
-				controller.drawTool.setColor((int)(0xff000000|colors[selected]));
-				controller.layer.invalidate();
+				controller.paintCanvas.setColor((int)(0xff000000|colors[selected]));
+				controller.toolBar.invalidate();
 				invalidate();
 			}
 			break;
@@ -125,8 +125,8 @@ public class PaletteView extends View {
 			handler.removeCallbacks(longPressTask);
 			if (hoverSlot>=0&&selected!=hoverSlot+scrollOffset) {
 				selected = hoverSlot+scrollOffset;
-				controller.drawTool.setColor((int)(0xff000000|colors[selected]));
-				controller.layer.invalidate();
+				controller.paintCanvas.setColor((int)(0xff000000|colors[selected]));
+				controller.toolBar.invalidate();
 			}
 			invalidate();
 			break;
@@ -198,7 +198,7 @@ public class PaletteView extends View {
 				// alpha forced opaque.
 				selected = 0;
 				scrollOffset = 0;
-				controller.drawTool.setColor((int)(0xff000000|colors[selected]));
+				controller.paintCanvas.setColor((int)(0xff000000|colors[selected]));
 			} catch (Exception e) {
 				try {
 					fis.close();

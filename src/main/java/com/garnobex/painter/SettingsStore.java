@@ -26,18 +26,18 @@ public class SettingsStore {
         state.state.adBanner.enabled = settings.getBoolean("ads", true);
         state.state.pendingAction = settings.getInt("rateMode", 0);
         boolean rated = settings.getBoolean("rated", false);
-        state.drawTool.quadraticPath = settings.getBoolean("besierPath", false);
-        state.drawTool.smoothing = settings.getBoolean("smoothBitmapPath", true);
-        state.drawTool.alternatePaint = settings.getBoolean("smoothPreviewPath", false);
+        state.paintCanvas.quadraticPath = settings.getBoolean("besierPath", false);
+        state.paintCanvas.smoothing = settings.getBoolean("smoothBitmapPath", true);
+        state.paintCanvas.alternatePaint = settings.getBoolean("smoothPreviewPath", false);
         state.state.language = (byte) settings.getInt("language", -1);
-        state.activityHelper.sizeIndex = (byte) settings.getInt("memoryFund", 1);
-        state.drawTool.blendMode = (byte) settings.getInt("smoothBitmap", 1);
-        state.storageMode.dialogFactory.lastPaletteDir = settings.getString("paletteDir", PainterLayout.storageRoot
+        state.bitmapCache.sizeIndex = (byte) settings.getInt("memoryFund", 1);
+        state.paintCanvas.blendMode = (byte) settings.getInt("smoothBitmap", 1);
+        state.mainMenu.dialogFactory.lastPaletteDir = settings.getString("paletteDir", PainterLayout.storageRoot
                 + "/Ultimate Painter/palette");
-        state.storageMode.dialogFactory.lastImageDir = settings.getString("imagesDir", PainterLayout.storageRoot
+        state.mainMenu.dialogFactory.lastImageDir = settings.getString("imagesDir", PainterLayout.storageRoot
                 + "/Ultimate Painter/images");
-        state.storageMode.dialogFactory.paletteName = settings.getString("paletteName", "new");
-        state.storageMode.dialogFactory.imageName = settings.getString("imageName", "new");
+        state.mainMenu.dialogFactory.paletteName = settings.getString("paletteName", "new");
+        state.mainMenu.dialogFactory.imageName = settings.getString("imageName", "new");
         // Defaults to true, and saveSettings always writes false, so paused is true only until the
         // first save.
         state.state.paused = settings.getBoolean("firstStart", true);
@@ -70,12 +70,12 @@ public class SettingsStore {
         if(mode == 0 || mode == 2) {
             settingsEditor.putBoolean("ads", state.state.adBanner.enabled);
             settingsEditor.putInt("rateMode", state.state.pendingAction);
-            settingsEditor.putBoolean("besierPath", state.drawTool.quadraticPath);
-            settingsEditor.putBoolean("smoothBitmapPath", state.drawTool.smoothing);
-            settingsEditor.putBoolean("smoothPreviewPath", state.drawTool.alternatePaint);
+            settingsEditor.putBoolean("besierPath", state.paintCanvas.quadraticPath);
+            settingsEditor.putBoolean("smoothBitmapPath", state.paintCanvas.smoothing);
+            settingsEditor.putBoolean("smoothPreviewPath", state.paintCanvas.alternatePaint);
             settingsEditor.putInt("language", state.state.language);
-            settingsEditor.putInt("memoryFund", state.activityHelper.sizeIndex);
-            settingsEditor.putInt("smoothBitmap", state.drawTool.blendMode);
+            settingsEditor.putInt("memoryFund", state.bitmapCache.sizeIndex);
+            settingsEditor.putInt("smoothBitmap", state.paintCanvas.blendMode);
             settingsEditor.putBoolean("firstStart", false);
             settingsEditor.putInt("gdpr", state.state.zoomIndex);
             settingsEditor.putInt("width", state.state.canvasWidth);
@@ -83,10 +83,10 @@ public class SettingsStore {
             settingsEditor.putBoolean("navbar", state.state.navbarEnabled);
         }
         if(mode == 0 || mode == 1) {
-            settingsEditor.putString("paletteDir", state.storageMode.dialogFactory.lastPaletteDir);
-            settingsEditor.putString("imagesDir", state.storageMode.dialogFactory.lastImageDir);
-            settingsEditor.putString("paletteName", state.storageMode.dialogFactory.paletteName);
-            settingsEditor.putString("imageName", state.storageMode.dialogFactory.imageName);
+            settingsEditor.putString("paletteDir", state.mainMenu.dialogFactory.lastPaletteDir);
+            settingsEditor.putString("imagesDir", state.mainMenu.dialogFactory.lastImageDir);
+            settingsEditor.putString("paletteName", state.mainMenu.dialogFactory.paletteName);
+            settingsEditor.putString("imageName", state.mainMenu.dialogFactory.imageName);
         }
         // commit() writes synchronously on the calling thread.
         settingsEditor.commit();

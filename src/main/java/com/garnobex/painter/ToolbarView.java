@@ -74,7 +74,7 @@ public class ToolbarView extends View {
                         viewWidth - margin - 2,
                         offset + cellSize * 2 - margin - 2
                     );
-                    int brightness = editor.drawTool.color;
+                    int brightness = editor.paintCanvas.color;
                     // Green counts double. For 0xFF208040: red 0x20, green 0x80 * 2 = 0x100, blue
                     // 0x40, so the result is 0x100.
                     brightness = Math.max(Math.max(brightness & 0xFF, (brightness & 0xFF0000) >> 16), (brightness & 0xFF00) >> 8 << 1);
@@ -82,19 +82,19 @@ public class ToolbarView extends View {
                     // visible on the light swatch.
                     if (brightness > 0x80) {
                         paintSet.fillPaintB.setColor(0xFF000000);
-                        canvas.drawCircle(viewWidth / 2, offset + cellSize, PaintCanvas.brushSizes[editor.drawTool.brushSizeIndex] * density / 2 + density / 3, paintSet.fillPaintB);
+                        canvas.drawCircle(viewWidth / 2, offset + cellSize, PaintCanvas.brushSizes[editor.paintCanvas.brushSizeIndex] * density / 2 + density / 3, paintSet.fillPaintB);
                     }
-                    paintSet.fillPaintB.setColor(editor.drawTool.color);
-                    canvas.drawCircle(viewWidth / 2, offset + cellSize, PaintCanvas.brushSizes[editor.drawTool.brushSizeIndex] * density / 2, paintSet.fillPaintB);
+                    paintSet.fillPaintB.setColor(editor.paintCanvas.color);
+                    canvas.drawCircle(viewWidth / 2, offset + cellSize, PaintCanvas.brushSizes[editor.paintCanvas.brushSizeIndex] * density / 2, paintSet.fillPaintB);
                     canvas.restore();
                     paintSet.grayStrokePaint.setColor(0xFFCCCCCC);
-                    if (editor.drawTool.opacity < 255) {
+                    if (editor.paintCanvas.opacity < 255) {
                         paintSet.blackPaint.setTextSize(density * 3);
-                        int opacity = editor.drawTool.opacity * 100 / 255;
+                        int opacity = editor.paintCanvas.opacity * 100 / 255;
                         // Opacities from 1 to 2 give 0 % after integer division, so they are shown
                         // as 2 % rather than 0 %.
                         if (opacity == 0) opacity = 2;
-                        if (editor.drawTool.brushSizeIndex == PaintCanvas.brushSizes.length - 1 && brightness < 0xFF) {
+                        if (editor.paintCanvas.brushSizeIndex == PaintCanvas.brushSizes.length - 1 && brightness < 0xFF) {
                             // On the largest brush the text sits on the preview circle, so it
                             // switches to white (-1).
                             paintSet.blackPaint.setColor(-1);
@@ -104,7 +104,7 @@ public class ToolbarView extends View {
                         paintSet.blackPaint.setColor(0xFF000000);
                     }
                 } else {
-                    paintSet.fillPaintC.setColor(editor.drawTool.pickedColor);
+                    paintSet.fillPaintC.setColor(editor.paintCanvas.pickedColor);
                     canvas.drawRect(paintSet.tempRect1, paintSet.fillPaintC);
                     paintSet.fillPaintC.setColor(paintSet.backgroundColor);
                     canvas.drawRect(paintSet.tempRect1, paintSet.blackStrokePaint);
@@ -127,21 +127,21 @@ public class ToolbarView extends View {
             // The image size and zoom text start 8.5 cells down, below the last icon row.
             int offset = (int) (cellSize * 8.5f);
             // Four-digit sizes get smaller text so they fit the narrow column.
-            float textSize = Math.max(editor.drawTool.imageWidth, editor.drawTool.imageHeight) >= 1000 ? density * 3.5f : density * 4.5f;
+            float textSize = Math.max(editor.paintCanvas.imageWidth, editor.paintCanvas.imageHeight) >= 1000 ? density * 3.5f : density * 4.5f;
             paintSet.blackPaint.setTextSize(textSize);
             // When the image is wider than tall, "x" starts the second line; otherwise it ends the
             // first.
-            if (editor.drawTool.imageWidth > editor.drawTool.imageHeight) {
-                canvas.drawText("" + editor.drawTool.imageWidth, density / 2, offset, paintSet.blackPaint);
-                canvas.drawText("x" + editor.drawTool.imageHeight, density / 2, offset + textSize, paintSet.blackPaint);
+            if (editor.paintCanvas.imageWidth > editor.paintCanvas.imageHeight) {
+                canvas.drawText("" + editor.paintCanvas.imageWidth, density / 2, offset, paintSet.blackPaint);
+                canvas.drawText("x" + editor.paintCanvas.imageHeight, density / 2, offset + textSize, paintSet.blackPaint);
             } else {
-                canvas.drawText(editor.drawTool.imageWidth + "x", density / 2, offset, paintSet.blackPaint);
-                canvas.drawText("" + editor.drawTool.imageHeight, density / 2, offset + textSize, paintSet.blackPaint);
+                canvas.drawText(editor.paintCanvas.imageWidth + "x", density / 2, offset, paintSet.blackPaint);
+                canvas.drawText("" + editor.paintCanvas.imageHeight, density / 2, offset + textSize, paintSet.blackPaint);
             }
             offset += textSize * 2.5f;
             textSize = density * 4.5f;
             paintSet.blackPaint.setTextSize(textSize);
-            canvas.drawText("" + PaintCanvas.zoomLabels[editor.drawTool.zoomLevel], density / 2, offset, paintSet.blackPaint);
+            canvas.drawText("" + PaintCanvas.zoomLabels[editor.paintCanvas.zoomLevel], density / 2, offset, paintSet.blackPaint);
         }
     }
 
@@ -180,7 +180,7 @@ public class ToolbarView extends View {
                 // Only tools 4, 5 and 6 stay selected. Choosing 4 or 5 also turns the overlay off.
                 if (hitTool == 4 || hitTool == 5 || hitTool == 6) {
                     if (hitTool == 5) {
-                        editor.drawTool.pickedColor = paintSet.backgroundColor;
+                        editor.paintCanvas.pickedColor = paintSet.backgroundColor;
                     }
                     if (hitTool != 6 && editor.overlayEnabled) {
                         editor.overlayEnabled = false;
@@ -189,39 +189,39 @@ public class ToolbarView extends View {
                     selectedTool = hitTool;
                 } else if (hitTool == 2) {
                     // Zooming out stops at level 2.
-                    if (editor.drawTool.zoomLevel > 2) {
-                        editor.drawTool.zoomLevel--;
-                        float scale = PaintCanvas.zoomScales[editor.drawTool.zoomLevel];
+                    if (editor.paintCanvas.zoomLevel > 2) {
+                        editor.paintCanvas.zoomLevel--;
+                        float scale = PaintCanvas.zoomScales[editor.paintCanvas.zoomLevel];
                         // This is half the view size in canvas units at the new scale. The scroll
                         // moves by (1 - 1/sqrt 2) of it. For example, width 800 at scale 2 gives
                         // -200, and scrollX changes by about -58.6, truncated to an int.
                         float offsetX = -editor.width / 2 / scale;
                         float offsetY = -editor.height / 2 / scale;
-                        editor.drawTool.scrollX = (int) (editor.drawTool.scrollX + offsetX - offsetX / Math.sqrt(2));
-                        editor.drawTool.scrollY = (int) (editor.drawTool.scrollY + offsetY - offsetY / Math.sqrt(2));
-                        editor.drawTool.clampScroll(0, 0, false);
+                        editor.paintCanvas.scrollX = (int) (editor.paintCanvas.scrollX + offsetX - offsetX / Math.sqrt(2));
+                        editor.paintCanvas.scrollY = (int) (editor.paintCanvas.scrollY + offsetY - offsetY / Math.sqrt(2));
+                        editor.paintCanvas.clampScroll(0, 0, false);
                         // The scroll origins follow the clamped scroll position.
-                        editor.drawTool.scrollOriginX = editor.drawTool.scrollX;
-                        editor.drawTool.scrollOriginY = editor.drawTool.scrollY;
-                        editor.drawTool.updateStrokeWidth();
+                        editor.paintCanvas.scrollOriginX = editor.paintCanvas.scrollX;
+                        editor.paintCanvas.scrollOriginY = editor.paintCanvas.scrollY;
+                        editor.paintCanvas.updateStrokeWidth();
                         editor.invalidate();
                     }
                 } else if (hitTool == 3) {
-                    if (editor.drawTool.zoomLevel < PaintCanvas.zoomScales.length - 1) {
-                        editor.drawTool.zoomLevel++;
-                        float scale = PaintCanvas.zoomScales[editor.drawTool.zoomLevel];
+                    if (editor.paintCanvas.zoomLevel < PaintCanvas.zoomScales.length - 1) {
+                        editor.paintCanvas.zoomLevel++;
+                        float scale = PaintCanvas.zoomScales[editor.paintCanvas.zoomLevel];
                         float offsetX = -editor.width / 2 / scale;
                         float offsetY = -editor.height / 2 / scale;
-                        editor.drawTool.scrollX = (int) (editor.drawTool.scrollX + offsetX - offsetX * Math.sqrt(2));
-                        editor.drawTool.scrollY = (int) (editor.drawTool.scrollY + offsetY - offsetY * Math.sqrt(2));
-                        editor.drawTool.clampScroll(0, 0, false);
-                        editor.drawTool.scrollOriginX = editor.drawTool.scrollX;
-                        editor.drawTool.scrollOriginY = editor.drawTool.scrollY;
-                        editor.drawTool.updateStrokeWidth();
+                        editor.paintCanvas.scrollX = (int) (editor.paintCanvas.scrollX + offsetX - offsetX * Math.sqrt(2));
+                        editor.paintCanvas.scrollY = (int) (editor.paintCanvas.scrollY + offsetY - offsetY * Math.sqrt(2));
+                        editor.paintCanvas.clampScroll(0, 0, false);
+                        editor.paintCanvas.scrollOriginX = editor.paintCanvas.scrollX;
+                        editor.paintCanvas.scrollOriginY = editor.paintCanvas.scrollY;
+                        editor.paintCanvas.updateStrokeWidth();
                         editor.invalidate();
                     }
                 } else if (hitTool == 1) {
-                    editor.activityHelper.restoreTo(editor.drawTool);
+                    editor.bitmapCache.restoreTo(editor.paintCanvas);
                 } else if (hitTool == 7) {
                     editor.overlayEnabled = !editor.overlayEnabled;
                     editor.invalidate();
@@ -229,10 +229,10 @@ public class ToolbarView extends View {
                     // In modes 0, 1 and 2 this button opens the menu. In any other mode it
                     // returns to the mode saved when the menu opened.
                     if (editor.mode == 0 || editor.mode == 2 || editor.mode == 1) {
-                        editor.storageMode.enterMenu();
+                        editor.mainMenu.enterMenu();
                         editor.invalidate();
                     } else {
-                        editor.mode = editor.storageMode.savedMode;
+                        editor.mode = editor.mainMenu.savedMode;
                         editor.invalidate();
                     }
                 }

@@ -91,7 +91,7 @@ public abstract class AppTest {
     /** Opens the menu from the toolbar and taps the item in the given column and row. */
     void menu(int column, int row) {
         if (view.mode != 4) tool(0);
-        float s = view.storageMode.rawScale;
+        float s = view.mainMenu.rawScale;
         int x = (int) (4 * s) + column * ((int) (51 * s) + (int) (6 * s)) + (int) (51 * s) / 2;
         int y = (int) (14 * s) + row * ((int) (11 * s) + (int) (2 * s)) - (int) (11 * s) / 2;
         tap(view, x, y);

@@ -37,9 +37,9 @@ public class LifecycleTest extends AppTest {
         assertTrue(app.toolBar.getWidth() > 0 && app.paletteBar.getHeight() > 0 && view.getWidth() > 0);
         assertNotNull(app.adBanner.container);
         assertEquals(View.VISIBLE, app.adBanner.container.getVisibility());
-        assertEquals(800, view.drawTool.bitmap.getWidth());
-        assertEquals(480, view.drawTool.bitmap.getHeight());
-        assertEquals(0xffffffff, view.drawTool.bitmap.getPixel(400, 240));
+        assertEquals(800, view.paintCanvas.bitmap.getWidth());
+        assertEquals(480, view.paintCanvas.bitmap.getHeight());
+        assertEquals(0xffffffff, view.paintCanvas.bitmap.getPixel(400, 240));
         assertEquals(0, view.mode);
         assertColour(0xff3949ab, drawn(app.toolBar).getPixel(14, 12));
         Bitmap palette = drawn(app.paletteBar);
@@ -105,24 +105,24 @@ public class LifecycleTest extends AppTest {
     @Test
     public void pauseSavesImageAndPaletteAndTheNextStartBringsThemBack() {
         start();
-        assertTrue(new File(view.storageMode.dialogFactory.lastImageDir).isDirectory());
+        assertTrue(new File(view.mainMenu.dialogFactory.lastImageDir).isDirectory());
         for (String preset : new String[] {"_rgb555", "_rgb666", "_rgb676", "_rainbow", "_basic"}) {
-            assertTrue(preset, new File(view.storageMode.dialogFactory.lastPaletteDir + "/" + preset + ".pal").exists());
+            assertTrue(preset, new File(view.mainMenu.dialogFactory.lastPaletteDir + "/" + preset + ".pal").exists());
         }
         PaletteView preset = new PaletteView(app.paints, main, 5, 0);
         preset.controller = view;
-        assertNull(preset.loadFile(view.storageMode.dialogFactory.lastPaletteDir + "/_rgb666.pal"));
+        assertNull(preset.loadFile(view.mainMenu.dialogFactory.lastPaletteDir + "/_rgb666.pal"));
         HashSet<Integer> distinct = new HashSet<Integer>();
         for (int i = 0; i < 216; i++) if (preset.colors[i] >>> 24 == 0xff) distinct.add(preset.colors[i]);
         assertEquals(216, distinct.size());
-        view.drawTool.bitmap.setPixel(10, 20, 0xff123456);
+        view.paintCanvas.bitmap.setPixel(10, 20, 0xff123456);
         app.paletteBar.colors[3] = 0xff654321;
         controller.pause();
         assertTrue(new File(PainterLayout.imagePath).exists());
         assertTrue(new File(PainterLayout.palettePath).exists());
 
         start();
-        assertEquals(0xff123456, view.drawTool.bitmap.getPixel(10, 20));
+        assertEquals(0xff123456, view.paintCanvas.bitmap.getPixel(10, 20));
         assertEquals(0xff654321, app.paletteBar.colors[3]);
     }
 
@@ -139,11 +139,11 @@ public class LifecycleTest extends AppTest {
         assertEquals(2, view.mode);
         main.onKeyDown(KeyEvent.KEYCODE_MENU, menuKey);
         assertEquals(0, view.mode);
-        view.storageMode.setFullScreen(true);
+        view.mainMenu.setFullScreen(true);
         main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        assertTrue(view.drawTool.fitToView);
+        assertTrue(view.paintCanvas.fitToView);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        assertFalse(view.drawTool.fitToView);
+        assertFalse(view.paintCanvas.fitToView);
         assertEquals(View.VISIBLE, app.toolBar.getVisibility());
     }
 

@@ -33,7 +33,7 @@ public class MenuTest extends AppTest {
 
     /** The image folder FileDialog starts in after a fresh start; each test reads it before it moves. */
     String images() {
-        return view.storageMode.dialogFactory.lastImageDir;
+        return view.mainMenu.dialogFactory.lastImageDir;
     }
 
     /** Draws the canvas and gathers the colours of a patch at its centre. */
@@ -70,14 +70,14 @@ public class MenuTest extends AppTest {
         assertEquals("480", fields.get(1).getText().toString());
         dialog().dismiss();
         submit(0, 0, "300", "200");
-        assertEquals(300, view.drawTool.bitmap.getWidth());
-        assertEquals(200, view.drawTool.bitmap.getHeight());
+        assertEquals(300, view.paintCanvas.bitmap.getWidth());
+        assertEquals(200, view.paintCanvas.bitmap.getHeight());
         assertEquals(0, view.mode);
 
         for (String[] bad : new String[][] {{"5", "200"}, {"300", "3000"}, {"abc", "200"}, {"", ""}}) {
             submit(0, 0, bad[0], bad[1]);
             assertEquals("Error", title(dialog()).toString());
-            assertEquals(300, view.drawTool.bitmap.getWidth());
+            assertEquals(300, view.paintCanvas.bitmap.getWidth());
         }
     }
 
@@ -95,7 +95,7 @@ public class MenuTest extends AppTest {
 
         menu(0, 1);
         assertEquals("Open Image", title(dialog()).toString());
-        FileDialog files = view.storageMode.dialogFactory;
+        FileDialog files = view.mainMenu.dialogFactory;
         assertEquals(Arrays.asList("[ .. ]", "sub"), files.dirEntries);
         assertEquals(Arrays.asList("A.jpg", "b.png", "big.png", "damaged.png"), files.fileEntries);
         List<ListView> lists = find(dialog(), ListView.class);
@@ -107,8 +107,8 @@ public class MenuTest extends AppTest {
         assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("Image is too large"));
         lists.get(1).performItemClick(null, 1, 0);
         assertFalse(browser.isShowing());
-        assertEquals(40, view.drawTool.bitmap.getWidth());
-        assertEquals(0xff00ff00, view.drawTool.bitmap.getPixel(5, 5));
+        assertEquals(40, view.paintCanvas.bitmap.getWidth());
+        assertEquals(0xff00ff00, view.paintCanvas.bitmap.getPixel(5, 5));
         assertEquals("b", files.imageName);
 
         lists.get(0).performItemClick(null, 1, 0);
@@ -127,7 +127,7 @@ public class MenuTest extends AppTest {
         Bitmap saved = BitmapFactory.decodeFile(images() + "/pic.png");
         assertEquals(800, saved.getWidth());
         assertEquals(0xffff0000, saved.getPixel(150, 100));
-        assertFalse(view.drawTool.modified);
+        assertFalse(view.paintCanvas.modified);
         assertEquals(1, app.pendingAction);
 
         submit(0, 2, "pic");
@@ -141,7 +141,7 @@ public class MenuTest extends AppTest {
         assertEquals(2, app.pendingAction);
         assertEquals(2, main.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("rateMode", 0));
 
-        view.storageMode.dialogFactory.lastImageDir = images() + "/missing";
+        view.mainMenu.dialogFactory.lastImageDir = images() + "/missing";
         submit(0, 2, "pic");
         assertEquals("Error", title(dialog()).toString());
     }
@@ -162,7 +162,7 @@ public class MenuTest extends AppTest {
         app.paletteBar.colors[100] = 0;
 
         menu(1, 1);
-        FileDialog files = view.storageMode.dialogFactory;
+        FileDialog files = view.mainMenu.dialogFactory;
         assertEquals(Arrays.asList("mine.pal", "_basic.pal", "_rainbow.pal", "_rgb555.pal", "_rgb666.pal", "_rgb676.pal"), files.fileEntries);
         find(dialog(), ListView.class).get(1).performItemClick(null, 0, 0);
         assertEquals(0xff010203, app.paletteBar.colors[0]);
@@ -183,20 +183,20 @@ public class MenuTest extends AppTest {
 
         start();
         assertEquals(!navbar, app.navbarEnabled);
-        assertTrue(view.drawTool.quadraticPath);
-        assertTrue(view.drawTool.alternatePaint);
-        assertEquals(0, view.drawTool.blendMode);
-        assertEquals(0, view.activityHelper.sizeIndex);
+        assertTrue(view.paintCanvas.quadraticPath);
+        assertTrue(view.paintCanvas.alternatePaint);
+        assertEquals(0, view.paintCanvas.blendMode);
+        assertEquals(0, view.bitmapCache.sizeIndex);
 
         // Smooth pixels at 2x over one-pixel stripes: "Disabled" shows only black and white, "Enabled" blends.
         int[] stripes = new int[800 * 480];
         for (int i = 0; i < stripes.length; i++) stripes[i] = i % 2 == 0 ? 0xff000000 : 0xffffffff;
-        view.drawTool.bitmap.setPixels(stripes, 0, 800, 0, 0, 800, 480);
+        view.paintCanvas.bitmap.setPixels(stripes, 0, 800, 0, 0, 800, 480);
         tool(3);
         tool(3);
         Set<Integer> blackAndWhite = new HashSet<Integer>(Arrays.asList(0xff000000, 0xffffffff));
         assertEquals(blackAndWhite, coloursAtTheCentre());
-        view.drawTool.blendMode = 2;
+        view.paintCanvas.blendMode = 2;
         assertFalse(blackAndWhite.containsAll(coloursAtTheCentre()));
 
         menu(0, 3);
@@ -219,12 +219,12 @@ public class MenuTest extends AppTest {
         start();
         menu(1, 0);
         idle(0);
-        assertTrue(view.drawTool.fitToView);
+        assertTrue(view.paintCanvas.fitToView);
         assertEquals(View.GONE, app.toolBar.getVisibility());
         assertEquals(View.GONE, app.paletteBar.getVisibility());
         assertEquals(View.INVISIBLE, app.adBanner.container.getVisibility());
         tap(view, 100, 100);
-        assertFalse(view.drawTool.fitToView);
+        assertFalse(view.paintCanvas.fitToView);
         assertEquals(View.VISIBLE, app.toolBar.getVisibility());
         assertEquals(View.VISIBLE, app.adBanner.container.getVisibility());
     }

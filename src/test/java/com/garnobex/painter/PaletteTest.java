@@ -27,11 +27,11 @@ public class PaletteTest extends AppTest {
         start();
         tap(app.paletteBar, cellX(2), 30);
         assertEquals(2, app.paletteBar.selected);
-        assertEquals(PaletteView.DEFAULT_COLORS[2], view.drawTool.color);
+        assertEquals(PaletteView.DEFAULT_COLORS[2], view.paintCanvas.color);
 
         longPressCell(4);
         assertEquals(1, view.mode);
-        assertEquals(PaletteView.DEFAULT_COLORS[4], view.hueMode.color);
+        assertEquals(PaletteView.DEFAULT_COLORS[4], view.colorPicker.color);
         view.mode = 0;
 
         float button = app.paletteBar.startX + app.paletteBar.visibleCount * app.paletteBar.cellWidth + 4 + app.paletteBar.cellWidth / 2;
@@ -43,14 +43,14 @@ public class PaletteTest extends AppTest {
         app.paletteBar.scrollOffset = 25;
         drag(app.paletteBar, cellX(2), 30, cellX(8), 30);
         assertEquals(33, app.paletteBar.selected);
-        assertEquals(0xff000000, view.drawTool.color);
+        assertEquals(0xff000000, view.paintCanvas.color);
     }
 
     @Test
     public void fullPalettePicksOnTouchReturnsOnReleaseAndEditsOnLongPress() {
         start();
         main.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, null);
-        PaletteGrid grid = view.brightnessMode;
+        PaletteGrid grid = view.paletteGrid;
         assertTrue(grid.showHint);
         float x = grid.originX + grid.cellWidth * 1.5f;
         float y = 10 + grid.cellHeight * 1.5f;
@@ -67,13 +67,13 @@ public class PaletteTest extends AppTest {
         idle(400);
         assertEquals(1, view.mode);
         assertFalse(grid.showHint);
-        assertEquals(2, view.hueMode.committed);
+        assertEquals(2, view.colorPicker.committed);
     }
 
     @Test
     public void colourEditorNewColourAppliesAndOldColourLeavesBoth() {
         start();
-        ColorPicker picker = view.hueMode;
+        ColorPicker picker = view.colorPicker;
         longPressCell(2);
         Bitmap editor = drawn(view);
         float tabIcon = (int) (picker.width * 0.2f) - (int) (2 * picker.scale) - (int) (picker.scale * 17) + picker.scale;
@@ -91,7 +91,7 @@ public class PaletteTest extends AppTest {
         tap(view, (int) (picker.width * 0.2f) + 3 * picker.scale, swatchY);
         assertEquals(0, view.mode);
         assertEquals(edited, app.paletteBar.colors[2]);
-        assertEquals(edited, view.drawTool.color);
+        assertEquals(edited, view.paintCanvas.color);
 
         longPressCell(3);
         tap(view, (int) (picker.width * 0.63f) + 50, (int) (picker.height * 0.55f) + 50);
@@ -99,6 +99,6 @@ public class PaletteTest extends AppTest {
         tap(view, (int) (picker.width * 0.2f) - 3 * picker.scale, swatchY);
         assertEquals(0, view.mode);
         assertEquals(PaletteView.DEFAULT_COLORS[3], app.paletteBar.colors[3]);
-        assertEquals(PaletteView.DEFAULT_COLORS[3], view.drawTool.color);
+        assertEquals(PaletteView.DEFAULT_COLORS[3], view.paintCanvas.color);
     }
 }

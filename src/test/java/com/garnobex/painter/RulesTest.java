@@ -27,18 +27,18 @@ public class RulesTest extends AppTest {
     @Test
     public void anImageNarrowerThanHalfTheViewIsCentred() {
         start();
-        view.drawTool.createBitmap(100, 60, true, view.activityHelper);
-        view.drawTool.scrollX = -500;
-        view.drawTool.scrollY = -500;
-        view.drawTool.clampScroll(0, 0, false);
-        assertEquals(50 - view.width / 2, view.drawTool.scrollX);
-        assertEquals(30 - view.height / 2, view.drawTool.scrollY);
+        view.paintCanvas.createBitmap(100, 60, true, view.bitmapCache);
+        view.paintCanvas.scrollX = -500;
+        view.paintCanvas.scrollY = -500;
+        view.paintCanvas.clampScroll(0, 0, false);
+        assertEquals(50 - view.width / 2, view.paintCanvas.scrollX);
+        assertEquals(30 - view.height / 2, view.paintCanvas.scrollY);
     }
 
     @Test
     public void theFullPaletteClampsTouchesAndIndicesToItsCells() {
         start();
-        PaletteGrid grid = view.brightnessMode;
+        PaletteGrid grid = view.paletteGrid;
         view.mode = 2;
         touch(view, MotionEvent.ACTION_DOWN, -50, 5000);
         assertEquals((grid.rows - 1) * grid.columns, app.paletteBar.selected);
@@ -52,7 +52,7 @@ public class RulesTest extends AppTest {
     @Test
     public void colourConversions() {
         start();
-        ColorPicker picker = view.hueMode;
+        ColorPicker picker = view.colorPicker;
         picker.rgbToHsl(0xffff8000);
         assertEquals(30.1, picker.hue, 0.1);
         assertEquals(1.0, picker.saturation, 1e-9);
@@ -87,7 +87,7 @@ public class RulesTest extends AppTest {
     @Test
     public void paletteBrowserListsOnlyPalettesAndAMissingFolderSaysSo() throws Exception {
         start();
-        FileDialog files = view.storageMode.dialogFactory;
+        FileDialog files = view.mainMenu.dialogFactory;
         String dir = files.lastPaletteDir;
         new FileOutputStream(dir + "/picture.png").close();
         new FileOutputStream(dir + "/Upper.PAL").close();
@@ -127,7 +127,7 @@ public class RulesTest extends AppTest {
         assertEquals(0x00abcdef, palette.colors[0]);
         assertEquals(0xff0000ff, palette.colors[2]);
         assertEquals(0, palette.selected);
-        assertEquals(0xffabcdef, view.drawTool.color);
+        assertEquals(0xffabcdef, view.paintCanvas.color);
 
         writePalette(path, -1);
         assertNull(palette.loadFile(path));
@@ -140,8 +140,8 @@ public class RulesTest extends AppTest {
     @Test
     public void undoDropsTheOldestRegionsToStayInItsBudget() {
         start();
-        BitmapCache cache = view.activityHelper;
-        Bitmap image = view.drawTool.bitmap;
+        BitmapCache cache = view.bitmapCache;
+        Bitmap image = view.paintCanvas.bitmap;
         cache.budget = cache.reservedBytes + BitmapCache.memoryLimits[cache.sizeIndex] + 2 * 4 * 100 * 100;
         cache.cacheRegion(image, 0, 0, 100, 100);
         cache.cacheRegion(image, 200, 0, 300, 100);
