@@ -70,8 +70,8 @@ public class BillingHelper {
 			if (controller != null) {
 				ConsentDialog.dismissConsentDialog(controller);
 			}
-			if (controller.adBanner != null && controller.adBanner.enabled) {
-				controller.clearState(context);
+			if (controller.adManager != null && controller.adManager.enabled) {
+				controller.disableAds(context);
 			}
 		}
 	}

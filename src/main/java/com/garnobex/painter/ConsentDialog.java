@@ -105,22 +105,22 @@ public class ConsentDialog {
 
 	public static void showConsentIfNeeded(final Context context,
 			final PainterLayout state) {
-		// Consent is asked only for zoomIndex 0 or 1 and only while ads are available. A European
+		// Consent is asked only for consentState 0 or 1 and only while ads are available. A European
 		// user returns before attachBanner is called.
-		if((state.zoomIndex == 0 || state.zoomIndex == 1) && state.adBanner.enabled) {
+		if((state.consentState == 0 || state.consentState == 1) && state.adManager.enabled) {
 			if (isEuropeanUser(context)) {
-				showConsentDialog(context, true, state, state.progressHelper != null && state.adBanner.enabled);
+				showConsentDialog(context, true, state, state.billing != null && state.adManager.enabled);
 				return;
 			}
 			
 			// A non-European user at 0 is moved to 1 and saved, then loads ads.
-			if(state.zoomIndex == 0) {
-				state.zoomIndex = 1;
+			if(state.consentState == 0) {
+				state.consentState = 1;
 				state.settings.saveSettings((byte)2);
 			}
 		}
 		
-		state.adBanner.attachBanner(context);
+		state.adManager.attachBanner(context);
 	}
 
 	public static void showConsentDialog(final Context context,
@@ -128,7 +128,7 @@ public class ConsentDialog {
 		try {			
 			// Dialog building runs later through handler.post. Every exception inside is
 			// swallowed, so a failure shows nothing and applies no consent.
-			state.adBanner.handler.post(new Runnable() {
+			state.adManager.handler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -258,7 +258,7 @@ public class ConsentDialog {
 			try {
 				// The dismiss is posted the same way the dialog was shown. isShowing is checked
 				// again when the posted code runs.
-				state.adBanner.handler.post(new Runnable() {
+				state.adManager.handler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -354,7 +354,7 @@ public class ConsentDialog {
 	private static void showOptOutDialog(final Context context,
 			final boolean european, final PainterLayout state, final boolean allowPurchase) {
 		try {
-			state.adBanner.handler.post(new Runnable() {
+			state.adManager.handler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -474,7 +474,7 @@ public class ConsentDialog {
 	}
 
 	private static void applyConsent(PainterLayout state) {
-		state.resetState();
+		state.giveConsent();
 	}
 
 	/**
@@ -482,8 +482,8 @@ public class ConsentDialog {
 	 */
 	private static void removeAds(PainterLayout state)
 	{
-		if(state.adBanner.enabled) {
-			state.progressHelper.launchPurchase("remove_ads");
+		if(state.adManager.enabled) {
+			state.billing.launchPurchase("remove_ads");
 		}
 		else {
 			try {

@@ -153,10 +153,10 @@ public class FileDialog {
 				view.paintCanvas.requestRedraw();
 			} else {
 				showResult(language == 0 ? "The image saved successfully!" : "Файл успешно сохранён!", language);
-				// The first successful save also records history event 2. Later saves record only
-				// event 1.
-				if (view.state.pendingAction == 0) {
-					view.state.pendingAction++;
+				// The first successful save moves rateMode from 0 to 1, so the menu offers Rate App.
+				// Later saves leave it.
+				if (view.state.rateMode == 0) {
+					view.state.rateMode++;
 					view.state.settings.saveSettings((byte) 2);
 				}
 				view.mode = 0;
@@ -389,8 +389,8 @@ public class FileDialog {
 		            		} else {
 		            			showError(language == 0 ? "Image format is not supported or the file is damaged" : "Формат изображения не поддерживается или файл повреждён", language, redraw);
 		            		}
-		            		// The folder is remembered and history is recorded whether or not the
-		            		// load succeeded.
+		            		// The folder is remembered and saved whether or not the load
+		            		// succeeded.
 		            		lastImageDir = currentDir;
 		            		view.state.settings.saveSettings((byte) 1);
 		            	} else if (dialogMode == 2) {            		

@@ -52,15 +52,15 @@ public class Main extends Activity {
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1001 && controller.progressHelper != null) {
-            controller.progressHelper.purchasePending = false;
-            controller.progressHelper.updateStatusText();
+        if (requestCode == 1001 && controller.billing != null) {
+            controller.billing.purchasePending = false;
+            controller.billing.updateStatusText();
             if (data != null) {
                 String json = data.getStringExtra("INAPP_PURCHASE_DATA");
                 if (json != null && resultCode == RESULT_OK) {
                     try {
                         String productId = new JSONObject(json).getString("productId");
-                        controller.progressHelper.onProductPurchased(productId);
+                        controller.billing.onProductPurchased(productId);
                     } catch (JSONException ignored) {}
                 }
             }
@@ -158,7 +158,7 @@ public class Main extends Activity {
     public void onPause() {
         super.onPause();
         if (controller != null) {
-            controller.adBanner.pauseBanner();
+            controller.adManager.pauseBanner();
             controller.paletteBar.saveFile(PainterLayout.palettePath);
             controller.canvasView.paintCanvas.saveImage(PainterLayout.imagePath);
         }
@@ -223,7 +223,7 @@ public class Main extends Activity {
             if (controller.navbarEnabled && controller.navBar != null) {
                 controller.navBar.hideBars();
             }
-            controller.adBanner.restartBanner(this);
+            controller.adManager.restartBanner(this);
             controller.ensureDirectories();
             controller.copyDefaultPalettes(this);
         }

@@ -157,9 +157,9 @@ public class MainMenu {
 			public void onClick(View v) {
 				// Purchases only when no purchase is pending and a connection is reported. Offline,
 				// an error dialog is shown instead.
-				if (!painterView.state.progressHelper.purchasePending) {
+				if (!painterView.state.billing.purchasePending) {
 					if (AdManager.isOnline(context)) {
-						painterView.state.progressHelper.launchPurchase("remove_ads"); 
+						painterView.state.billing.launchPurchase("remove_ads"); 
 					} else {
 						AdManager.showErrorDialog(context, lang);
 					}
@@ -168,13 +168,13 @@ public class MainMenu {
 		});
 		// The status text is filled once here. Later updates can only arrive through this
 		// published reference.
-		painterView.state.progressHelper.statusView = new TextView(context);
-		painterView.state.progressHelper.statusView.setTextSize(3.5f * textScale);
-		painterView.state.progressHelper.statusView.setText(painterView.state.progressHelper.getStatusMessage(lang));
-		painterView.state.progressHelper.statusView.setPadding(pad, 0, pad, 0);
+		painterView.state.billing.statusView = new TextView(context);
+		painterView.state.billing.statusView.setTextSize(3.5f * textScale);
+		painterView.state.billing.statusView.setText(painterView.state.billing.getStatusMessage(lang));
+		painterView.state.billing.statusView.setPadding(pad, 0, pad, 0);
 		layout.addView(buyButton);
-		layout.addView(painterView.state.progressHelper.statusView);
-		painterView.state.progressHelper.statusView = painterView.state.progressHelper.statusView;
+		layout.addView(painterView.state.billing.statusView);
+		painterView.state.billing.statusView = painterView.state.billing.statusView;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(lang == 0 ? "Remove Ads" : "Убрать рекламу")
 			.setCancelable( true )
@@ -182,16 +182,16 @@ public class MainMenu {
 				public void onClick(DialogInterface dialog, int id) { 
 					// Both references are cleared on Back and on cancel, so billing does not touch
 					// a closed dialog.
-					painterView.state.progressHelper.statusView = null;
-					painterView.state.progressHelper.dialog = null;
+					painterView.state.billing.statusView = null;
+					painterView.state.billing.dialog = null;
 					painterView.invalidate();
 					refreshMoreApps();
 				}
 			})
 			.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-					painterView.state.progressHelper.statusView = null;
-					painterView.state.progressHelper.dialog = null;
+					painterView.state.billing.statusView = null;
+					painterView.state.billing.dialog = null;
 					painterView.invalidate();
 					refreshMoreApps();
 				}
@@ -200,7 +200,7 @@ public class MainMenu {
 		AlertDialog alert = builder.create();
 		alert.show();
 		// Set only after show(), so billing never holds a dialog that has not been shown.
-		painterView.state.progressHelper.dialog = alert;
+		painterView.state.billing.dialog = alert;
 	}
 	
 	/**
@@ -318,7 +318,7 @@ public class MainMenu {
 		public int getCount() {
 			// With an empty list the count is 0, so getView, and with it the modulo below, is
 			// never called.
-			return painterView.state.adBanner.moreGames.apps.size();
+			return painterView.state.adManager.moreGames.apps.size();
 		}
 
 		public Object getItem(int paramInt) {
@@ -370,10 +370,10 @@ public class MainMenu {
 			// Rotates the visible position. With 5 apps and appOffset 3, position 4 shows app (4 +
 			// 3) % 5 = 2.
 			int appIndex = index + appOffset;
-			appIndex %= painterView.state.adBanner.moreGames.apps.size();
+			appIndex %= painterView.state.adManager.moreGames.apps.size();
 			// The app image is taken from the assets, or else from a downloaded local file
 			try {
-				InputStream is = context.getAssets().open("moregames/" + MoreGamesConfig.sizeSuffixes[painterView.state.adBanner.moreGames.sizeIndex] + painterView.state.adBanner.moreGames.apps.getEntry(appIndex).image);
+				InputStream is = context.getAssets().open("moregames/" + MoreGamesConfig.sizeSuffixes[painterView.state.adManager.moreGames.sizeIndex] + painterView.state.adManager.moreGames.apps.getEntry(appIndex).image);
 				Drawable d = Drawable.createFromStream(is, "");
 				((RelativeLayout) ((LinearLayout) itemView).getChildAt(0)).setBackgroundDrawable(d);
 				is.close();
@@ -381,7 +381,7 @@ public class MainMenu {
 				// The local file has the same size-prefixed name as the asset. If neither opens,
 				// the image area is cleared, so a reused row shows no other app's image.
 				try {
-					InputStream is = context.openFileInput(MoreGamesConfig.sizeSuffixes[painterView.state.adBanner.moreGames.sizeIndex] + painterView.state.adBanner.moreGames.apps.getEntry(appIndex).image);
+					InputStream is = context.openFileInput(MoreGamesConfig.sizeSuffixes[painterView.state.adManager.moreGames.sizeIndex] + painterView.state.adManager.moreGames.apps.getEntry(appIndex).image);
 					Drawable d = Drawable.createFromStream(is, "");
 					((RelativeLayout) ((LinearLayout) itemView).getChildAt(0)).setBackgroundDrawable(d);
 					is.close();
@@ -390,9 +390,9 @@ public class MainMenu {
 				}
 			}
 			TextView t = (TextView) ((LinearLayout) ((LinearLayout) itemView).getChildAt(1)).getChildAt(0);
-			t.setText(painterView.state.adBanner.moreGames.apps.getEntry(appIndex).name);
+			t.setText(painterView.state.adManager.moreGames.apps.getEntry(appIndex).name);
 			t = (TextView) ((LinearLayout) ((LinearLayout) itemView).getChildAt(1)).getChildAt(1);
-			t.setText(painterView.state.adBanner.moreGames.apps.getEntry(appIndex).text);
+			t.setText(painterView.state.adManager.moreGames.apps.getEntry(appIndex).text);
 			return itemView;
 		}
 	};
@@ -407,9 +407,9 @@ public class MainMenu {
 		ListView lst = new ListView(context);
 		// A result of -1 means no app was chosen, so the list starts at a random app. An empty
 		// list makes the offset 0.
-		appOffset = painterView.state.adBanner.moreGames.selectIndex(context);
+		appOffset = painterView.state.adManager.moreGames.selectIndex(context);
 		if (appOffset == -1) {
-			appOffset = (int) (Math.random() * painterView.state.adBanner.moreGames.apps.size());
+			appOffset = (int) (Math.random() * painterView.state.adManager.moreGames.apps.size());
 		}
 		lst.setAdapter(moreAppsAdapter);
 		lst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -417,10 +417,10 @@ public class MainMenu {
 				// Must use the same rotation as getView, or a tap opens a different app than the
 				// row shows.
 				int appIndex = paramInt + appOffset;
-				appIndex %= painterView.state.adBanner.moreGames.apps.size();
+				appIndex %= painterView.state.adManager.moreGames.apps.size();
 				if (AdManager.isOnline(context)) {
 					try {
-						context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(painterView.state.adBanner.moreGames.apps.getEntry(appIndex).url)));
+						context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(painterView.state.adManager.moreGames.apps.getEntry(appIndex).url)));
 					} catch (Exception e) {}
 				} else {
 					AdManager.showErrorDialog(context, painterView.state.language);
@@ -612,14 +612,14 @@ public class MainMenu {
 		for (int i = 0; i < menuLabelsEn.length - 1; i++) {
 			int index;
 			// Without ads "Disable Ads" becomes "More Apps"; with ads "Rate App" does too unless the rate state is 1
-			if (!painterView.state.adBanner.enabled && i == 5) {
+			if (!painterView.state.adManager.enabled && i == 5) {
 				index = 13;
 			} else {
 				index = i;
 			}
 			// This swap needs ads enabled and the one above needs ads disabled, so the two never
 			// both apply and "More Apps" shows at most once.
-			if (painterView.state.adBanner.enabled && index == 11 && painterView.state.pendingAction != 1) {
+			if (painterView.state.adManager.enabled && index == 11 && painterView.state.rateMode != 1) {
 				index = 13;
 			}
 			String label = painterView.state.language == 0 ? menuLabelsEn[index] : menuLabelsRu[index];
@@ -663,12 +663,12 @@ public class MainMenu {
 		int rowY = y0;
 		for (int i = 0; i < menuLabelsEn.length - 1; i++) {
 			int index;
-			if (!painterView.state.adBanner.enabled && i == 5) {
+			if (!painterView.state.adManager.enabled && i == 5) {
 				index = 13;
 			} else {
 				index = i;
 			}
-			if (painterView.state.adBanner.enabled && index == 11 && painterView.state.pendingAction != 1) {
+			if (painterView.state.adManager.enabled && index == 11 && painterView.state.rateMode != 1) {
 				index = 13;
 			}
 			if (menuLabelsEn[index] == null) {
@@ -720,8 +720,8 @@ public class MainMenu {
 					painterView.mode = 0;
 					painterView.invalidate();
 				} else if (pressedItem == 5) {
-					if (painterView.state.adBanner.enabled) {
-						if (painterView.state.progressHelper != null) {
+					if (painterView.state.adManager.enabled) {
+						if (painterView.state.billing != null) {
 							showRemoveAds(painterView.state.language);
 						} else {
 							showError(painterView.state.language == 0 ? "Billing is not supported by your device" : "На Вашем устройстве покупки не поддерживаются", painterView.state.language);
@@ -735,7 +735,7 @@ public class MainMenu {
 							// A rate status of 2 is stored only after the store intent starts
 							// without throwing. Any status other than 1 keeps the Rate slot
 							// replaced by "More Apps" while ads are enabled.
-							painterView.state.pendingAction = 2;
+							painterView.state.rateMode = 2;
 							painterView.state.settings.saveSettings((byte) 2);
 						} catch (Exception e) {}
 					} else {
@@ -793,12 +793,12 @@ public class MainMenu {
 		if (fullscreen) {
 			painterView.toolBar.setVisibility(View.GONE);
 			painterView.palette.setVisibility(View.GONE);
-			painterView.state.adBanner.setLayoutVisible(false);
+			painterView.state.adManager.setLayoutVisible(false);
 			painterView.paintCanvas.fitToView = true;
 		} else {
 			painterView.toolBar.setVisibility(View.VISIBLE);
 			painterView.palette.setVisibility(View.VISIBLE);
-			painterView.state.adBanner.setLayoutVisible(painterView.state.adBanner.enabled);
+			painterView.state.adManager.setLayoutVisible(painterView.state.adManager.enabled);
 			painterView.paintCanvas.fitToView = false;
 		}
 	}

@@ -120,10 +120,10 @@ public class PaintView extends View {
 		// The visible area changed, so the scroll position is clamped again to stay within bounds.
 		paintCanvas.clampScroll(0, 0, false);
 		super.onSizeChanged(w, h, oldw, oldh);
-		// Runs only on the first size change after a pause. It clears the flag and saves settings
+		// Runs only on the first size change of the first start. It clears the flag and saves settings
 		// before showing help, so help appears once.
-		if (state.paused) {
-			state.paused = false;
+		if (state.firstStart) {
+			state.firstStart = false;
 			state.settings.saveSettings((byte)2);
 			mainMenu.showHelp((int)state.language);
 		}
@@ -132,7 +132,7 @@ public class PaintView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		state.adBanner.refreshIfDue(context);
+		state.adManager.refreshIfDue(context);
 		boolean handled = true;
 		// If the overlay consumes the event, the current mode never sees it.
 		if (overlayEnabled) handled = !overlay.onTouch(event);

@@ -34,20 +34,20 @@ public class PainterLayout {
     public ToolbarView toolBar;
     public Context context;
     public ImmersiveModeHelper navBar;
-    public AdManager adBanner;
+    public AdManager adManager;
     public float density;
     public boolean firstFrame = true;
     public boolean moreAppsShown;
-    public int pendingAction = 0;
-    public BillingHelper progressHelper;
+    public int rateMode = 0;
+    public BillingHelper billing;
     public SettingsStore settings;
     public boolean loading = false;
-    public boolean paused;
+    public boolean firstStart;
     public boolean navbarEnabled;
     public byte language;
     public Handler handler = new Handler();
     public int canvasWidth, canvasHeight;
-    public int zoomIndex;
+    public int consentState;
 
     public PainterLayout(Context newContext) {
 
@@ -71,18 +71,18 @@ public class PainterLayout {
         // 2.5 panels wide, the panel becomes 40% of the width. Example: width 1280 with a 640
         // panel gives ratio 2, so the panel becomes 512 and the icons 80.
         boolean highDPI = (screenWidth * 1.0f / panelWidth < 2.5f);
-        adBanner = new AdManager(context, !highDPI, this);
+        adManager = new AdManager(context, !highDPI, this);
         if (highDPI) {
             panelWidth = (int)(screenWidth / 2.5f);
             iconSize = (int)(panelWidth * 1.0f / 6.4f);
         }
 
-        progressHelper = null;
+        billing = null;
         if(Build.VERSION.SDK_INT >= 8) {
-            // Any Error while constructing leaves progressHelper null, and pause() and
-            // clearState() check for that.
+            // Any Error while constructing leaves billing null, and pause() and
+            // disableAds() check for that.
             try {
-                progressHelper = new BillingHelper(newContext, this);
+                billing = new BillingHelper(newContext, this);
             } catch (Error ex) {
             }
         }
@@ -149,7 +149,7 @@ public class PainterLayout {
         detectLanguage(context);
 
         // Show ad banner
-        RelativeLayout adLayout = adBanner.createLayout(context, panelWidth, iconSize);
+        RelativeLayout adLayout = adManager.createLayout(context, panelWidth, iconSize);
         if(adLayout != null) {
             // The ad box is 2 pixels larger in each direction on screens at least 700 pixels tall,
             // and 1 pixel otherwise.
@@ -195,10 +195,10 @@ public class PainterLayout {
      * Notify layout when activity is paused
      */
     public void pause() {
-        adBanner.pauseBanner();
+        adManager.pauseBanner();
         paints.recycleBitmaps();
-        if(progressHelper != null) {
-            progressHelper.unbind();
+        if(billing != null) {
+            billing.unbind();
         }
     }
 
@@ -266,19 +266,19 @@ public class PainterLayout {
         }
     }
 
-    public void resetState() {
-        // zoomIndex is persisted under the key "gdpr" by saveSettings mode 2.
-        this.zoomIndex = 10;
+    public void giveConsent() {
+        // consentState is persisted under the key "gdpr" by saveSettings mode 2.
+        this.consentState = 10;
         this.settings.saveSettings((byte) 2);
-        adBanner.attachBanner(context);
+        adManager.attachBanner(context);
     }
 
-    public void clearState(Context context) {
-        adBanner.onPause(context);
+    public void disableAds(Context context) {
+        adManager.onPause(context);
         this.settings.saveSettings((byte) 2);
-        if (progressHelper != null && progressHelper.dialog != null) {
-            progressHelper.dialog.dismiss();
-            progressHelper.dialog = null;
+        if (billing != null && billing.dialog != null) {
+            billing.dialog.dismiss();
+            billing.dialog = null;
         }
 
         paletteBar.updateLayout();

@@ -77,7 +77,7 @@ public class PaletteView extends View {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		controller.state.adBanner.refreshIfDue(controller.context);
+		controller.state.adManager.refreshIfDue(controller.context);
 		int mx = (int)event.getX();
 		// hoverSlot stays −1 outside the visible cells, including over the button.
 		int hoverSlot = -1;
@@ -257,7 +257,7 @@ public class PaletteView extends View {
 		// Space left after a small density gap, the margin when the overlay is pinned and visible,
 		// and two cells for the button. E.g. width 300, cellWidth 12, no overlay: (300 − 0 − 24) /
 		// 12 = 23 cells.
-		visibleCount = (viewWidth-(int)(controller.density*0.25f)-(controller.state.adBanner.enabled&&controller.state.firstFrame?margin:0)-cellWidth*2)/cellWidth;
+		visibleCount = (viewWidth-(int)(controller.density*0.25f)-(controller.state.adManager.enabled&&controller.state.firstFrame?margin:0)-cellWidth*2)/cellWidth;
 		// Vertical puts the button after the cells, 4 px further on. Otherwise the button comes
 		// first and the cells start two widths in.
 		if (vertical) {

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 /**
  * Maps fields to the "settings" SharedPreferences. Several keys differ from the field names they
- * hold, for example "gdpr" holds zoomIndex and "firstStart" holds paused. Keys must stay unchanged
- * or stored values stop loading.
+ * hold, for example "gdpr" holds consentState and "memoryFund" holds sizeIndex. Keys must stay
+ * unchanged or stored values stop loading.
  */
 public class SettingsStore {
     private Context context;
@@ -23,8 +23,8 @@ public class SettingsStore {
     public void loadSettings() {
         SharedPreferences settings = context.getSharedPreferences("settings",
                 Context.MODE_PRIVATE);
-        state.state.adBanner.enabled = settings.getBoolean("ads", true);
-        state.state.pendingAction = settings.getInt("rateMode", 0);
+        state.state.adManager.enabled = settings.getBoolean("ads", true);
+        state.state.rateMode = settings.getInt("rateMode", 0);
         boolean rated = settings.getBoolean("rated", false);
         state.paintCanvas.quadraticPath = settings.getBoolean("besierPath", false);
         state.paintCanvas.smoothing = settings.getBoolean("smoothBitmapPath", true);
@@ -38,10 +38,10 @@ public class SettingsStore {
                 + "/Ultimate Painter/images");
         state.mainMenu.dialogFactory.paletteName = settings.getString("paletteName", "new");
         state.mainMenu.dialogFactory.imageName = settings.getString("imageName", "new");
-        // Defaults to true, and saveSettings always writes false, so paused is true only until the
+        // Defaults to true, and saveSettings always writes false, so firstStart is true only until the
         // first save.
-        state.state.paused = settings.getBoolean("firstStart", true);
-        state.state.zoomIndex = settings.getInt("gdpr", 0);
+        state.state.firstStart = settings.getBoolean("firstStart", true);
+        state.state.consentState = settings.getInt("gdpr", 0);
         // Size defaults to the screen size and is then capped at 2048, as in createBitmap.
         state.state.canvasWidth = settings.getInt("width", state.state.screenWidth);
         state.state.canvasHeight = settings.getInt("height", state.state.screenHeight);
@@ -55,7 +55,7 @@ public class SettingsStore {
         }
         // A stored "rated" flag overrides the rate mode with 2.
         if(rated) {
-            state.state.pendingAction = 2;
+            state.state.rateMode = 2;
         }
     }
 
@@ -68,8 +68,8 @@ public class SettingsStore {
         SharedPreferences.Editor settingsEditor = settings.edit();
 
         if(mode == 0 || mode == 2) {
-            settingsEditor.putBoolean("ads", state.state.adBanner.enabled);
-            settingsEditor.putInt("rateMode", state.state.pendingAction);
+            settingsEditor.putBoolean("ads", state.state.adManager.enabled);
+            settingsEditor.putInt("rateMode", state.state.rateMode);
             settingsEditor.putBoolean("besierPath", state.paintCanvas.quadraticPath);
             settingsEditor.putBoolean("smoothBitmapPath", state.paintCanvas.smoothing);
             settingsEditor.putBoolean("smoothPreviewPath", state.paintCanvas.alternatePaint);
@@ -77,7 +77,7 @@ public class SettingsStore {
             settingsEditor.putInt("memoryFund", state.bitmapCache.sizeIndex);
             settingsEditor.putInt("smoothBitmap", state.paintCanvas.blendMode);
             settingsEditor.putBoolean("firstStart", false);
-            settingsEditor.putInt("gdpr", state.state.zoomIndex);
+            settingsEditor.putInt("gdpr", state.state.consentState);
             settingsEditor.putInt("width", state.state.canvasWidth);
             settingsEditor.putInt("height", state.state.canvasHeight);
             settingsEditor.putBoolean("navbar", state.state.navbarEnabled);

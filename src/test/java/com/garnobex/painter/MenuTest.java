@@ -128,7 +128,7 @@ public class MenuTest extends AppTest {
         assertEquals(800, saved.getWidth());
         assertEquals(0xffff0000, saved.getPixel(150, 100));
         assertFalse(view.paintCanvas.modified);
-        assertEquals(1, app.pendingAction);
+        assertEquals(1, app.rateMode);
 
         submit(0, 2, "pic");
         assertEquals("Confirmation", title(dialog()).toString());
@@ -138,7 +138,7 @@ public class MenuTest extends AppTest {
         menu(1, 4);
         Intent rate = shadowOf(main).getNextStartedActivity();
         assertEquals("market://details?id=com.garnobex.painter", rate.getDataString());
-        assertEquals(2, app.pendingAction);
+        assertEquals(2, app.rateMode);
         assertEquals(2, main.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("rateMode", 0));
 
         view.mainMenu.dialogFactory.lastImageDir = images() + "/missing";
@@ -222,11 +222,11 @@ public class MenuTest extends AppTest {
         assertTrue(view.paintCanvas.fitToView);
         assertEquals(View.GONE, app.toolBar.getVisibility());
         assertEquals(View.GONE, app.paletteBar.getVisibility());
-        assertEquals(View.INVISIBLE, app.adBanner.container.getVisibility());
+        assertEquals(View.INVISIBLE, app.adManager.container.getVisibility());
         tap(view, 100, 100);
         assertFalse(view.paintCanvas.fitToView);
         assertEquals(View.VISIBLE, app.toolBar.getVisibility());
-        assertEquals(View.VISIBLE, app.adBanner.container.getVisibility());
+        assertEquals(View.VISIBLE, app.adManager.container.getVisibility());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class RulesTest extends AppTest {
     @Test
     public void withoutAdsTheMenuShowsMoreAppsAndRateAppInTheirSlots() {
         start();
-        app.adBanner.enabled = false;
+        app.adManager.enabled = false;
         menu(0, 5);
         assertEquals("Recommended apps", title(dialog()).toString());
         dialog().dismiss();
@@ -157,8 +157,8 @@ public class RulesTest extends AppTest {
         TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setSimCountryIso("us");
         start();
-        assertEquals(1, app.zoomIndex);
+        assertEquals(1, app.consentState);
         assertTrue(ShadowDialog.getShownDialogs().size() == 1);
-        assertTrue(app.adBanner.bannerView != null);
+        assertTrue(app.adManager.bannerView != null);
     }
 }
