@@ -35,9 +35,9 @@ public class AlphaPalettePanel {
         int height = view.height;
         int brushIndex = view.paintCanvas.brushSizeIndex;
         owner.tempRect1.set(0, height - 2 * cellSize - sliderHeight, 5 * cellSize, height);
-        canvas.drawRect(owner.tempRect1, owner.fillPaintD);
+        canvas.drawRect(owner.tempRect1, owner.panelFillPaint);
         int halfCell = cellSize / 2;
-        owner.fillPaintB.setColor(owner.grayStrokePaint.getColor());
+        owner.brushPaint.setColor(owner.grayStrokePaint.getColor());
 
         int i = 0;
         while (i < PaintCanvas.brushSizes.length) {
@@ -52,13 +52,13 @@ public class AlphaPalettePanel {
             } else if (i == brushIndex) {
                 canvas.drawRect(owner.tempRect1, owner.darkFillPaint);
             } else {
-                canvas.drawRect(owner.tempRect1, owner.fillPaintC);
+                canvas.drawRect(owner.tempRect1, owner.backgroundFillPaint);
             }
             canvas.drawRect(owner.tempRect1, owner.blackStrokePaint);
             float cx = col * cellSize + halfCell;
             float cy = height + (row - 2 + 1) * cellSize - halfCell;
             float radius = (float) PaintCanvas.brushSizes[i] * density / 2.0F;
-            canvas.drawCircle(cx, cy, radius, owner.fillPaintB);
+            canvas.drawCircle(cx, cy, radius, owner.brushPaint);
             i++;
         }
 
@@ -68,7 +68,7 @@ public class AlphaPalettePanel {
             centerY - (int) density * 2,
             sliderX + sliderWidth + (int)(3.0F * density),
             centerY + (int) density * 2);
-        canvas.drawRect(owner.tempRect1, owner.fillPaintC);
+        canvas.drawRect(owner.tempRect1, owner.backgroundFillPaint);
         canvas.drawRect(owner.tempRect1, owner.blackStrokePaint);
         int knobX = sliderX + (view.paintCanvas.opacity * sliderWidth) / 255;
         owner.tempRect1.set(knobX - (int)(2.0F * density),

@@ -40,25 +40,25 @@ public class HsvRingPicker {
 		int cx = (int)(width * 0.667f), cy = (int)(height * 0.52f);
 		int r1 = (int)(30*scale), r2 = (int)(15.5f*scale);
 		
-		resources.strokePaintV.setColor(0xff000000);
-		resources.strokePaintV.setStrokeWidth(0.5f*scale);
+		resources.smoothStrokePaint.setColor(0xff000000);
+		resources.smoothStrokePaint.setStrokeWidth(0.5f*scale);
 		float hz1 = r1*0.74f, hz2 = r1*1.05f;
 		// six tick marks around the hue ring
 		for(int i=0;i<6;i++) {
 			float t = (float)(i*Math.PI/3.0);
 			canvas.drawLine((float)(cx+Math.sin(t)*hz1), (float)(cy+Math.cos(t)*hz1),
-					(float)(cx+Math.sin(t)*hz2), (float)(cy+Math.cos(t)*hz2), resources.strokePaintV);
+					(float)(cx+Math.sin(t)*hz2), (float)(cy+Math.cos(t)*hz2), resources.smoothStrokePaint);
 		}
-		resources.strokePaintV.setStrokeWidth(0.6f*scale);
+		resources.smoothStrokePaint.setStrokeWidth(0.6f*scale);
 		resources.tempRect1.set(0,0,129,129);
 		resources.tempRect2.set(cx-r1,cy-r1,cx+r1,cy+r1);
-		canvas.drawBitmap(resources.hblSpaceBitmap,resources.tempRect1,resources.tempRect2,resources.strokePaintV);
-		canvas.drawCircle(cx, cy, r1, resources.strokePaintV);
-		canvas.drawCircle(cx, cy, r1*0.798f, resources.strokePaintV);
+		canvas.drawBitmap(resources.hblSpaceBitmap,resources.tempRect1,resources.tempRect2,resources.smoothStrokePaint);
+		canvas.drawCircle(cx, cy, r1, resources.smoothStrokePaint);
+		canvas.drawCircle(cx, cy, r1*0.798f, resources.smoothStrokePaint);
 		
 		resources.tempRect1.set(0,0,129,129);
 		resources.tempRect2.set(cx-r2,cy-r2,cx+r2,cy+r2);
-		canvas.drawBitmap(resources.squareBitmap,resources.tempRect1,resources.tempRect2,resources.strokePaintV);
+		canvas.drawBitmap(resources.squareBitmap,resources.tempRect1,resources.tempRect2,resources.smoothStrokePaint);
 		resources.tempRect2.set(cx-r2,cy-r2,cx+r2,cy+r2);
 		canvas.drawRect(resources.tempRect2, resources.blackStrokePaint);
 		
@@ -68,23 +68,23 @@ public class HsvRingPicker {
 		float tr = (float)(r1*0.9f);
 		// Black marker for hues strictly between 30 and 210, white otherwise.
 		if (picker.hue>30&&picker.hue<210)
-			resources.strokePaintA.setColor(0xff000000);
+			resources.markerPaint.setColor(0xff000000);
 		else 
-			resources.strokePaintA.setColor(0xffffffff);
-		canvas.drawCircle((float)(cx+Math.sin(t)*tr), (float)(cy-tr*Math.cos(t)), 2*scale, resources.strokePaintA);
+			resources.markerPaint.setColor(0xffffffff);
+		canvas.drawCircle((float)(cx+Math.sin(t)*tr), (float)(cy-tr*Math.cos(t)), 2*scale, resources.markerPaint);
 		if (picker.hue>30&&picker.hue<210) {
 			if (value<0.5)
-				resources.strokePaintA.setColor(0xff000000);
+				resources.markerPaint.setColor(0xff000000);
 			else
-				resources.strokePaintA.setColor(0xffffffff);
+				resources.markerPaint.setColor(0xffffffff);
 		} else if (saturation<0.5)
-			resources.strokePaintA.setColor(0xff000000);
+			resources.markerPaint.setColor(0xff000000);
 		else
-			resources.strokePaintA.setColor(0xffffffff);
+			resources.markerPaint.setColor(0xffffffff);
 		// Saturation runs left to right and value top to bottom, so value 0 is the top edge. This
 		// reads this class's fields, not the picker's.
 		canvas.drawCircle((float)(cx-r2)+(float)(saturation*r2*2),
-				(float)(cy-r2)+(float)(value*r2*2), 2*scale, resources.strokePaintA);
+				(float)(cy-r2)+(float)(value*r2*2), 2*scale, resources.markerPaint);
 	}
 	
 	public void onTouch(MotionEvent event) {

@@ -39,33 +39,33 @@ public class HsvWheelPicker {
 		// The slider is centred 1.45·r right of the wheel centre, sl on each side.
 		int sx = cx+(int)(r*1.45f), sl = (int)(4*scale);
 		
-		resources.strokePaintV.setColor(0xff000000);
-		resources.strokePaintV.setStrokeWidth(0.5f*scale);
+		resources.smoothStrokePaint.setColor(0xff000000);
+		resources.smoothStrokePaint.setStrokeWidth(0.5f*scale);
 		float hz1 = r*0.95f, hz2 = r*1.1f;
 		// six tick marks around the wheel
 		for(int i=0;i<6;i++) {
 			float t = (float)(i*Math.PI/3.0);
 			canvas.drawLine((float)(cx+Math.sin(t)*hz1), (float)(cy+Math.cos(t)*hz1),
-					(float)(cx+Math.sin(t)*hz2), (float)(cy+Math.cos(t)*hz2), resources.strokePaintV);
+					(float)(cx+Math.sin(t)*hz2), (float)(cy+Math.cos(t)*hz2), resources.smoothStrokePaint);
 		}
 		resources.tempRect1.set(0,0,129,129);
 		resources.tempRect2.set(cx-r,cy-r,cx+r,cy+r);
-		canvas.drawBitmap(resources.hslSpaceBitmap,resources.tempRect1,resources.tempRect2,resources.strokePaintV);
-		canvas.drawCircle(cx, cy, r, resources.strokePaintV);
+		canvas.drawBitmap(resources.hslSpaceBitmap,resources.tempRect1,resources.tempRect2,resources.smoothStrokePaint);
+		canvas.drawCircle(cx, cy, r, resources.smoothStrokePaint);
 		// A 1×129 column is stretched over the slider rectangle.
 		resources.tempRect1.set(0,0,1,129);
 		resources.tempRect2.set(sx-sl,cy-r,sx+sl,cy+r);
-		canvas.drawLine(sx-sl-2*scale, cy, sx+sl+2*scale, cy, resources.strokePaintV);
-		canvas.drawBitmap(resources.stripBitmap,resources.tempRect1,resources.tempRect2,resources.strokePaintV);
+		canvas.drawLine(sx-sl-2*scale, cy, sx+sl+2*scale, cy, resources.smoothStrokePaint);
+		canvas.drawBitmap(resources.stripBitmap,resources.tempRect1,resources.tempRect2,resources.smoothStrokePaint);
 		canvas.drawRect(resources.tempRect2, resources.blackStrokePaint);
 		if (picker.hue>30&&picker.hue<210)
-			resources.strokePaintA.setColor(0xff000000);
+			resources.markerPaint.setColor(0xff000000);
 		else 
-			resources.strokePaintA.setColor(0xffffffff);
+			resources.markerPaint.setColor(0xffffffff);
 		float t = (float)(picker.hue*3.141592653589793/180.0);
 		// Saturation is the distance from the centre: 0 at the middle, 1 at the rim.
 		float tr = (float)(picker.saturation*r);
-		canvas.drawCircle((float)(cx+Math.sin(t)*tr), (float)(cy-tr*Math.cos(t)), 2*scale, resources.strokePaintA);
+		canvas.drawCircle((float)(cx+Math.sin(t)*tr), (float)(cy-tr*Math.cos(t)), 2*scale, resources.markerPaint);
 		// Lightness 0..1 maps to −r..r and is drawn at cy − ty, so 1 is the top. 0.75 puts the
 		// marker r/2 above centre.
 		float ty = (float)((picker.lightness*2-1)*r);
@@ -73,14 +73,14 @@ public class HsvWheelPicker {
 		// and 0.5 on the rest.
 		if (picker.hue>30&&picker.hue<210) {
 			if (picker.lightness<0.333f)
-				resources.strokePaintA.setColor(0xffffffff);
+				resources.markerPaint.setColor(0xffffffff);
 			else
-				resources.strokePaintA.setColor(0xff000000);
+				resources.markerPaint.setColor(0xff000000);
 		} else if (picker.lightness<0.5)
-			resources.strokePaintA.setColor(0xffffffff);
+			resources.markerPaint.setColor(0xffffffff);
 		else
-			resources.strokePaintA.setColor(0xff000000);
-		canvas.drawCircle(sx, cy-ty, 2*scale, resources.strokePaintA);
+			resources.markerPaint.setColor(0xff000000);
+		canvas.drawCircle(sx, cy-ty, 2*scale, resources.markerPaint);
 	}
 	
 	public void onTouch(MotionEvent event) {

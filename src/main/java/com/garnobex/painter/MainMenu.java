@@ -899,59 +899,59 @@ public class MainMenu {
 				setToggleLabel((Button) v, (byte) 1, lang, painterView.paintCanvas.quadraticPath);
 			}
 		});
-		LinearLayout alternatePaintPanel = new LinearLayout(context);
-		alternatePaintPanel.setPadding(0, 4 * pad, 0, 0);
-		alternatePaintPanel.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout alternatePaintPanelTop = new LinearLayout(context);
-		TextView alternatePaintText = new TextView(context);
-		alternatePaintText.setTextSize(3.5f * textScale);
-		alternatePaintText.setPadding(0, 0, 2 * pad, 0);
-		alternatePaintText.setText(lang == 0 ? "Dither path on preview" : "Сглаживание контура на превью");
-		alternatePaintText.setTextColor(theme.textColor);
-		Button alternatePaintButton = new Button(context);
-		alternatePaintButton.setTextSize(3.5f * textScale);
-		setToggleLabel(alternatePaintButton, (byte) 2, lang, painterView.paintCanvas.alternatePaint);
-		TextView alternatePaintInfo = new TextView(context);
-		alternatePaintInfo.setTextSize(3f * textScale);
-		alternatePaintInfo.setText(lang == 0 ? "Dithering requires more CPU power. This option applies to a path which is drawn by finger at the moment "
+		LinearLayout smoothPreviewPanel = new LinearLayout(context);
+		smoothPreviewPanel.setPadding(0, 4 * pad, 0, 0);
+		smoothPreviewPanel.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout smoothPreviewPanelTop = new LinearLayout(context);
+		TextView smoothPreviewText = new TextView(context);
+		smoothPreviewText.setTextSize(3.5f * textScale);
+		smoothPreviewText.setPadding(0, 0, 2 * pad, 0);
+		smoothPreviewText.setText(lang == 0 ? "Dither path on preview" : "Сглаживание контура на превью");
+		smoothPreviewText.setTextColor(theme.textColor);
+		Button smoothPreviewButton = new Button(context);
+		smoothPreviewButton.setTextSize(3.5f * textScale);
+		setToggleLabel(smoothPreviewButton, (byte) 2, lang, painterView.paintCanvas.smoothPreviewPath);
+		TextView smoothPreviewInfo = new TextView(context);
+		smoothPreviewInfo.setTextSize(3f * textScale);
+		smoothPreviewInfo.setText(lang == 0 ? "Dithering requires more CPU power. This option applies to a path which is drawn by finger at the moment "
 				+ "and has not yet been fixed to the canvas. But on canvas dithering always enabled" : 
 				"Сглаживание требует больше ресурсов процессора. Эта опция относится к контуру, который рисуется "
 				+ "пальцем в данный момент и ещё не был закреплён на холсте. А на холсте сглаживание всегда включено");
-		alternatePaintButton.setOnClickListener(new View.OnClickListener() {
+		smoothPreviewButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				painterView.paintCanvas.alternatePaint = !painterView.paintCanvas.alternatePaint;
-				setToggleLabel((Button) v, (byte) 2, lang, painterView.paintCanvas.alternatePaint);
+				painterView.paintCanvas.smoothPreviewPath = !painterView.paintCanvas.smoothPreviewPath;
+				setToggleLabel((Button) v, (byte) 2, lang, painterView.paintCanvas.smoothPreviewPath);
 			}
 		});
-		LinearLayout blendModePanel = new LinearLayout(context);
-		blendModePanel.setPadding(0, 4 * pad, 0, 0);
-		blendModePanel.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout blendModePanelTop = new LinearLayout(context);
-		TextView blendModeText = new TextView(context);
-		blendModeText.setTextSize(3.5f * textScale);
-		blendModeText.setPadding(0, 0, 2 * pad, 0);
-		blendModeText.setText(lang == 0 ? "Smooth pixels in zoom mode" : "Сглаживание пикселей изображения");
-		blendModeText.setTextColor(theme.textColor);
-		Button blendModeButton = new Button(context);
-		blendModeButton.setTextSize(3.5f * textScale);
-		setOptionLabel(blendModeButton, (byte) 4, lang, painterView.paintCanvas.blendMode);
-		TextView blendModeInfo = new TextView(context);
-		blendModeInfo.setTextSize(3f * textScale);
-		blendModeInfo.setText(lang == 0 ? "Smoothing requires more CPU power. Option \"Sometimes\" means that the smoothing is " 
+		LinearLayout smoothBitmapPanel = new LinearLayout(context);
+		smoothBitmapPanel.setPadding(0, 4 * pad, 0, 0);
+		smoothBitmapPanel.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout smoothBitmapPanelTop = new LinearLayout(context);
+		TextView smoothBitmapText = new TextView(context);
+		smoothBitmapText.setTextSize(3.5f * textScale);
+		smoothBitmapText.setPadding(0, 0, 2 * pad, 0);
+		smoothBitmapText.setText(lang == 0 ? "Smooth pixels in zoom mode" : "Сглаживание пикселей изображения");
+		smoothBitmapText.setTextColor(theme.textColor);
+		Button smoothBitmapButton = new Button(context);
+		smoothBitmapButton.setTextSize(3.5f * textScale);
+		setOptionLabel(smoothBitmapButton, (byte) 4, lang, painterView.paintCanvas.smoothBitmap);
+		TextView smoothBitmapInfo = new TextView(context);
+		smoothBitmapInfo.setTextSize(3f * textScale);
+		smoothBitmapInfo.setText(lang == 0 ? "Smoothing requires more CPU power. Option \"Sometimes\" means that the smoothing is " 
 				+"enabled on the scale of less than 1 and not an integer scale" : 
 				"Сглаживание требует больше ресурсов процессора. Опция \"Иногда\" означает, что сглаживание будет включено только"
 				+ " на масштабах меньше 1 и на нецелых масштабах");
-		blendModeButton.setOnClickListener(new View.OnClickListener() {
+		smoothBitmapButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Cycles 0 → 1 → 2 → 0, matching the three labels in row 4.
-				painterView.paintCanvas.blendMode = (byte) ((painterView.paintCanvas.blendMode + 1) % 3);
-				setOptionLabel((Button) v, (byte) 4, lang, painterView.paintCanvas.blendMode);
+				painterView.paintCanvas.smoothBitmap = (byte) ((painterView.paintCanvas.smoothBitmap + 1) % 3);
+				setOptionLabel((Button) v, (byte) 4, lang, painterView.paintCanvas.smoothBitmap);
 			}
 		});
 		LinearLayout memModePanel = new LinearLayout(context);
 		memModePanel.setPadding(0, 4 * pad, 0, 0);
 		memModePanel.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout memModelPanelTop = new LinearLayout(context);
+		LinearLayout memModePanelTop = new LinearLayout(context);
 		TextView memModeText = new TextView(context);
 		memModeText.setTextSize(3.5f * textScale);
 		memModeText.setPadding(0, 0, 2 * pad, 0);
@@ -988,21 +988,21 @@ public class MainMenu {
 		pathModePanel.addView(pathModeInfo, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		mainLayout.addView(pathModePanel, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		
-		alternatePaintPanelTop.addView(alternatePaintText, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
-		alternatePaintPanelTop.addView(alternatePaintButton, new LinearLayout.LayoutParams(panelWidth, LayoutParams.WRAP_CONTENT, 0.0f));
-		alternatePaintPanel.addView(alternatePaintPanelTop, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-		alternatePaintPanel.addView(alternatePaintInfo, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-		mainLayout.addView(alternatePaintPanel, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+		smoothPreviewPanelTop.addView(smoothPreviewText, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
+		smoothPreviewPanelTop.addView(smoothPreviewButton, new LinearLayout.LayoutParams(panelWidth, LayoutParams.WRAP_CONTENT, 0.0f));
+		smoothPreviewPanel.addView(smoothPreviewPanelTop, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+		smoothPreviewPanel.addView(smoothPreviewInfo, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+		mainLayout.addView(smoothPreviewPanel, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		
-		blendModePanelTop.addView(blendModeText, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
-		blendModePanelTop.addView(blendModeButton, new LinearLayout.LayoutParams(panelWidth, LayoutParams.WRAP_CONTENT, 0.0f));
-		blendModePanel.addView(blendModePanelTop, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-		blendModePanel.addView(blendModeInfo, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-		mainLayout.addView(blendModePanel, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+		smoothBitmapPanelTop.addView(smoothBitmapText, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
+		smoothBitmapPanelTop.addView(smoothBitmapButton, new LinearLayout.LayoutParams(panelWidth, LayoutParams.WRAP_CONTENT, 0.0f));
+		smoothBitmapPanel.addView(smoothBitmapPanelTop, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+		smoothBitmapPanel.addView(smoothBitmapInfo, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+		mainLayout.addView(smoothBitmapPanel, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		
-		memModelPanelTop.addView(memModeText, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
-		memModelPanelTop.addView(memModeButton, new LinearLayout.LayoutParams(panelWidth, LayoutParams.WRAP_CONTENT, 0.0f));
-		memModePanel.addView(memModelPanelTop, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+		memModePanelTop.addView(memModeText, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
+		memModePanelTop.addView(memModeButton, new LinearLayout.LayoutParams(panelWidth, LayoutParams.WRAP_CONTENT, 0.0f));
+		memModePanel.addView(memModePanelTop, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		memModePanel.addView(memModeInfo, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		mainLayout.addView(memModePanel, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 

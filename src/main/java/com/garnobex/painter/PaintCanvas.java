@@ -39,9 +39,9 @@ public class PaintCanvas {
 
     // Tool state
     public boolean quadraticPath = false; // Add bezier segments instead of lines
-    public boolean alternatePaint = false; // Use smooth paint for the path preview
-    public boolean smoothing = true;
-    public byte blendMode = 0;
+    public boolean smoothPreviewPath = false; // Use smooth paint for the path preview
+    public boolean smoothBitmapPath = true;
+    public byte smoothBitmap = 0;
 
     public float density;
     public int imageWidth, imageHeight;
@@ -97,9 +97,9 @@ public class PaintCanvas {
 
         // Keeps the RGB of color and replaces its alpha. All three paints get the same value, so
         // the preview matches the committed stroke.
-        paints.strokePaintX.setColor((alpha << 24) | (color & 0x00FFFFFF));
-        paints.strokePaintM.setColor((alpha << 24) | (color & 0x00FFFFFF));
-        paints.strokePaintY.setColor((alpha << 24) | (color & 0x00FFFFFF));
+        paints.previewStrokePaint.setColor((alpha << 24) | (color & 0x00FFFFFF));
+        paints.smoothPreviewStrokePaint.setColor((alpha << 24) | (color & 0x00FFFFFF));
+        paints.bitmapStrokePaint.setColor((alpha << 24) | (color & 0x00FFFFFF));
     }
 
     /**
@@ -317,22 +317,22 @@ public class PaintCanvas {
         canvas.scale(zoomScales[zoomLevel], zoomScales[zoomLevel]);
         canvas.translate(-scrollX, -scrollY);
 
-        // Choose bitmap paint depending on the blend mode and zoom level
-        boolean special = (blendMode == 2 && zoomLevel != 6) ||
-                (blendMode == 1 && (zoomLevel < 6 || zoomLevel == 7));
+        // Choose bitmap paint depending on the smoothing setting and zoom level
+        boolean special = (smoothBitmap == 2 && zoomLevel != 6) ||
+                (smoothBitmap == 1 && (zoomLevel < 6 || zoomLevel == 7));
 
-        // blendMode 2 switches to bitmapPaint at every zoom except 1:1. blendMode 1 switches only
-        // when zoomed out or at √2.
+        // smoothBitmap 2 switches to bitmapPaint at every zoom except 1:1. smoothBitmap 1 switches
+        // only when zoomed out or at √2.
         if (special) {
             canvas.drawBitmap(bitmap, 0, 0, paints.bitmapPaint);
         } else {
             canvas.drawBitmap(bitmap, 0, 0, paints.fillPaint);
         }
 
-        if(alternatePaint) {
-            canvas.drawPath(path, paints.strokePaintM);
+        if(smoothPreviewPath) {
+            canvas.drawPath(path, paints.smoothPreviewStrokePaint);
         } else {
-            canvas.drawPath(path, paints.strokePaintX);
+            canvas.drawPath(path, paints.previewStrokePaint);
         }
         canvas.restore();
     }
@@ -492,7 +492,7 @@ public class PaintCanvas {
 
                         // Add last segment to image
                         path.lineTo(touchX + 0.5f, touchY + 0.5f);
-                        canvas.drawPath(path, paints.strokePaintY);
+                        canvas.drawPath(path, paints.bitmapStrokePaint);
 
                         // Clear path for future drawing
                         path.reset();
@@ -622,7 +622,7 @@ public class PaintCanvas {
 
                     // Draw remaining path
                     path.lineTo(touchX + 0.5f, touchY + 0.5f);
-                    canvas.drawPath(path, paints.strokePaintY);
+                    canvas.drawPath(path, paints.bitmapStrokePaint);
                     path.reset();
 
                     // Notify interface
@@ -642,9 +642,9 @@ public class PaintCanvas {
         // zoomLevel or brushSizeIndex changes.
         strokeWidth = brushSizes[brushSizeIndex] * density / zoomScales[zoomLevel];
 
-        paints.strokePaintX.setStrokeWidth(strokeWidth);
-        paints.strokePaintM.setStrokeWidth(strokeWidth);
-        paints.strokePaintY.setStrokeWidth(strokeWidth);
+        paints.previewStrokePaint.setStrokeWidth(strokeWidth);
+        paints.smoothPreviewStrokePaint.setStrokeWidth(strokeWidth);
+        paints.bitmapStrokePaint.setStrokeWidth(strokeWidth);
 
         applyColors();
     }

@@ -32,22 +32,22 @@ public class PaintResources
 	public Rect tempRect2;
 	
 	public Paint fillPaint;
-	public Paint fillPaintC;
-	public Paint fillPaintD;
+	public Paint backgroundFillPaint;
+	public Paint panelFillPaint;
 	public Paint blackStrokePaint;
 	public Paint grayStrokePaint;
 	public Paint grayFillPaint;
 	public Paint darkFillPaint;
 	public Paint blackPaint;
-	public Paint strokePaintX;
-	public Paint strokePaintM;
-	public Paint strokePaintY;
-	public Paint fillPaintU;
+	public Paint previewStrokePaint;
+	public Paint smoothPreviewStrokePaint;
+	public Paint bitmapStrokePaint;
+	public Paint cellFillPaint;
 	public Paint bitmapPaint;
-	public Paint strokePaintV;
+	public Paint smoothStrokePaint;
 	
-	public Paint strokePaintA;
-	public Paint fillPaintB;
+	public Paint markerPaint;
+	public Paint brushPaint;
 	public Paint hintFillPaint;
 	
 	public float density;
@@ -69,12 +69,12 @@ public class PaintResources
 		tempRect1 = new Rect(0, 0, 0, 0);
 		tempRect2 = new Rect(0, 0, 0, 0);
 		fillPaint = new Paint();
-		fillPaintC = new Paint();
-		fillPaintC.setColor(backgroundColor);
-		fillPaintC.setStyle(Style.FILL);
-		fillPaintD = new Paint();
-		fillPaintD.setColor(grayColor);
-		fillPaintD.setStyle(Style.FILL);
+		backgroundFillPaint = new Paint();
+		backgroundFillPaint.setColor(backgroundColor);
+		backgroundFillPaint.setStyle(Style.FILL);
+		panelFillPaint = new Paint();
+		panelFillPaint.setColor(grayColor);
+		panelFillPaint.setStyle(Style.FILL);
 		blackStrokePaint = new Paint();
 		blackStrokePaint.setStyle(Style.STROKE);
 		// Half the density, capped at 3 px. Density 2 gives 1 px, and density 8 gives 4, which is
@@ -102,44 +102,44 @@ public class PaintResources
 		blackPaint.setDither(true);
 		blackPaint.setColor(0xff000000);
 		
-		strokePaintX = new Paint();
-		strokePaintX.setStyle(Style.STROKE);
-		strokePaintX.setStrokeJoin(Join.ROUND);
-		strokePaintX.setStrokeCap(Cap.ROUND);
-		strokePaintM = new Paint();
-		strokePaintM.setStyle(Style.STROKE);
-		strokePaintM.setStrokeJoin(Join.ROUND);
-		strokePaintM.setStrokeCap(Cap.ROUND);
-		strokePaintM.setAntiAlias(true);
-		strokePaintM.setDither(true);
-		strokePaintY = new Paint();
-		strokePaintY.setAntiAlias(true);
-		strokePaintY.setDither(true);
-		strokePaintY.setStyle(Style.STROKE);
-		strokePaintY.setStrokeJoin(Join.ROUND);
-		strokePaintY.setStrokeCap(Cap.ROUND);
-		fillPaintU = new Paint();
-		fillPaintU.setStyle(Style.FILL);
+		previewStrokePaint = new Paint();
+		previewStrokePaint.setStyle(Style.STROKE);
+		previewStrokePaint.setStrokeJoin(Join.ROUND);
+		previewStrokePaint.setStrokeCap(Cap.ROUND);
+		smoothPreviewStrokePaint = new Paint();
+		smoothPreviewStrokePaint.setStyle(Style.STROKE);
+		smoothPreviewStrokePaint.setStrokeJoin(Join.ROUND);
+		smoothPreviewStrokePaint.setStrokeCap(Cap.ROUND);
+		smoothPreviewStrokePaint.setAntiAlias(true);
+		smoothPreviewStrokePaint.setDither(true);
+		bitmapStrokePaint = new Paint();
+		bitmapStrokePaint.setAntiAlias(true);
+		bitmapStrokePaint.setDither(true);
+		bitmapStrokePaint.setStyle(Style.STROKE);
+		bitmapStrokePaint.setStrokeJoin(Join.ROUND);
+		bitmapStrokePaint.setStrokeCap(Cap.ROUND);
+		cellFillPaint = new Paint();
+		cellFillPaint.setStyle(Style.FILL);
 		fillPaint = new Paint();
 		fillPaint.setFilterBitmap(false);
 		bitmapPaint = new Paint();
 		bitmapPaint.setFilterBitmap(true);
-		strokePaintV = new Paint();
-		strokePaintV.setAntiAlias(true);
-		strokePaintV.setDither(true);
-		strokePaintV.setFilterBitmap(true);
-		strokePaintV.setStyle(Style.STROKE);
-		strokePaintV.setColor(0xff000000);
-		strokePaintA = new Paint();
-		strokePaintA.setAntiAlias(true);
-		strokePaintA.setDither(true);
-		strokePaintA.setStyle(Style.STROKE);
+		smoothStrokePaint = new Paint();
+		smoothStrokePaint.setAntiAlias(true);
+		smoothStrokePaint.setDither(true);
+		smoothStrokePaint.setFilterBitmap(true);
+		smoothStrokePaint.setStyle(Style.STROKE);
+		smoothStrokePaint.setColor(0xff000000);
+		markerPaint = new Paint();
+		markerPaint.setAntiAlias(true);
+		markerPaint.setDither(true);
+		markerPaint.setStyle(Style.STROKE);
 		// This width is not capped. Density 3 gives 1.5 px.
-		strokePaintA.setStrokeWidth(density / 2.0f);
-		fillPaintB = new Paint();
-		fillPaintB.setStyle(Style.FILL);
-		fillPaintB.setAntiAlias(true);
-		fillPaintB.setDither(true);
+		markerPaint.setStrokeWidth(density / 2.0f);
+		brushPaint = new Paint();
+		brushPaint.setStyle(Style.FILL);
+		brushPaint.setAntiAlias(true);
+		brushPaint.setDither(true);
 		hintFillPaint = new Paint();
 		hintFillPaint.setColor(0xffeeeedd);
 		hintFillPaint.setStyle(Style.FILL);
@@ -193,14 +193,14 @@ public class PaintResources
 	}
 
 	/**
-	 * Only the X and Y strokes are toggled, and dither follows anti-aliasing. The M, V and A
-	 * paints stay anti-aliased.
+	 * Only the preview and bitmap strokes are toggled, and dither follows anti-aliasing. The
+	 * smooth preview, smooth stroke and marker paints stay anti-aliased.
 	 */
-	public void setAntiAliasing(boolean xx, boolean y) {
-		strokePaintX.setAntiAlias(xx);
-		strokePaintX.setDither(xx);
-		strokePaintY.setAntiAlias(y);
-		strokePaintY.setDither(y);
+	public void setAntiAliasing(boolean smoothPreviewPath, boolean smoothBitmapPath) {
+		previewStrokePaint.setAntiAlias(smoothPreviewPath);
+		previewStrokePaint.setDither(smoothPreviewPath);
+		bitmapStrokePaint.setAntiAlias(smoothBitmapPath);
+		bitmapStrokePaint.setDither(smoothBitmapPath);
 	}
 
 }

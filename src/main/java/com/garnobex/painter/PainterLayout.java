@@ -165,8 +165,8 @@ public class PainterLayout {
         canvasView.init();
 
         paints.setAntiAliasing(
-                canvasView.paintCanvas.alternatePaint,
-                canvasView.paintCanvas.smoothing);
+                canvasView.paintCanvas.smoothPreviewPath,
+                canvasView.paintCanvas.smoothBitmapPath);
 
         paletteBar.updateLayout();
         if (navbarEnabled && navBar != null) {

@@ -91,10 +91,10 @@ public class PaletteGrid {
             paintSet.tempRect1.set(originX + col * cellWidth, row * cellHeight + (int) (2 * density), originX + col * cellWidth + cellWidth, row * cellHeight + (int) (2 * density) + cellHeight);
             // an empty palette slot is drawn with a placeholder bitmap
             if (editor.palette.colors[i] == 0) {
-                canvas.drawBitmap(paintSet.emptyColorBitmap, paintSet.tempRect2, paintSet.tempRect1, paintSet.strokePaintV);
+                canvas.drawBitmap(paintSet.emptyColorBitmap, paintSet.tempRect2, paintSet.tempRect1, paintSet.smoothStrokePaint);
             } else {
-                paintSet.fillPaintU.setColor(editor.palette.colors[i]);
-                canvas.drawRect(paintSet.tempRect1, paintSet.fillPaintU);
+                paintSet.cellFillPaint.setColor(editor.palette.colors[i]);
+                canvas.drawRect(paintSet.tempRect1, paintSet.cellFillPaint);
             }
             canvas.drawRect(paintSet.tempRect1, paintSet.blackStrokePaint);
             if (++col >= columns) {
@@ -113,10 +113,10 @@ public class PaletteGrid {
             row * cellHeight + (int) (2 * density) + cellHeight + padding * 2
         );
         if (editor.palette.colors[editor.palette.selected] == 0) {
-            canvas.drawBitmap(paintSet.emptyColorBitmap, paintSet.tempRect2, paintSet.tempRect1, paintSet.strokePaintV);
+            canvas.drawBitmap(paintSet.emptyColorBitmap, paintSet.tempRect2, paintSet.tempRect1, paintSet.smoothStrokePaint);
         } else {
-            paintSet.fillPaintU.setColor(editor.palette.colors[editor.palette.selected]);
-            canvas.drawRect(paintSet.tempRect1, paintSet.fillPaintU);
+            paintSet.cellFillPaint.setColor(editor.palette.colors[editor.palette.selected]);
+            canvas.drawRect(paintSet.tempRect1, paintSet.cellFillPaint);
         }
         canvas.drawRect(paintSet.tempRect1, paintSet.blackStrokePaint);
         if (showHint) {

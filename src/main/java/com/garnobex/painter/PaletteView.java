@@ -300,10 +300,10 @@ public class PaletteView extends View {
 			skin.tempRect1.set(x,padding*3+2,x+cellWidth,rowHeight-padding*3-3);
 			// Only 0 counts as empty. Opaque black 0xff000000 is drawn as a colour.
 			if (colors[i+scrollOffset]==0) {
-				c.drawBitmap(skin.emptyColorBitmap,skin.tempRect2,skin.tempRect1,skin.strokePaintV);
+				c.drawBitmap(skin.emptyColorBitmap,skin.tempRect2,skin.tempRect1,skin.smoothStrokePaint);
 			} else {
-				skin.fillPaintU.setColor(colors[i+scrollOffset]);
-				c.drawRect(skin.tempRect1, skin.fillPaintU);
+				skin.cellFillPaint.setColor(colors[i+scrollOffset]);
+				c.drawRect(skin.tempRect1, skin.cellFillPaint);
 			}
 			c.drawRect(skin.tempRect1, skin.blackStrokePaint);
 		}
@@ -311,10 +311,10 @@ public class PaletteView extends View {
 		int x = startX+(selected-scrollOffset)*cellWidth;
 		skin.tempRect1.set(x-padding,padding+1,x+cellWidth+padding,rowHeight-padding-2);
 		if (colors[selected]==0) {
-			c.drawBitmap(skin.emptyColorBitmap,skin.tempRect2,skin.tempRect1,skin.strokePaintV);
+			c.drawBitmap(skin.emptyColorBitmap,skin.tempRect2,skin.tempRect1,skin.smoothStrokePaint);
 		} else {
-			skin.fillPaintU.setColor(colors[selected]);
-			c.drawRect(skin.tempRect1, skin.fillPaintU);
+			skin.cellFillPaint.setColor(colors[selected]);
+			c.drawRect(skin.tempRect1, skin.cellFillPaint);
 		}
 		c.drawRect(skin.tempRect1, skin.blackStrokePaint);
 		
@@ -322,6 +322,6 @@ public class PaletteView extends View {
 		skin.tempRect1.set(378,0,432,54);
 		int tx = buttonX+(cellWidth*3/2-padding-buttonDimen)/2, ty = (rowHeight-buttonDimen)/2;
 		skin.tempRect2.set(tx,ty,tx+buttonDimen,ty+buttonDimen);
-		c.drawBitmap(skin.buttonIconsBitmap,skin.tempRect1,skin.tempRect2,skin.strokePaintV);
+		c.drawBitmap(skin.buttonIconsBitmap,skin.tempRect1,skin.tempRect2,skin.smoothStrokePaint);
 	}
 }

@@ -40,12 +40,12 @@ public class RgbSquarePicker {
 		
 		resources.tempRect1.set(0,0,129,129);
 		resources.tempRect2.set(cx-r1,cy-r1,cx+r1,cy+r1);
-		canvas.drawBitmap(resources.squareBitmap,resources.tempRect1,resources.tempRect2,resources.strokePaintV);
+		canvas.drawBitmap(resources.squareBitmap,resources.tempRect1,resources.tempRect2,resources.smoothStrokePaint);
 		canvas.drawRect(resources.tempRect2, resources.blackStrokePaint);
 		
 		resources.tempRect1.set(0,0,1,129);
 		resources.tempRect2.set(sx-sl,cy-r1,sx+sl,cy+r1);
-		canvas.drawBitmap(resources.stripBitmap,resources.tempRect1,resources.tempRect2,resources.strokePaintV);
+		canvas.drawBitmap(resources.stripBitmap,resources.tempRect1,resources.tempRect2,resources.smoothStrokePaint);
 		canvas.drawRect(resources.tempRect2, resources.blackStrokePaint);
 		
 		int cr = (picker.color&0x00ff0000)>>16;
@@ -54,14 +54,14 @@ public class RgbSquarePicker {
 		// Green counts twice as a rough brightness test. Pure green gives 510, over 500, so the
 		// marker is black.
 		if (cg*2+cr+cb>500)
-			resources.strokePaintA.setColor(0xff000000);
+			resources.markerPaint.setColor(0xff000000);
 		else
-			resources.strokePaintA.setColor(0xffffffff);
+			resources.markerPaint.setColor(0xffffffff);
 		// Green on x, red on y from the bottom. 128 units per r1 spans 0..255 across 2·r1, using
 		// integer division.
-		canvas.drawCircle((cx-r1)+r1*cg/128, (cy+r1)-r1*cr/128, 2*scale, resources.strokePaintA);
-		resources.strokePaintA.setColor(0xffffffff);
-		canvas.drawCircle(sx, (cy+r1)-r1*cb/128, 2*scale, resources.strokePaintA);
+		canvas.drawCircle((cx-r1)+r1*cg/128, (cy+r1)-r1*cr/128, 2*scale, resources.markerPaint);
+		resources.markerPaint.setColor(0xffffffff);
+		canvas.drawCircle(sx, (cy+r1)-r1*cb/128, 2*scale, resources.markerPaint);
 	}
 	
 	public void onTouch(MotionEvent event) {

@@ -27,11 +27,11 @@ public class SettingsStore {
         state.state.rateMode = settings.getInt("rateMode", 0);
         boolean rated = settings.getBoolean("rated", false);
         state.paintCanvas.quadraticPath = settings.getBoolean("besierPath", false);
-        state.paintCanvas.smoothing = settings.getBoolean("smoothBitmapPath", true);
-        state.paintCanvas.alternatePaint = settings.getBoolean("smoothPreviewPath", false);
+        state.paintCanvas.smoothBitmapPath = settings.getBoolean("smoothBitmapPath", true);
+        state.paintCanvas.smoothPreviewPath = settings.getBoolean("smoothPreviewPath", false);
         state.state.language = (byte) settings.getInt("language", -1);
         state.bitmapCache.sizeIndex = (byte) settings.getInt("memoryFund", 1);
-        state.paintCanvas.blendMode = (byte) settings.getInt("smoothBitmap", 1);
+        state.paintCanvas.smoothBitmap = (byte) settings.getInt("smoothBitmap", 1);
         state.mainMenu.dialogFactory.lastPaletteDir = settings.getString("paletteDir", PainterLayout.storageRoot
                 + "/Ultimate Painter/palette");
         state.mainMenu.dialogFactory.lastImageDir = settings.getString("imagesDir", PainterLayout.storageRoot
@@ -71,11 +71,11 @@ public class SettingsStore {
             settingsEditor.putBoolean("ads", state.state.adManager.enabled);
             settingsEditor.putInt("rateMode", state.state.rateMode);
             settingsEditor.putBoolean("besierPath", state.paintCanvas.quadraticPath);
-            settingsEditor.putBoolean("smoothBitmapPath", state.paintCanvas.smoothing);
-            settingsEditor.putBoolean("smoothPreviewPath", state.paintCanvas.alternatePaint);
+            settingsEditor.putBoolean("smoothBitmapPath", state.paintCanvas.smoothBitmapPath);
+            settingsEditor.putBoolean("smoothPreviewPath", state.paintCanvas.smoothPreviewPath);
             settingsEditor.putInt("language", state.state.language);
             settingsEditor.putInt("memoryFund", state.bitmapCache.sizeIndex);
-            settingsEditor.putInt("smoothBitmap", state.paintCanvas.blendMode);
+            settingsEditor.putInt("smoothBitmap", state.paintCanvas.smoothBitmap);
             settingsEditor.putBoolean("firstStart", false);
             settingsEditor.putInt("gdpr", state.state.consentState);
             settingsEditor.putInt("width", state.state.canvasWidth);

@@ -81,11 +81,11 @@ public class ToolbarView extends View {
                     // Bright colours get a black rim density / 3 wider, so the preview stays
                     // visible on the light swatch.
                     if (brightness > 0x80) {
-                        paintSet.fillPaintB.setColor(0xFF000000);
-                        canvas.drawCircle(viewWidth / 2, offset + cellSize, PaintCanvas.brushSizes[editor.paintCanvas.brushSizeIndex] * density / 2 + density / 3, paintSet.fillPaintB);
+                        paintSet.brushPaint.setColor(0xFF000000);
+                        canvas.drawCircle(viewWidth / 2, offset + cellSize, PaintCanvas.brushSizes[editor.paintCanvas.brushSizeIndex] * density / 2 + density / 3, paintSet.brushPaint);
                     }
-                    paintSet.fillPaintB.setColor(editor.paintCanvas.color);
-                    canvas.drawCircle(viewWidth / 2, offset + cellSize, PaintCanvas.brushSizes[editor.paintCanvas.brushSizeIndex] * density / 2, paintSet.fillPaintB);
+                    paintSet.brushPaint.setColor(editor.paintCanvas.color);
+                    canvas.drawCircle(viewWidth / 2, offset + cellSize, PaintCanvas.brushSizes[editor.paintCanvas.brushSizeIndex] * density / 2, paintSet.brushPaint);
                     canvas.restore();
                     paintSet.grayStrokePaint.setColor(0xFFCCCCCC);
                     if (editor.paintCanvas.opacity < 255) {
@@ -104,9 +104,9 @@ public class ToolbarView extends View {
                         paintSet.blackPaint.setColor(0xFF000000);
                     }
                 } else {
-                    paintSet.fillPaintC.setColor(editor.paintCanvas.pickedColor);
-                    canvas.drawRect(paintSet.tempRect1, paintSet.fillPaintC);
-                    paintSet.fillPaintC.setColor(paintSet.backgroundColor);
+                    paintSet.backgroundFillPaint.setColor(editor.paintCanvas.pickedColor);
+                    canvas.drawRect(paintSet.tempRect1, paintSet.backgroundFillPaint);
+                    paintSet.backgroundFillPaint.setColor(paintSet.backgroundColor);
                     canvas.drawRect(paintSet.tempRect1, paintSet.blackStrokePaint);
                 }
             }
@@ -115,7 +115,7 @@ public class ToolbarView extends View {
                 int xOffset = (viewWidth - iconSize) / 2;
                 int yOffset = offset + (cellSize - iconSize) / 2;
                 paintSet.tempRect2.set(xOffset, yOffset, xOffset + iconSize, yOffset + iconSize);
-                canvas.drawBitmap(paintSet.buttonIconsBitmap, paintSet.tempRect1, paintSet.tempRect2, paintSet.strokePaintV);
+                canvas.drawBitmap(paintSet.buttonIconsBitmap, paintSet.tempRect1, paintSet.tempRect2, paintSet.smoothStrokePaint);
                 // tempRect1 was reused as the source rect for the icon, so the row frame has to be
                 // rebuilt before its outline is drawn.
                 offset = ROW_OFFSETS[i] * cellSize / 4;

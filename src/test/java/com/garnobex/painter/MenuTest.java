@@ -184,8 +184,8 @@ public class MenuTest extends AppTest {
         start();
         assertEquals(!navbar, app.navbarEnabled);
         assertTrue(view.paintCanvas.quadraticPath);
-        assertTrue(view.paintCanvas.alternatePaint);
-        assertEquals(0, view.paintCanvas.blendMode);
+        assertTrue(view.paintCanvas.smoothPreviewPath);
+        assertEquals(0, view.paintCanvas.smoothBitmap);
         assertEquals(0, view.bitmapCache.sizeIndex);
 
         // Smooth pixels at 2x over one-pixel stripes: "Disabled" shows only black and white, "Enabled" blends.
@@ -196,7 +196,7 @@ public class MenuTest extends AppTest {
         tool(3);
         Set<Integer> blackAndWhite = new HashSet<Integer>(Arrays.asList(0xff000000, 0xffffffff));
         assertEquals(blackAndWhite, coloursAtTheCentre());
-        view.paintCanvas.blendMode = 2;
+        view.paintCanvas.smoothBitmap = 2;
         assertFalse(blackAndWhite.containsAll(coloursAtTheCentre()));
 
         menu(0, 3);
