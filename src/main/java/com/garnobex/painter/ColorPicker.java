@@ -14,7 +14,7 @@ public class ColorPicker
 
 	public int color;
 
-	public PaintCanvas selection;
+	public PaintCanvas paintCanvas;
 
 	public PaintResources resources;
 
@@ -26,15 +26,15 @@ public class ColorPicker
 
 	public byte mode;
 
-	public byte committed;
+	public byte savedMode;
 
 	public float density;
 
-	public HsvWheelPicker hueSatPanel;
+	public HsvWheelPicker wheelPicker;
 
-	public HsvRingPicker sliderPanel;
+	public HsvRingPicker ringPicker;
 
-	public RgbSquarePicker wheelPanel;
+	public RgbSquarePicker squarePicker;
 
 	public PaintView view;
 
@@ -49,55 +49,55 @@ public class ColorPicker
 	 */
 	public int[] pixelBuffer = new int[16641];
 
-	public ColorPicker( PaintResources p, PaintView view, PaintCanvas sel )
+	public ColorPicker( PaintResources p, PaintView view, PaintCanvas paintCanvas )
 	{
 		resources = p;
 		this.view = view;
-		selection = sel;
+		this.paintCanvas = paintCanvas;
 
 		density = view.density;
 
 		mode = 0;
 
-		hueSatPanel = new HsvWheelPicker( view, this, p );
-		sliderPanel = new HsvRingPicker( view, this, p );
-		wheelPanel = new RgbSquarePicker( view, this, p );
+		wheelPicker = new HsvWheelPicker( view, this, p );
+		ringPicker = new HsvRingPicker( view, this, p );
+		squarePicker = new RgbSquarePicker( view, this, p );
 	}
 
-	public int hueColor( double size2 )
+	public int hueColor( double h )
 	{
-		// Expects 0 <= size2 < 360. x runs 0..255 across each 60-degree sextant; for example, 30
+		// Expects 0 <= h < 360. x runs 0..255 across each 60-degree sextant; for example, 30
 		// gives 128, so the colour is ff8000.
-		int x = (int) ( ( size2 % 60 ) * 256 / 60 );
+		int x = (int) ( ( h % 60 ) * 256 / 60 );
 		int r = 0;
 		int g = 0;
 		int bb = 0;
 
-		if( size2 < 60 )
+		if( h < 60 )
 		{
 			r = 255;
 			g = x;
 			bb = 0;
 		}
-		else if( size2 < 120 )
+		else if( h < 120 )
 		{
 			r = 255 - x;
 			g = 255;
 			bb = 0;
 		}
-		else if( size2 < 180 )
+		else if( h < 180 )
 		{
 			r = 0;
 			g = 255;
 			bb = x;
 		}
-		else if( size2 < 240 )
+		else if( h < 240 )
 		{
 			r = 0;
 			g = 255 - x;
 			bb = 255;
 		}
-		else if( size2 < 300 )
+		else if( h < 300 )
 		{
 			r = x;
 			g = 0;
@@ -323,9 +323,9 @@ public class ColorPicker
 		// ≈ 15.4 pixels, and every panel is sized from it.
 		scale = (float) Math.sqrt( w * w + h * h ) * 0.007f;
 
-		hueSatPanel.setSize( w, h, scale );
-		sliderPanel.setSize( w, h, scale );
-		wheelPanel.setSize( w, h, scale );
+		wheelPicker.setSize( w, h, scale );
+		ringPicker.setSize( w, h, scale );
+		squarePicker.setSize( w, h, scale );
 	}
 
 	public void rebuildStrip( int brightest, int middle, int darkest )
@@ -511,9 +511,9 @@ public class ColorPicker
 		}
 
 		// The search's s runs from the tl/bl edge to the tr/br edge and v runs from the tl/tr edge
-		// to the bl/br edge. They are handed to the slider panel as its saturation and value.
-		sliderPanel.saturation = (float) s;
-		sliderPanel.value = (float) v;
+		// to the bl/br edge. They are handed to the ring picker as its saturation and value.
+		ringPicker.saturation = (float) s;
+		ringPicker.value = (float) v;
 	}
 
 	public void drawPicker( Canvas canvas )
@@ -521,11 +521,11 @@ public class ColorPicker
 		canvas.drawColor( resources.backgroundColor );
 
 		if( mode == 0 )
-			hueSatPanel.draw( canvas );
+			wheelPicker.draw( canvas );
 		else if( mode == 1 )
-			sliderPanel.draw( canvas );
+			ringPicker.draw( canvas );
 		else if( mode == 2 )
-			wheelPanel.draw( canvas );
+			squarePicker.draw( canvas );
 
 		float colorW = scale * 17;
 		float colorH = scale * 6;
@@ -550,7 +550,7 @@ public class ColorPicker
 		canvas.drawText( ( english ? "Blue: " : "Синий: " ) + ( ( color & 0xff ) ), x, y + 24.0f * scale, resources.blackPaint );
 
 		resources.tempRect1.set( (int) ( cx - d - colorW ), (int) ( cy - colorH ), (int) ( cx - d ), (int) ( cy + colorH ) );
-		resources.fillPaint.setColor( selection.color );
+		resources.fillPaint.setColor( paintCanvas.color );
 		resources.blackPaint.setTextSize( 2.5f * scale );
 		canvas.drawText( english ? "Old Color" : "Старый цвет", resources.tempRect1.left, resources.tempRect1.bottom + 4 * scale, resources.blackPaint );
 
@@ -635,7 +635,7 @@ public class ColorPicker
 
 		// && binds tighter than ||, so a DOWN always hit-tests the three tabs, but a MOVE does so
 		// only while no ring drag is active and a tab is already hovered.
-		if( action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE && !sliderPanel.ringDragging && hoverIndex > -1 )
+		if( action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE && !ringPicker.ringDragging && hoverIndex > -1 )
 		{
 			for( int i = 0; i < 3; ++i )
 			{
@@ -667,11 +667,11 @@ public class ColorPicker
 			// been selected.
 			if( x >= cx - d - colorW && x <= cx - d && ( selectedSwatch > -1 || action == MotionEvent.ACTION_DOWN ) )
 			{
-				// Releasing on the old colour restores view.mode from committed and leaves the
+				// Releasing on the old colour restores view.mode from savedMode and leaves the
 				// palette unchanged.
 				if( action == MotionEvent.ACTION_UP )
 				{
-					view.mode = committed;
+					view.mode = savedMode;
 
 					invalidateView();
 
@@ -692,7 +692,7 @@ public class ColorPicker
 					view.palette.colors[view.palette.selected] = color;
 					view.paintCanvas.setColor( color );
 
-					view.mode = committed;
+					view.mode = savedMode;
 
 					view.palette.invalidate();
 
@@ -724,15 +724,15 @@ public class ColorPicker
 		// it.
 		if( mode == 0 )
 		{
-			hueSatPanel.onTouch( me );
+			wheelPicker.onTouch( me );
 		}
 		else if( mode == 1 )
 		{
-			sliderPanel.onTouch( me );
+			ringPicker.onTouch( me );
 		}
 		else if( mode == 2 )
 		{
-			wheelPanel.onTouch( me );
+			squarePicker.onTouch( me );
 		}
 	}
 
@@ -751,13 +751,13 @@ public class ColorPicker
 		{
 			rgbToHsl( color );
 
-			sliderPanel.hue = hue;
+			ringPicker.hue = hue;
 
 			// The search runs before the square is rebuilt so the slider position matches the
 			// current colour on the new corners.
-			searchNearestColor( color, 0xffffffff, hueColor( sliderPanel.hue ), 0xff7f7f7f, 0xff000000 );
+			searchNearestColor( color, 0xffffffff, hueColor( ringPicker.hue ), 0xff7f7f7f, 0xff000000 );
 
-			rebuildSquareBitmap( 0xffffffff, hueColor( sliderPanel.hue ), 0xff7f7f7f, 0xff000000 );
+			rebuildSquareBitmap( 0xffffffff, hueColor( ringPicker.hue ), 0xff7f7f7f, 0xff000000 );
 		}
 		else if( mode == 2 )
 		{

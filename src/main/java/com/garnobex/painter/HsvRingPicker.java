@@ -42,12 +42,12 @@ public class HsvRingPicker {
 		
 		resources.smoothStrokePaint.setColor(0xff000000);
 		resources.smoothStrokePaint.setStrokeWidth(0.5f*scale);
-		float hz1 = r1*0.74f, hz2 = r1*1.05f;
+		float tickInner = r1*0.74f, tickOuter = r1*1.05f;
 		// six tick marks around the hue ring
 		for(int i=0;i<6;i++) {
 			float t = (float)(i*Math.PI/3.0);
-			canvas.drawLine((float)(cx+Math.sin(t)*hz1), (float)(cy+Math.cos(t)*hz1),
-					(float)(cx+Math.sin(t)*hz2), (float)(cy+Math.cos(t)*hz2), resources.smoothStrokePaint);
+			canvas.drawLine((float)(cx+Math.sin(t)*tickInner), (float)(cy+Math.cos(t)*tickInner),
+					(float)(cx+Math.sin(t)*tickOuter), (float)(cy+Math.cos(t)*tickOuter), resources.smoothStrokePaint);
 		}
 		resources.smoothStrokePaint.setStrokeWidth(0.6f*scale);
 		resources.tempRect1.set(0,0,129,129);
@@ -64,8 +64,8 @@ public class HsvRingPicker {
 		
 		// Hue 0 points straight up and increases clockwise, so the marker sits at (cx + sin t·tr,
 		// cy − cos t·tr).
-		float t = (float)(picker.hue*3.141592653589793/180.0);
-		float tr = (float)(r1*0.9f);
+		float t = (float)(picker.hue*Math.PI/180.0);
+		float tr = r1*0.9f;
 		// Black marker for hues strictly between 30 and 210, white otherwise.
 		if (picker.hue>30&&picker.hue<210)
 			resources.markerPaint.setColor(0xff000000);
@@ -113,8 +113,8 @@ public class HsvRingPicker {
 					else if (dy>1) dy = 1;
 					saturation = dx;
 					value = dy;
-					picker.color = picker.blendCorners(saturation, value, -1,
-							picker.hueColor(hue), -8421505, -16777216);
+					picker.color = picker.blendCorners(saturation, value, 0xffffffff,
+							picker.hueColor(hue), 0xff7f7f7f, 0xff000000);
 					picker.rgbToHsl(picker.color);
 					// Set after rgbToHsl so the picker keeps the ring's hue, not one derived from
 					// the blended colour.
@@ -133,12 +133,12 @@ public class HsvRingPicker {
 				if (ringDragging) {
 					// Yields (0, 360]: a touch straight above gives 360, straight right gives 90,
 					// matching draw().
-					hue = Math.atan2(cx-px, py-cy)*180.0/3.141592653589793+180.0;
+					hue = Math.atan2(cx-px, py-cy)*180.0/Math.PI+180.0;
 					// The square bitmap depends on hue, so it is rebuilt before the colour is
 					// blended.
-					picker.rebuildSquareBitmap(-1, picker.hueColor(hue), -8421505, -16777216);
-					picker.color = picker.blendCorners(saturation, value, -1,
-							picker.hueColor(hue), -8421505, -16777216);
+					picker.rebuildSquareBitmap(0xffffffff, picker.hueColor(hue), 0xff7f7f7f, 0xff000000);
+					picker.color = picker.blendCorners(saturation, value, 0xffffffff,
+							picker.hueColor(hue), 0xff7f7f7f, 0xff000000);
 					picker.rgbToHsl(picker.color);
 					picker.hue = hue;
 					invalidateView();

@@ -31,7 +31,7 @@ public class HsvWheelPicker {
 		scale = s;
 	}
 	
-	private boolean ringDragging = false, squareDragging = false;
+	private boolean wheelDragging = false, sliderDragging = false;
 	
 	public void draw(Canvas canvas) {
 		int cx = (int)(width * 0.63f), cy = (int)(height * 0.52f);
@@ -41,12 +41,12 @@ public class HsvWheelPicker {
 		
 		resources.smoothStrokePaint.setColor(0xff000000);
 		resources.smoothStrokePaint.setStrokeWidth(0.5f*scale);
-		float hz1 = r*0.95f, hz2 = r*1.1f;
+		float tickInner = r*0.95f, tickOuter = r*1.1f;
 		// six tick marks around the wheel
 		for(int i=0;i<6;i++) {
 			float t = (float)(i*Math.PI/3.0);
-			canvas.drawLine((float)(cx+Math.sin(t)*hz1), (float)(cy+Math.cos(t)*hz1),
-					(float)(cx+Math.sin(t)*hz2), (float)(cy+Math.cos(t)*hz2), resources.smoothStrokePaint);
+			canvas.drawLine((float)(cx+Math.sin(t)*tickInner), (float)(cy+Math.cos(t)*tickInner),
+					(float)(cx+Math.sin(t)*tickOuter), (float)(cy+Math.cos(t)*tickOuter), resources.smoothStrokePaint);
 		}
 		resources.tempRect1.set(0,0,129,129);
 		resources.tempRect2.set(cx-r,cy-r,cx+r,cy+r);
@@ -62,7 +62,7 @@ public class HsvWheelPicker {
 			resources.markerPaint.setColor(0xff000000);
 		else 
 			resources.markerPaint.setColor(0xffffffff);
-		float t = (float)(picker.hue*3.141592653589793/180.0);
+		float t = (float)(picker.hue*Math.PI/180.0);
 		// Saturation is the distance from the centre: 0 at the middle, 1 at the rim.
 		float tr = (float)(picker.saturation*r);
 		canvas.drawCircle((float)(cx+Math.sin(t)*tr), (float)(cy-tr*Math.cos(t)), 2*scale, resources.markerPaint);
@@ -86,7 +86,7 @@ public class HsvWheelPicker {
 	public void onTouch(MotionEvent event) {
 		final int action = event.getAction();
 		if (action==MotionEvent.ACTION_UP) {
-			squareDragging = ringDragging = false;
+			sliderDragging = wheelDragging = false;
 		} else {
 			// Must match the geometry in draw().
 			int cx = (int)(width * 0.63f), cy = (int)(height * 0.52f);
@@ -98,32 +98,32 @@ public class HsvWheelPicker {
 			float d = (float)Math.sqrt(dx*dx+dy*dy);
 			// A press within r + 2·scale starts a drag. After that, every move updates, wherever
 			// the finger is.
-			if (d<=(float)(r+2*scale)||ringDragging) {
+			if (d<=r+2*scale||wheelDragging) {
 				if (action==MotionEvent.ACTION_DOWN)
-					ringDragging = true;
-				if (ringDragging) {
+					wheelDragging = true;
+				if (wheelDragging) {
 					// Clamped, so dragging beyond the rim stays at full saturation: d = 1.5·r
 					// gives 1.
 					picker.saturation = d/r;
 					if (picker.saturation>1)
 						picker.saturation = 1;
 					// Same angle convention as draw(): result in (0, 360], straight up gives 360.
-					picker.hue = Math.atan2(cx-px, py-cy)*180.0/3.141592653589793+180.0;
+					picker.hue = Math.atan2(cx-px, py-cy)*180.0/Math.PI+180.0;
 					// The strip depends on hue and saturation, so it is rebuilt before the colour
 					// is recomputed.
-					picker.rebuildStrip(-1,picker.hueSaturationColor(picker.hue, picker.saturation),-16777216);
+					picker.rebuildStrip(0xffffffff,picker.hueSaturationColor(picker.hue, picker.saturation),0xff000000);
 					picker.color = picker.hslToRgb(picker.hue, picker.saturation, picker.lightness);
 					invalidateView();
 				}
 			}
 			// The hit area is 1.2·sl to each side and extends 3·scale past both ends.
-			if ((px>sx-sl*1.2f&&px<sx+sl*1.2f&&py>cy-r-3*scale&&py<cy+r+3*scale)||squareDragging) {
+			if ((px>sx-sl*1.2f&&px<sx+sl*1.2f&&py>cy-r-3*scale&&py<cy+r+3*scale)||sliderDragging) {
 				if (action==MotionEvent.ACTION_DOWN)
-					squareDragging = true;
-				if (squareDragging) {
+					sliderDragging = true;
+				if (sliderDragging) {
 					// py = cy − r gives 1, py = cy gives 0.5, py = cy + r gives 0; the clamp
 					// covers the slack.
-					picker.lightness = (float)((((float)(cy-py)/(float)r)+1.0f)/2.0f);
+					picker.lightness = ((cy-py)/r+1.0f)/2.0f;
 					if (picker.lightness<0)
 						picker.lightness = 0;
 					else if (picker.lightness>1f)

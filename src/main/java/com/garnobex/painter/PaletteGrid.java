@@ -148,12 +148,12 @@ public class PaletteGrid {
                 selectAt(x, y);
                 longPressPending = true;
                 // Holding for 750 ms with no release and no change of cell opens colour editing.
-                // The current mode is kept as committed, and the current colour is passed in.
+                // The current mode is kept as savedMode, and the current colour is passed in.
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         if (longPressPending) {
                             showHint = false;
-                            editor.colorPicker.committed = editor.mode;
+                            editor.colorPicker.savedMode = editor.mode;
                             editor.colorPicker.color = editor.paintCanvas.color;
                             editor.colorPicker.applyMode();
                         }

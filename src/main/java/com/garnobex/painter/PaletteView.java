@@ -66,7 +66,7 @@ public class PaletteView extends View {
 		public void run() {
 			if (longPressArmed) {
 				controller.paletteGrid.showHint = false;
-				controller.colorPicker.committed = controller.mode;
+				controller.colorPicker.savedMode = controller.mode;
 				controller.colorPicker.color = controller.paintCanvas.color;
 				controller.colorPicker.applyMode();
 				controller.invalidate();

@@ -96,8 +96,8 @@ public class ToolbarView extends View {
                         if (opacity == 0) opacity = 2;
                         if (editor.paintCanvas.brushSizeIndex == PaintCanvas.brushSizes.length - 1 && brightness < 0xFF) {
                             // On the largest brush the text sits on the preview circle, so it
-                            // switches to white (-1).
-                            paintSet.blackPaint.setColor(-1);
+                            // switches to white.
+                            paintSet.blackPaint.setColor(0xFFFFFFFF);
                         }
                         canvas.drawText(opacity + "%", paintSet.tempRect1.left + density, paintSet.tempRect1.bottom - density, paintSet.blackPaint);
                         // blackPaint is shared, so its colour is put back to black after each use.

@@ -67,7 +67,7 @@ public class PaletteTest extends AppTest {
         idle(400);
         assertEquals(1, view.mode);
         assertFalse(grid.showHint);
-        assertEquals(2, view.colorPicker.committed);
+        assertEquals(2, view.colorPicker.savedMode);
     }
 
     @Test
