@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 public class AlphaPalettePanel {
 
-    private PaintResources owner;
+    private PaintResources paints;
     private PaintView view;
     private float density;
     public int margin;
@@ -16,70 +16,69 @@ public class AlphaPalettePanel {
     public int sliderHeight;
     public boolean sliderActive;
 
-    public AlphaPalettePanel(PaintResources owner, PaintView view) {
+    public AlphaPalettePanel(PaintResources paints, PaintView view) {
         selectedIndex = -1;
         sliderActive = false;
-        this.owner = owner;
+        this.paints = paints;
         this.view = view;
         density = view.density;
         margin = (int)(density / 2.0F);
-        int sliderX = (int)((float)PaintCanvas.brushSizes[PaintCanvas.brushSizes.length - 1] * density);
-        cellSize = sliderX + (int)(2.0F * density) + 4;
+        int maxBrushWidth = (int)(PaintCanvas.brushSizes[PaintCanvas.brushSizes.length - 1] * density);
+        cellSize = maxBrushWidth + (int)(2.0F * density) + 4;
         this.sliderX = cellSize + (int)(5.0F * density);
-        sliderWidth = (int)(density * 10);
-        sliderWidth = cellSize * 4 - sliderWidth;
-        sliderHeight = (int)(0.667F * (float)cellSize);
+        sliderWidth = cellSize * 4 - (int)(density * 10);
+        sliderHeight = (int)(0.667F * cellSize);
     }
 
     public void draw(Canvas canvas) {
         int height = view.height;
         int brushIndex = view.paintCanvas.brushSizeIndex;
-        owner.tempRect1.set(0, height - 2 * cellSize - sliderHeight, 5 * cellSize, height);
-        canvas.drawRect(owner.tempRect1, owner.panelFillPaint);
+        paints.tempRect1.set(0, height - 2 * cellSize - sliderHeight, 5 * cellSize, height);
+        canvas.drawRect(paints.tempRect1, paints.panelFillPaint);
         int halfCell = cellSize / 2;
-        owner.brushPaint.setColor(owner.grayStrokePaint.getColor());
+        paints.brushPaint.setColor(paints.grayStrokePaint.getColor());
 
         int i = 0;
         while (i < PaintCanvas.brushSizes.length) {
             int col = i % 5;
             int row = i / 5;
-            owner.tempRect1.set(col * cellSize + margin,
+            paints.tempRect1.set(col * cellSize + margin,
                 height + (row - 2) * cellSize + margin + 1,
                 col * cellSize + cellSize - margin - 1,
                 height + (row - 2 + 1) * cellSize - margin);
             if (i == selectedIndex) {
-                canvas.drawRect(owner.tempRect1, owner.grayFillPaint);
+                canvas.drawRect(paints.tempRect1, paints.grayFillPaint);
             } else if (i == brushIndex) {
-                canvas.drawRect(owner.tempRect1, owner.darkFillPaint);
+                canvas.drawRect(paints.tempRect1, paints.darkFillPaint);
             } else {
-                canvas.drawRect(owner.tempRect1, owner.backgroundFillPaint);
+                canvas.drawRect(paints.tempRect1, paints.backgroundFillPaint);
             }
-            canvas.drawRect(owner.tempRect1, owner.blackStrokePaint);
+            canvas.drawRect(paints.tempRect1, paints.blackStrokePaint);
             float cx = col * cellSize + halfCell;
             float cy = height + (row - 2 + 1) * cellSize - halfCell;
-            float radius = (float) PaintCanvas.brushSizes[i] * density / 2.0F;
-            canvas.drawCircle(cx, cy, radius, owner.brushPaint);
+            float radius = PaintCanvas.brushSizes[i] * density / 2.0F;
+            canvas.drawCircle(cx, cy, radius, paints.brushPaint);
             i++;
         }
 
         int barY = height - 2 * cellSize - sliderHeight;
         int centerY = barY + sliderHeight / 2;
-        owner.tempRect1.set(sliderX - (int)(3.0F * density),
+        paints.tempRect1.set(sliderX - (int)(3.0F * density),
             centerY - (int) density * 2,
             sliderX + sliderWidth + (int)(3.0F * density),
             centerY + (int) density * 2);
-        canvas.drawRect(owner.tempRect1, owner.backgroundFillPaint);
-        canvas.drawRect(owner.tempRect1, owner.blackStrokePaint);
+        canvas.drawRect(paints.tempRect1, paints.backgroundFillPaint);
+        canvas.drawRect(paints.tempRect1, paints.blackStrokePaint);
         int knobX = sliderX + (view.paintCanvas.opacity * sliderWidth) / 255;
-        owner.tempRect1.set(knobX - (int)(2.0F * density),
+        paints.tempRect1.set(knobX - (int)(2.0F * density),
             centerY - (int) density * 4,
             knobX + (int)(2.0F * density),
             centerY + (int) density * 4);
-        canvas.drawRect(owner.tempRect1, owner.darkFillPaint);
-        canvas.drawRect(owner.tempRect1, owner.blackStrokePaint);
-        owner.blackPaint.setTextSize(3.5F * density);
+        canvas.drawRect(paints.tempRect1, paints.darkFillPaint);
+        canvas.drawRect(paints.tempRect1, paints.blackStrokePaint);
+        paints.blackPaint.setTextSize(3.5F * density);
         String label = view.state.language == 0 ? "Alpha" : "Альфа";
-        canvas.drawText(label, 2.0F * density, centerY + 1.5F * density, owner.blackPaint);
+        canvas.drawText(label, 2.0F * density, centerY + 1.5F * density, paints.blackPaint);
     }
 
     public boolean onTouch(MotionEvent event) {

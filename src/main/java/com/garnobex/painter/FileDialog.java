@@ -32,16 +32,16 @@ public class FileDialog {
 
 	public PaintView view;
 	
-	public PaintResources settings;
+	public PaintResources theme;
 	
 	public static final String[] menuTitles = {"Open Image", "Save Image", "Open Palette", "Save Palette"};
 	public static final String[] localizedMenuTitles = {"Открыть рисунок", "Сохранить рисунок", "Открыть палитру", "Сохранить палитру"};
 	
 	
-	public FileDialog(final Context context, final PaintView view, final PaintResources settings) {
+	public FileDialog(final Context context, final PaintView view, final PaintResources theme) {
 		this.context = context;
 		this.view = view;
-		this.settings = settings;
+		this.theme = theme;
 	}
 	
 	// 0 - open image, 1 - save image, 2 - open palette, 3 - save palette
@@ -288,8 +288,8 @@ public class FileDialog {
 				}
 			}
 		});
-		dirLayout.setBackgroundColor(settings.listBackground);
-		fileLayout.setBackgroundColor(settings.listBackground);
+		dirLayout.setBackgroundColor(theme.listBackground);
+		fileLayout.setBackgroundColor(theme.listBackground);
 		fileList.setPadding(pd, 0, pd, 0);
 		dirList.setPadding(pd, 0, pd, 0);
 		dirLayout.addView(dirList);
@@ -514,7 +514,7 @@ public class FileDialog {
 			if (convertView == null) {
 				textView = new TextView(context);
 				textView.setBackgroundResource(R.color.item);
-				textView.setTextColor(settings.textColor);
+				textView.setTextColor(theme.textColor);
 				final float sc = MainMenu.textScale(density);
 				textView.setTextSize(4 * sc);
 				textView.setPadding(0, (int)(density / 2), 0, (int)(density / 2));
@@ -548,7 +548,7 @@ public class FileDialog {
 			if (convertView == null) {
 				textView = new TextView(context);
 				textView.setBackgroundResource(R.color.item);
-				textView.setTextColor(settings.textColor);
+				textView.setTextColor(theme.textColor);
 				final float sc = MainMenu.textScale(density);
 				textView.setTextSize(4 * sc);
 				textView.setPadding(0, (int)(density / 2), 0, (int)(density / 2));

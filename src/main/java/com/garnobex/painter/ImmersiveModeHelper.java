@@ -12,12 +12,12 @@ import android.view.View;
 public class ImmersiveModeHelper {
 
     private Context context;
-    private PainterLayout settings;
+    private PainterLayout controller;
     private Handler handler;
 
-    public ImmersiveModeHelper(Context context, PainterLayout settings) {
+    public ImmersiveModeHelper(Context context, PainterLayout controller) {
         this.context = context;
-        this.settings = settings;
+        this.controller = controller;
         this.handler = new Handler();
         installVisibilityListener();
     }
@@ -27,9 +27,9 @@ public class ImmersiveModeHelper {
         decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             public void onSystemUiVisibilityChange(int visibility) {
                 // With navbarEnabled set, whenever the bars reappear (FULLSCREEN cleared), the
-                // full immersive flags are applied again. With null settings, nothing is
+                // full immersive flags are applied again. With null controller, nothing is
                 // re-hidden.
-                if (settings != null && settings.navbarEnabled) {
+                if (controller != null && controller.navbarEnabled) {
                     if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                         decorView.setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE |

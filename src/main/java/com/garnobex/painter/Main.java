@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class Main extends Activity {
 
     private PainterLayout controller;
-    public boolean hasFlagSupport;
+    public boolean hardwareAccelerated;
     private AlertDialog permissionDialog;
 
     public void initUi() {
@@ -87,11 +87,11 @@ public class Main extends Activity {
         getWindow().setFlags(1152, 1152);
 
         if (Build.VERSION.SDK_INT >= 14) {
-            hasFlagSupport = true;
+            hardwareAccelerated = true;
         } else {
-            hasFlagSupport = false;
+            hardwareAccelerated = false;
         }
-        if (hasFlagSupport) {
+        if (hardwareAccelerated) {
             getWindow().setFlags(16777216, 16777216);
         }
 

@@ -65,7 +65,7 @@ public class MainMenu {
 	public Context context;
 	public float scale, rawScale;
 	public int pressedItem;
-	public FileDialog dialogFactory;
+	public FileDialog fileDialog;
 	public byte savedMode;
 	public int appOffset;
 	
@@ -86,13 +86,13 @@ public class MainMenu {
 			.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) { 
 					painterView.invalidate();
-					refreshMoreApps();
+					hideNavigationBar();
 				}
 			})
 			.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					painterView.invalidate();
-					refreshMoreApps();
+					hideNavigationBar();
 				}
 			});
 		builder.create().show();
@@ -112,26 +112,26 @@ public class MainMenu {
 				public void onClick(DialogInterface dialog, int id) {
 					// Reuses the last image name. The final true differs from the menu's own save
 					// call.
-					dialogFactory.showFileDialog((byte) 1, painterView.state.language, dialogFactory.imageName, true);
-					refreshMoreApps();
+					fileDialog.showFileDialog((byte) 1, painterView.state.language, fileDialog.imageName, true);
+					hideNavigationBar();
 				}
 			})
 			.setNeutralButton(neutralBtn, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					painterView.invalidate();
-					refreshMoreApps();
+					hideNavigationBar();
 				}
 			})
 			.setNegativeButton(negativeBtn, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					painterView.state.activity.exitApp();
-					refreshMoreApps();
+					hideNavigationBar();
 				}
 			})
 			.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					painterView.invalidate();
-					refreshMoreApps();
+					hideNavigationBar();
 				}
 			});
 		builder.create().show();
@@ -185,7 +185,7 @@ public class MainMenu {
 					painterView.state.billing.statusView = null;
 					painterView.state.billing.dialog = null;
 					painterView.invalidate();
-					refreshMoreApps();
+					hideNavigationBar();
 				}
 			})
 			.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -193,7 +193,7 @@ public class MainMenu {
 					painterView.state.billing.statusView = null;
 					painterView.state.billing.dialog = null;
 					painterView.invalidate();
-					refreshMoreApps();
+					hideNavigationBar();
 				}
 			})
 			.setView(layout);
@@ -208,7 +208,7 @@ public class MainMenu {
 	 * enabled and a bar controller exists. The delayed call runs on the Looper of the calling
 	 * thread, which here is the dialog callback's thread.
 	 */
-	public void refreshMoreApps() {
+	public void hideNavigationBar() {
 		if (painterView.state.navBar != null && painterView.state.navbarEnabled) {
 			painterView.state.navBar.hideBars();
 			new Handler().postDelayed(new Runnable() {
@@ -219,11 +219,11 @@ public class MainMenu {
 		}
 	}
 	
-	public MainMenu(Context ctx, PaintView activity, PaintResources painterTheme) {
+	public MainMenu(Context ctx, PaintView view, PaintResources painterTheme) {
 		context = ctx;
-		painterView = activity;
+		painterView = view;
 		theme = painterTheme;
-		dialogFactory = new FileDialog(ctx, activity, painterTheme);
+		fileDialog = new FileDialog(ctx, view, painterTheme);
 	}
 	
 	/**
@@ -289,21 +289,21 @@ public class MainMenu {
 					// Runs whatever the outcome, so both views repaint behind the closed dialog.
 					painterView.invalidate();
 					painterView.toolBar.invalidate();
-					refreshMoreApps();
+					hideNavigationBar();
 				}
 			})
 			.setNegativeButton(lang == 0 ? "Cancel" : "Отмена", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) { 
 					painterView.invalidate();
 					painterView.toolBar.invalidate();
-					refreshMoreApps();
+					hideNavigationBar();
 				}
 			})
 			.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					painterView.invalidate();
 					painterView.toolBar.invalidate();
-					refreshMoreApps();
+					hideNavigationBar();
 				}
 			}).setView(panel);
 		AlertDialog alert = builder.create();
@@ -373,7 +373,7 @@ public class MainMenu {
 			appIndex %= painterView.state.adManager.moreGames.apps.size();
 			// The app image is taken from the assets, or else from a downloaded local file
 			try {
-				InputStream is = context.getAssets().open("moregames/" + MoreGamesConfig.sizeSuffixes[painterView.state.adManager.moreGames.sizeIndex] + painterView.state.adManager.moreGames.apps.getEntry(appIndex).image);
+				InputStream is = context.getAssets().open("moregames/" + MoreGamesConfig.sizePrefixes[painterView.state.adManager.moreGames.sizeIndex] + painterView.state.adManager.moreGames.apps.getEntry(appIndex).image);
 				Drawable d = Drawable.createFromStream(is, "");
 				((RelativeLayout) ((LinearLayout) itemView).getChildAt(0)).setBackgroundDrawable(d);
 				is.close();
@@ -381,7 +381,7 @@ public class MainMenu {
 				// The local file has the same size-prefixed name as the asset. If neither opens,
 				// the image area is cleared, so a reused row shows no other app's image.
 				try {
-					InputStream is = context.openFileInput(MoreGamesConfig.sizeSuffixes[painterView.state.adManager.moreGames.sizeIndex] + painterView.state.adManager.moreGames.apps.getEntry(appIndex).image);
+					InputStream is = context.openFileInput(MoreGamesConfig.sizePrefixes[painterView.state.adManager.moreGames.sizeIndex] + painterView.state.adManager.moreGames.apps.getEntry(appIndex).image);
 					Drawable d = Drawable.createFromStream(is, "");
 					((RelativeLayout) ((LinearLayout) itemView).getChildAt(0)).setBackgroundDrawable(d);
 					is.close();
@@ -444,7 +444,7 @@ public class MainMenu {
 						painterView.state.activity.exitApp();
 					}
 					painterView.invalidate();
-					refreshMoreApps();
+					hideNavigationBar();
 				}
 			})
 			.setPositiveButton(lang == 0 ? "View in Google Play" : "Просмотреть в Google Play", new DialogInterface.OnClickListener() {
@@ -457,7 +457,7 @@ public class MainMenu {
 						AdManager.showErrorDialog(context, painterView.state.language);
 					}
 					painterView.invalidate();
-					refreshMoreApps();
+					hideNavigationBar();
 				}
 			})
 			.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -467,7 +467,7 @@ public class MainMenu {
 						painterView.state.activity.exitApp();
 					} else {
 						painterView.invalidate();
-						refreshMoreApps();
+						hideNavigationBar();
 					}
 				}
 			})
@@ -575,7 +575,7 @@ public class MainMenu {
 	 * drawn menu. For example, h = 1280 gives 15.36, so rawScale is 15.36 and scale is 6.
 	 */
 	public void onSizeChanged(int w, int h) {
-		dialogFactory.updateDensity(w, h);
+		fileDialog.updateDensity(w, h);
 		scale = h * 0.012f;
 		rawScale = scale;
 		if (scale > 6.0f) {
@@ -693,16 +693,16 @@ public class MainMenu {
 				if (pressedItem == 0) {
 					showNewImage(painterView.state.language);
 				} else if (pressedItem == 1) {
-					dialogFactory.showFileDialog((byte) 0, painterView.state.language, "", false);
+					fileDialog.showFileDialog((byte) 0, painterView.state.language, "", false);
 					painterView.invalidate();
 				} else if (pressedItem == 2) {
-					dialogFactory.showFileDialog((byte) 1, painterView.state.language, dialogFactory.imageName, false);
+					fileDialog.showFileDialog((byte) 1, painterView.state.language, fileDialog.imageName, false);
 					painterView.invalidate();
 				} else if (pressedItem == 8) {
-					dialogFactory.showFileDialog((byte) 2, painterView.state.language, "", false);
+					fileDialog.showFileDialog((byte) 2, painterView.state.language, "", false);
 					painterView.invalidate();
 				} else if (pressedItem == 9) {
-					dialogFactory.showFileDialog((byte) 3, painterView.state.language, dialogFactory.paletteName, false);
+					fileDialog.showFileDialog((byte) 3, painterView.state.language, fileDialog.paletteName, false);
 					painterView.invalidate();
 				} else if (pressedItem == 12) {
 					confirmExit(painterView.state.language);
@@ -1015,14 +1015,14 @@ public class MainMenu {
 					// Both ways of closing save the settings, so toggled options persist.
 					painterView.state.settings.saveSettings((byte) 2);
 					painterView.invalidate();
-					refreshMoreApps();
+					hideNavigationBar();
 				}
 			})
 			.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					painterView.state.settings.saveSettings((byte) 2);
 					painterView.invalidate();
-					refreshMoreApps();
+					hideNavigationBar();
 				}
 			}).setView(scrollView);
 		final AlertDialog dialog = builder.create();

@@ -26,7 +26,7 @@ public class ModernBitmapLoader {
      * Returns 0 on success, 1 when the image is too large or memory runs out, and 2 when the file
      * cannot be decoded.
      */
-    public byte decodeInto(String loadPath, boolean alpha, BitmapCache cachedBitmap, PaintCanvas paintCanvas) {
+    public byte decodeInto(String loadPath, boolean alpha, BitmapCache bitmapCache, PaintCanvas paintCanvas) {
 
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inPreferredConfig = (alpha ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
@@ -41,12 +41,12 @@ public class ModernBitmapLoader {
         // Memory is estimated at 4 bytes per pixel whatever the alpha setting. A 1000x1000 file
         // counts as 4,000,000 bytes against the cache budget.
         if(actualWidth > PaintResources.maxSize || actualHeight > PaintResources.maxSize
-                || (actualWidth * actualHeight * 4) >= cachedBitmap.getBudget()) {
+                || (actualWidth * actualHeight * 4) >= bitmapCache.getBudget()) {
             return 1;
         }
         // The cache and the current bitmap are released before decoding. After a failure with code
         // 1, bitmap stays null, and draw() then opens the file dialog.
-        cachedBitmap.clear();
+        bitmapCache.clear();
 
         // Deallocate existing image
         paintCanvas.canvas = null;
@@ -72,7 +72,7 @@ public class ModernBitmapLoader {
         // decodeFile returns null for unreadable data. A blank 640x480 canvas with alpha replaces
         // it.
         if(paintCanvas.bitmap == null) {
-            paintCanvas.createBitmap(640, 480, true, cachedBitmap);
+            paintCanvas.createBitmap(640, 480, true, bitmapCache);
             return 2;
         }
 
@@ -80,7 +80,7 @@ public class ModernBitmapLoader {
         paintCanvas.canvas = new Canvas(paintCanvas.bitmap);
 
         // Initialize state for edited image
-        cachedBitmap.configure(paintCanvas.bitmap.getWidth(), paintCanvas.bitmap.getHeight(), alpha);
+        bitmapCache.configure(paintCanvas.bitmap.getWidth(), paintCanvas.bitmap.getHeight(), alpha);
         // Same view reset as createBitmap: 1:1 zoom, scroll at the origin and stroke width
         // recomputed.
         paintCanvas.imageWidth = paintCanvas.bitmap.getWidth();

@@ -33,7 +33,7 @@ public class PaintCanvas {
      * them into image pixels.
      */
     public static final float[] brushSizes = new float[] { 0.707f, 1.000f, 1.414f, 2.000f, 2.828f, 4.000f, 5.657f, 8.000f, 11.314f, 16.000f };
-    public PaintView state;
+    public PaintView view;
     public Canvas canvas;
     public Bitmap bitmap;
 
@@ -73,8 +73,8 @@ public class PaintCanvas {
      */
     public int lastX, lastY;
 
-    public PaintCanvas(PaintView state, PaintResources paintSet) {
-        this.state = state;
+    public PaintCanvas(PaintView view, PaintResources paintSet) {
+        this.view = view;
         paints = paintSet;
         density = paintSet.density;
         path = new Path();
@@ -105,15 +105,15 @@ public class PaintCanvas {
     /**
      * Load image from file, return error code (0 = success)
      */
-    public byte loadImage(String loadPath, boolean alpha, BitmapCache cachedBitmap) {
+    public byte loadImage(String loadPath, boolean alpha, BitmapCache bitmapCache) {
         byte result;
         // decodeInto sets BitmapFactory.Options.inMutable, which first appears in API 11. The
         // return value is 0 on success; ModernBitmapLoader returns 1 for a file that is too large
         // or out of memory and 2 for an undecodable file.
         if (Build.VERSION.SDK_INT >= 11) {
-            result = ModernBitmapLoader.getInstance().decodeInto(loadPath, alpha, cachedBitmap, this);
+            result = ModernBitmapLoader.getInstance().decodeInto(loadPath, alpha, bitmapCache, this);
         } else {
-            result = BitmapLoader.getInstance().loadBitmap(loadPath, alpha, cachedBitmap, this);
+            result = BitmapLoader.getInstance().loadBitmap(loadPath, alpha, bitmapCache, this);
         }
         return result;
     }
@@ -148,7 +148,7 @@ public class PaintCanvas {
      * Reset colors to default
      */
     public void resetColors() {
-        color = state.palette.colors[0];
+        color = view.palette.colors[0];
         pickedColor = paints.backgroundColor;
     }
 
@@ -159,9 +159,9 @@ public class PaintCanvas {
         color = newColor;
 
         // Update the color mode view when it's shown
-        if (state.mode == 1) {
-            state.colorPicker.color = newColor;
-            state.colorPicker.applyMode();
+        if (view.mode == 1) {
+            view.colorPicker.color = newColor;
+            view.colorPicker.applyMode();
         }
         applyColors();
     }
@@ -169,57 +169,57 @@ public class PaintCanvas {
     /**
      * Keep image from getting scrolled outside the client area
      */
-    public void clampScroll(int mouse, int mouse0, boolean showBorder) {
+    public void clampScroll(int touchX, int touchY, boolean dragging) {
 
         // Prevent image from getting scrolled out of view
         byte clamped = 0;
-        float factor = zoomScales[state.paintCanvas.zoomLevel];
+        float factor = zoomScales[zoomLevel];
 
-        if (scrollX < -state.width / factor / 4) {
-            scrollX = (int)(-state.width / factor / 4);
+        if (scrollX < -view.width / factor / 4) {
+            scrollX = (int)(-view.width / factor / 4);
             clamped |= 1; // flag = 0001 - client border overscrolled from left
         }
-        if (scrollX > imageWidth - state.width / factor * 3 / 4) {
-            scrollX = imageWidth - (int)(state.width / factor * 3 / 4);
+        if (scrollX > imageWidth - view.width / factor * 3 / 4) {
+            scrollX = imageWidth - (int)(view.width / factor * 3 / 4);
             clamped |= 2; // flag = 0010 - client border overscrolled from right
         }
         // Both flags can only be set when the upper bound lies below the lower one, i.e. the image
         // is narrower than half the visible extent. The image is then centred.
         if (clamped == 3) {
-            scrollX = imageWidth / 2 - (int)(state.width / factor / 2);
+            scrollX = imageWidth / 2 - (int)(view.width / factor / 2);
         }
 
         // Rebases the drag onto the clamped position. Without this, handleTouch's origin + start -
         // finger would keep the overscroll, and reversing the finger would not move the image
         // until it was undone.
-        if (clamped > 0 && showBorder) {
+        if (clamped > 0 && dragging) {
             scrollOriginX = scrollX;
-            dragTouchX = mouse;
+            dragTouchX = touchX;
         }
         clamped = 0;
 
-        if (scrollY < -state.height / factor / 4) {
-            scrollY = (int)(-state.height / factor / 4);
+        if (scrollY < -view.height / factor / 4) {
+            scrollY = (int)(-view.height / factor / 4);
             clamped |= 1; // flag = 0001 - client border overscrolled from top
         }
-        if (scrollY > imageHeight - state.height / factor * 3 / 4) {
-            scrollY = imageHeight - (int)(state.height / factor * 3 / 4);
+        if (scrollY > imageHeight - view.height / factor * 3 / 4) {
+            scrollY = imageHeight - (int)(view.height / factor * 3 / 4);
             clamped |= 2; // flag = 0010 - client border overscrolled from bottom
         }
         if (clamped == 3) {
-            scrollY = imageHeight / 2 - (int)(state.height / factor / 2);
+            scrollY = imageHeight / 2 - (int)(view.height / factor / 2);
         }
 
-        if (clamped > 0 && showBorder) {
+        if (clamped > 0 && dragging) {
             scrollOriginY = scrollY;
-            dragTouchY = mouse0;
+            dragTouchY = touchY;
         }
     }
 
     /**
      * Create a new empty bitmap of a given size
      */
-    public void createBitmap(int width, int height, boolean alpha, BitmapCache cachedBitmap) {
+    public void createBitmap(int width, int height, boolean alpha, BitmapCache bitmapCache) {
 
         // Each side is capped at 2048 before the size is stored in settings.
         if (width > 2048) {
@@ -228,11 +228,11 @@ public class PaintCanvas {
         if (height > 2048) {
             height = 2048;
         }
-        state.state.canvasWidth = width;
-        state.state.canvasHeight = height;
-        state.state.settings.saveSettings((byte) 2);
-        state.mainMenu.dialogFactory.imageName = "new";
-        cachedBitmap.configure(width, height, alpha);
+        view.state.canvasWidth = width;
+        view.state.canvasHeight = height;
+        view.state.settings.saveSettings((byte) 2);
+        view.mainMenu.fileDialog.imageName = "new";
+        bitmapCache.configure(width, height, alpha);
 
         imageWidth = width;
         imageHeight = height;
@@ -276,17 +276,17 @@ public class PaintCanvas {
         // With no bitmap loaded, drawing switches to mode 4 and opens the storage dialog instead.
         if (bitmap == null) {
             // If no bitmap is selected - show file dialog
-            state.mainMenu.dialogFactory.showFileDialog((byte) 0, state.state.language, "", false);
-            state.mode = 4;
+            view.mainMenu.fileDialog.showFileDialog((byte) 0, view.state.language, "", false);
+            view.mode = 4;
             return;
         }
-        paints.tempRect1.set(0, 0, state.width,
-                state.height);
+        paints.tempRect1.set(0, 0, view.width,
+                view.height);
         canvas.drawRect(paints.tempRect1, paints.shaderPaint);
 
         // Show image fit to view if enabled
         if (fitToView) {
-            float fRatioCanvas = state.width * 1.0f / state.height;
+            float fRatioCanvas = view.width * 1.0f / view.height;
             float fRatioImage = imageWidth * 1.0f / imageHeight;
 
             // Calculate window rectangle to fit in the image to
@@ -294,15 +294,15 @@ public class PaintCanvas {
             // Letterboxes the image by comparing aspect ratios. Example: an 800x480 view (1.667)
             // with a 640x480 image (1.333) gives actWidth = 640, drawn from x 80 to 720.
             if (fRatioCanvas >= fRatioImage) {
-                int actWidth = (int)(state.width * fRatioImage / fRatioCanvas);
+                int actWidth = (int)(view.width * fRatioImage / fRatioCanvas);
                 paints.tempRect2.set(
-                        (state.width - actWidth) / 2, 0,
-                        (actWidth + state.width) / 2, state.height);
+                        (view.width - actWidth) / 2, 0,
+                        (actWidth + view.width) / 2, view.height);
             } else {
-                int actHeight = (int)(state.height * fRatioCanvas / fRatioImage);
+                int actHeight = (int)(view.height * fRatioCanvas / fRatioImage);
                 paints.tempRect2.set(
-                        0, (state.height - actHeight) / 2,
-                        state.width, (actHeight + state.height) / 2);
+                        0, (view.height - actHeight) / 2,
+                        view.width, (actHeight + view.height) / 2);
             }
 
             // Draw image
@@ -345,7 +345,7 @@ public class PaintCanvas {
         // In fit-to-view mode touches do not edit; only the release acts.
         if (fitToView) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                state.mainMenu.setFullScreen(false);
+                view.mainMenu.setFullScreen(false);
             }
             return;
         }
@@ -365,15 +365,15 @@ public class PaintCanvas {
 
             // Mouse down
             case MotionEvent.ACTION_DOWN:
-                if (state.toolBar.selectedTool == 4) {
-                    // Save mouse position in window for window move
+                if (view.toolBar.selectedTool == 4) {
+                    // Save touchX position in window for window move
                     dragTouchX = viewX;
                     dragTouchY = viewY;
-                } else if (state.toolBar.selectedTool == 5) {
+                } else if (view.toolBar.selectedTool == 5) {
                     // Color picker
                     if (touchX >= 0 && touchY >= 0 && touchX < imageWidth && touchY < imageHeight) {
                         pickedColor = bitmap.getPixel(touchX, touchY);
-                        state.toolBar.invalidate();
+                        view.toolBar.invalidate();
                     }
                 } else {
                     // Normal painting operation
@@ -416,22 +416,22 @@ public class PaintCanvas {
 
             // Mouse move
             case MotionEvent.ACTION_MOVE:
-                if (state.toolBar.selectedTool == 4) {
+                if (view.toolBar.selectedTool == 4) {
                     // Window drag
                     scrollX =  (scrollOriginX + dragTouchX) - viewX ;
                     scrollY =  (scrollOriginY + dragTouchY) - viewY ;
                     clampScroll(viewX, viewY, true);
                     requestRedraw();
-                } else if (state.toolBar.selectedTool == 5) {
+                } else if (view.toolBar.selectedTool == 5) {
                     // Color picker
                     if (touchX >= 0 && touchY >= 0 && touchX < imageWidth && touchY < imageHeight) {
                         if (pickedColor != bitmap.getPixel(touchX, touchY)) {
                             pickedColor = bitmap.getPixel(touchX, touchY);
-                            state.toolBar.invalidate();
+                            view.toolBar.invalidate();
                         }
                     }
                 } else {
-                    // Draw point on path if mouse wasn't just clicked here last time
+                    // Draw point on path if touchX wasn't just clicked here last time
                     int dX = Math.abs(touchX - lastX);
                     int dY = Math.abs(touchY - lastY);
 
@@ -488,7 +488,7 @@ public class PaintCanvas {
                         }
 
                         // Cache previous region of image before making line to it
-                        state.bitmapCache.cacheRegion(bitmap, dirtyLeft, dirtyTop, dirtyRight + 1, dirtyBottom + 1);
+                        view.bitmapCache.cacheRegion(bitmap, dirtyLeft, dirtyTop, dirtyRight + 1, dirtyBottom + 1);
 
                         // Add last segment to image
                         path.lineTo(touchX + 0.5f, touchY + 0.5f);
@@ -536,7 +536,7 @@ public class PaintCanvas {
                 break;
 
             case MotionEvent.ACTION_UP:
-                if (state.toolBar.selectedTool == 4) {
+                if (view.toolBar.selectedTool == 4) {
                     // Apply the final drag position
                     scrollX =  (scrollOriginX + dragTouchX) - viewX ;
                     scrollY =  (scrollOriginY + dragTouchY) - viewY ;
@@ -545,13 +545,13 @@ public class PaintCanvas {
                     scrollOriginX = scrollX;
                     scrollOriginY = scrollY;
                     requestRedraw();
-                } else if (state.toolBar.selectedTool == 5) {
+                } else if (view.toolBar.selectedTool == 5) {
                     // Color picker
                     if (touchX >= 0 && touchY >= 0 && touchX < imageWidth && touchY < imageHeight) {
                         // Check whether picked color changed this frame
                         if (pickedColor != bitmap.getPixel(touchX, touchY)) {
                             pickedColor = bitmap.getPixel(touchX, touchY);
-                            state.toolBar.invalidate();
+                            view.toolBar.invalidate();
                         }
 
                         // Put picked color into a cell with the same color or an empty cell;
@@ -560,9 +560,9 @@ public class PaintCanvas {
                         boolean skipped = true;
                         // Reuses the first cell that already holds the picked colour or is empty
                         // (0).
-                        for (int i = 0; i < state.paletteGrid.cellCount; i++) {
-                            if (pickedColor == state.palette.colors[i] || state.palette.colors[i] == 0) {
-                                state.paletteGrid.setColorAt(i, pickedColor);
+                        for (int i = 0; i < view.paletteGrid.cellCount; i++) {
+                            if (pickedColor == view.palette.colors[i] || view.palette.colors[i] == 0) {
+                                view.paletteGrid.setColorAt(i, pickedColor);
                                 skipped = false;
                                 break;
                             }
@@ -570,36 +570,36 @@ public class PaintCanvas {
 
                         if (skipped) {
                             boolean placed = false;
-                            for (int i = 0; i < state.paletteGrid.cellCount; i++) {
-                                int cell = state.palette.selected - i;
+                            for (int i = 0; i < view.paletteGrid.cellCount; i++) {
+                                int cell = view.palette.selected - i;
                                 if (cell < 0) {
                                     cell = 0;
                                 }
-                                if (state.palette.colors[cell] == 0) {
-                                    state.paletteGrid.setColorAt(cell, pickedColor);
+                                if (view.palette.colors[cell] == 0) {
+                                    view.paletteGrid.setColorAt(cell, pickedColor);
                                     placed = true;
                                     break;
                                 }
-                                cell = state.palette.selected + i;
-                                if (cell >= state.paletteGrid.cellCount) {
-                                    cell = state.paletteGrid.cellCount - 1;
+                                cell = view.palette.selected + i;
+                                if (cell >= view.paletteGrid.cellCount) {
+                                    cell = view.paletteGrid.cellCount - 1;
                                 }
-                                if (state.palette.colors[cell] == 0) {
-                                    state.paletteGrid.setColorAt(cell, pickedColor);
+                                if (view.palette.colors[cell] == 0) {
+                                    view.paletteGrid.setColorAt(cell, pickedColor);
                                     placed = true;
                                     break;
                                 }
                             }
 
                             if (!placed) {
-                                state.palette.colors[state.palette.selected] = pickedColor;
+                                view.palette.colors[view.palette.selected] = pickedColor;
                                 setColor(pickedColor);
-                                state.palette.invalidate();
+                                view.palette.invalidate();
                             }
                         }
                         // Every release inside the image switches the toolbar to tool 6.
-                        state.toolBar.selectedTool = 6;
-                        state.toolBar.invalidate();
+                        view.toolBar.selectedTool = 6;
+                        view.toolBar.invalidate();
                     }
                 } else {
                     // Common case - finger is released
@@ -618,7 +618,7 @@ public class PaintCanvas {
                     }
 
                     // Cache previous region of image before painting in it
-                    state.bitmapCache.cacheRegion(bitmap, dirtyLeft, dirtyTop, dirtyRight + 1, dirtyBottom + 1);
+                    view.bitmapCache.cacheRegion(bitmap, dirtyLeft, dirtyTop, dirtyRight + 1, dirtyBottom + 1);
 
                     // Draw remaining path
                     path.lineTo(touchX + 0.5f, touchY + 0.5f);
@@ -654,6 +654,6 @@ public class PaintCanvas {
      */
     public void requestRedraw() {
         // Invalidates the whole view; the dirty box is not passed on.
-        state.invalidate();
+        view.invalidate();
     }
 }

@@ -53,7 +53,7 @@ public class PaintView extends View {
 		this.state = painterLayout;
 		this.context = context;
 		
-		if(painterLayout.activity.hasFlagSupport) setWillNotDraw(false);
+		if(painterLayout.activity.hardwareAccelerated) setWillNotDraw(false);
 
 		this.bitmapCache = new BitmapCache((Activity)context);
 	

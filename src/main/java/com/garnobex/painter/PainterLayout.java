@@ -130,7 +130,7 @@ public class PainterLayout {
         // Connect editor to toolbar and other objects
         toolBar.editor = canvasView;
         // Links run both ways, so the editor can redraw the toolbar and palette.
-        paletteBar.controller = canvasView;
+        paletteBar.editor = canvasView;
 
         // Invert references from editor to views so that canvas can redraw views
         canvasView.toolBar = toolBar;
@@ -210,7 +210,7 @@ public class PainterLayout {
         String[] presets = new String[] { "_rgb555", "_rgb666", "_rgb676", "_rainbow", "_basic" };
 
         for (int i = 0; i < presets.length; i++) {
-            String path = canvasView.mainMenu.dialogFactory.lastPaletteDir + "/" + presets[i]
+            String path = canvasView.mainMenu.fileDialog.lastPaletteDir + "/" + presets[i]
                     + ".pal";
             // A preset is written only when its file is missing, so edited copies are never
             // overwritten.

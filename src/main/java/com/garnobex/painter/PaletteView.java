@@ -24,7 +24,7 @@ public class PaletteView extends View {
 	
 	public int[] colors;
 	
-	public PaintView controller;
+	public PaintView editor;
 	public PaintResources skin;
 	
 	public int selected = 0, scrollOffset = 0;
@@ -65,11 +65,11 @@ public class PaletteView extends View {
 	private Runnable longPressTask = new Runnable() {
 		public void run() {
 			if (longPressArmed) {
-				controller.paletteGrid.showHint = false;
-				controller.colorPicker.savedMode = controller.mode;
-				controller.colorPicker.color = controller.paintCanvas.color;
-				controller.colorPicker.applyMode();
-				controller.invalidate();
+				editor.paletteGrid.showHint = false;
+				editor.colorPicker.savedMode = editor.mode;
+				editor.colorPicker.color = editor.paintCanvas.color;
+				editor.colorPicker.applyMode();
+				editor.invalidate();
 				invalidate();
 			}
 		}
@@ -77,7 +77,7 @@ public class PaletteView extends View {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		controller.state.adManager.refreshIfDue(controller.context);
+		editor.state.adManager.refreshIfDue(editor.context);
 		int mx = (int)event.getX();
 		// hoverSlot stays −1 outside the visible cells, including over the button.
 		int hoverSlot = -1;
@@ -88,23 +88,23 @@ public class PaletteView extends View {
 			if (hoverSlot>=0) {
 				// Slot indices are relative to the scroll position.
 				selected = hoverSlot+scrollOffset;
-				controller.paintCanvas.setColor((int)(0xff000000|colors[selected]));
-				if (controller.mode==2||controller.mode==1)
-					controller.invalidate();
+				editor.paintCanvas.setColor((int)(0xff000000|colors[selected]));
+				if (editor.mode==2||editor.mode==1)
+					editor.invalidate();
 				longPressArmed = true;
 				// Long press is only scheduled in modes 0 and 2.
-				if (controller.mode==0||controller.mode==2)
+				if (editor.mode==0||editor.mode==2)
 					handler.postDelayed(longPressTask, 750);
-				controller.toolBar.invalidate();
+				editor.toolBar.invalidate();
 				invalidate();
 			} else if (mx>=buttonX&&mx<buttonX+cellWidth*2) {
 				buttonPressed = true;
-				if (controller.mode==2||controller.mode==1)
-					controller.mode = 0;
+				if (editor.mode==2||editor.mode==1)
+					editor.mode = 0;
 				else
-					controller.mode = 2;
-				controller.invalidate();
-				controller.toolBar.invalidate();
+					editor.mode = 2;
+				editor.invalidate();
+				editor.toolBar.invalidate();
 				invalidate();
 			}
 			break;
@@ -112,8 +112,8 @@ public class PaletteView extends View {
 			if (hoverSlot>=0&&selected!=hoverSlot+scrollOffset) {
 				longPressArmed = false;
 				selected = hoverSlot+scrollOffset;
-				controller.paintCanvas.setColor((int)(0xff000000|colors[selected]));
-				controller.toolBar.invalidate();
+				editor.paintCanvas.setColor((int)(0xff000000|colors[selected]));
+				editor.toolBar.invalidate();
 				invalidate();
 			}
 			break;
@@ -125,8 +125,8 @@ public class PaletteView extends View {
 			handler.removeCallbacks(longPressTask);
 			if (hoverSlot>=0&&selected!=hoverSlot+scrollOffset) {
 				selected = hoverSlot+scrollOffset;
-				controller.paintCanvas.setColor((int)(0xff000000|colors[selected]));
-				controller.toolBar.invalidate();
+				editor.paintCanvas.setColor((int)(0xff000000|colors[selected]));
+				editor.toolBar.invalidate();
 			}
 			invalidate();
 			break;
@@ -198,7 +198,7 @@ public class PaletteView extends View {
 				// alpha forced opaque.
 				selected = 0;
 				scrollOffset = 0;
-				controller.paintCanvas.setColor((int)(0xff000000|colors[selected]));
+				editor.paintCanvas.setColor((int)(0xff000000|colors[selected]));
 			} catch (Exception e) {
 				try {
 					fis.close();
@@ -257,7 +257,7 @@ public class PaletteView extends View {
 		// Space left after a small density gap, the margin when the overlay is pinned and visible,
 		// and two cells for the button. E.g. width 300, cellWidth 12, no overlay: (300 − 0 − 24) /
 		// 12 = 23 cells.
-		visibleCount = (viewWidth-(int)(controller.density*0.25f)-(controller.state.adManager.enabled&&controller.state.firstFrame?margin:0)-cellWidth*2)/cellWidth;
+		visibleCount = (viewWidth-(int)(editor.density*0.25f)-(editor.state.adManager.enabled&&editor.state.firstFrame?margin:0)-cellWidth*2)/cellWidth;
 		// Vertical puts the button after the cells, 4 px further on. Otherwise the button comes
 		// first and the cells start two widths in.
 		if (vertical) {
@@ -288,7 +288,7 @@ public class PaletteView extends View {
 			buttonDimen = 54;
 		if (buttonPressed)
 			c.drawRect(skin.tempRect1, skin.grayFillPaint);
-		else if (controller.mode==2||controller.mode==1)
+		else if (editor.mode==2||editor.mode==1)
 			c.drawRect(skin.tempRect1, skin.darkFillPaint);
 		else
 			c.drawRect(skin.tempRect1, skin.blackStrokePaint);

@@ -105,13 +105,13 @@ public class LifecycleTest extends AppTest {
     @Test
     public void pauseSavesImageAndPaletteAndTheNextStartBringsThemBack() {
         start();
-        assertTrue(new File(view.mainMenu.dialogFactory.lastImageDir).isDirectory());
+        assertTrue(new File(view.mainMenu.fileDialog.lastImageDir).isDirectory());
         for (String preset : new String[] {"_rgb555", "_rgb666", "_rgb676", "_rainbow", "_basic"}) {
-            assertTrue(preset, new File(view.mainMenu.dialogFactory.lastPaletteDir + "/" + preset + ".pal").exists());
+            assertTrue(preset, new File(view.mainMenu.fileDialog.lastPaletteDir + "/" + preset + ".pal").exists());
         }
         PaletteView preset = new PaletteView(app.paints, main, 5, 0);
-        preset.controller = view;
-        assertNull(preset.loadFile(view.mainMenu.dialogFactory.lastPaletteDir + "/_rgb666.pal"));
+        preset.editor = view;
+        assertNull(preset.loadFile(view.mainMenu.fileDialog.lastPaletteDir + "/_rgb666.pal"));
         HashSet<Integer> distinct = new HashSet<Integer>();
         for (int i = 0; i < 216; i++) if (preset.colors[i] >>> 24 == 0xff) distinct.add(preset.colors[i]);
         assertEquals(216, distinct.size());

@@ -33,7 +33,7 @@ public class MenuTest extends AppTest {
 
     /** The image folder FileDialog starts in after a fresh start; each test reads it before it moves. */
     String images() {
-        return view.mainMenu.dialogFactory.lastImageDir;
+        return view.mainMenu.fileDialog.lastImageDir;
     }
 
     /** Draws the canvas and gathers the colours of a patch at its centre. */
@@ -95,7 +95,7 @@ public class MenuTest extends AppTest {
 
         menu(0, 1);
         assertEquals("Open Image", title(dialog()).toString());
-        FileDialog files = view.mainMenu.dialogFactory;
+        FileDialog files = view.mainMenu.fileDialog;
         assertEquals(Arrays.asList("[ .. ]", "sub"), files.dirEntries);
         assertEquals(Arrays.asList("A.jpg", "b.png", "big.png", "damaged.png"), files.fileEntries);
         List<ListView> lists = find(dialog(), ListView.class);
@@ -141,7 +141,7 @@ public class MenuTest extends AppTest {
         assertEquals(2, app.rateMode);
         assertEquals(2, main.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("rateMode", 0));
 
-        view.mainMenu.dialogFactory.lastImageDir = images() + "/missing";
+        view.mainMenu.fileDialog.lastImageDir = images() + "/missing";
         submit(0, 2, "pic");
         assertEquals("Error", title(dialog()).toString());
     }
@@ -162,7 +162,7 @@ public class MenuTest extends AppTest {
         app.paletteBar.colors[100] = 0;
 
         menu(1, 1);
-        FileDialog files = view.mainMenu.dialogFactory;
+        FileDialog files = view.mainMenu.fileDialog;
         assertEquals(Arrays.asList("mine.pal", "_basic.pal", "_rainbow.pal", "_rgb555.pal", "_rgb666.pal", "_rgb676.pal"), files.fileEntries);
         find(dialog(), ListView.class).get(1).performItemClick(null, 0, 0);
         assertEquals(0xff010203, app.paletteBar.colors[0]);

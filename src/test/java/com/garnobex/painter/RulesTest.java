@@ -87,7 +87,7 @@ public class RulesTest extends AppTest {
     @Test
     public void paletteBrowserListsOnlyPalettesAndAMissingFolderSaysSo() throws Exception {
         start();
-        FileDialog files = view.mainMenu.dialogFactory;
+        FileDialog files = view.mainMenu.fileDialog;
         String dir = files.lastPaletteDir;
         new FileOutputStream(dir + "/picture.png").close();
         new FileOutputStream(dir + "/Upper.PAL").close();

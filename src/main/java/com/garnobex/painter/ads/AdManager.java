@@ -31,9 +31,9 @@ public class AdManager {
     public int index;
     public long lastRefresh;
     public String url;
-    public PainterLayout settings;
+    public PainterLayout controller;
 
-    public AdManager(Context context, boolean withBanner, PainterLayout set) {
+    public AdManager(Context context, boolean withBanner, PainterLayout controller) {
         // This app's own id "ultimate painter" is excluded. The platform filter is "any", size
         // index 0 selects the "med_" images, lines are at most 8 characters, and the grid has 4
         // cells.
@@ -41,7 +41,7 @@ public class AdManager {
 
         handler = new Handler();
 
-        settings = set;
+        this.controller = controller;
         enabled = true;
 
         url = "";
@@ -110,7 +110,7 @@ public class AdManager {
                         } catch (Exception e) {
                         }
                     else
-                        showErrorDialog(context, settings.language);
+                        showErrorDialog(context, controller.language);
             }
         });
 
@@ -192,10 +192,10 @@ public class AdManager {
     }
 
     // switches to the next promoted app and shows its image, preferring the localized one
-    public void loadBackground(Context context, final PainterLayout settings) {
+    public void loadBackground(Context context, final PainterLayout controller) {
         // Re-randomizes in the same range the constructor uses.
         if (index == -1)
-            index = index = (int) (Math.random() * moreGames.apps.size()) - 1;
+            index = (int) (Math.random() * moreGames.apps.size()) - 1;
 
         // Advances with wraparound. With 5 apps, index 4 becomes 0.
         index = (index + 1) % moreGames.apps.size();
@@ -212,10 +212,10 @@ public class AdManager {
                     if (index >= 0) {
                         // A non-zero language tries the "ru_flat_" image first. On success the
                         // return skips the "flat_" fallback.
-                        if (settings.language != 0) {
+                        if (controller.language != 0) {
                             try {
                                 InputStream imageData = context.getAssets().open("moregames/ru_flat_"//
-                                        + MoreGamesConfig.sizeSuffixes[moreGames.sizeIndex]
+                                        + MoreGamesConfig.sizePrefixes[moreGames.sizeIndex]
                                         + moreGames.apps.getEntry(index).image);
                                 Drawable bg = Drawable.createFromStream(imageData, "");
                                 innerLayout.setBackgroundDrawable(bg);
@@ -227,7 +227,7 @@ public class AdManager {
 
                         try {
                             InputStream imageData = context.getAssets().open("moregames/flat_"//
-                                    + MoreGamesConfig.sizeSuffixes[moreGames.sizeIndex] + moreGames.apps.getEntry(index).image);
+                                    + MoreGamesConfig.sizePrefixes[moreGames.sizeIndex] + moreGames.apps.getEntry(index).image);
                             Drawable bg = Drawable.createFromStream(imageData, "");
                             innerLayout.setBackgroundDrawable(bg);
                             imageData.close();
@@ -253,7 +253,7 @@ public class AdManager {
         // The panel rotates at most once every 50 s.
         if (stamp - lastRefresh >= 50 * 1000) {
             lastRefresh = stamp;
-            loadBackground(context, settings);
+            loadBackground(context, controller);
 
             if (banner != null) {
                 if (isOnline(context)) {

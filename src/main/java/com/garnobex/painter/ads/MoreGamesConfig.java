@@ -18,7 +18,7 @@ public class MoreGamesConfig {
      * Indexed by sizeIndex and inserted into asset names, for example "moregames/flat_med_" +
      * image.
      */
-    public static final String[] sizeSuffixes = {"med_", "large_"};
+    public static final String[] sizePrefixes = {"med_", "large_"};
 
     public String ownPackage, platformFilter;
     public int gridSize, maxTextLength, groupIndex, sizeIndex;
