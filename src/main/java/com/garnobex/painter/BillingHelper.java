@@ -77,12 +77,12 @@ public class BillingHelper {
 	}
 
 	private void loadState() {
-		SharedPreferences prefs = context.getSharedPreferences("settings", 0);
+		SharedPreferences prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		restored = prefs.getBoolean("rest", false);
 	}
 
 	private void saveState() {
-		SharedPreferences prefs = context.getSharedPreferences("settings", 0);
+		SharedPreferences prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("rest", restored);
 		editor.commit();
@@ -123,7 +123,7 @@ public class BillingHelper {
 			Bundle buyIntentBundle = billingService.getBuyIntent(3, context.getPackageName(), sku, "inapp", "");
 			PendingIntent pendingIntent = (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT");
 			Intent intent = new Intent();
-			((Main)context).startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, intent, Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+			((Main)context).startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, intent, 0, 0, 0);
 			purchasePending = true;
 			updateStatusText();
 		} catch (Exception ignored) {
@@ -132,7 +132,7 @@ public class BillingHelper {
 
 	public void queryPurchases() {
 		try {
-			Bundle ownedItems = billingService.getPurchases(3, context.getPackageName(), "inapp", (String) null);
+			Bundle ownedItems = billingService.getPurchases(3, context.getPackageName(), "inapp", null);
 			int response = ownedItems.getInt("RESPONSE_CODE");
 			if (response == 0) {
 				ArrayList<String> ownedSkus = ownedItems.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");

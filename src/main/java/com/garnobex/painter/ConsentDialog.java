@@ -142,8 +142,8 @@ public class ConsentDialog {
 						// The short side in pixels divided by dpi is roughly its size in inches,
 						// and the +1 keeps the divisor above zero. For example, 720 px at 320 dpi
 						// gives 720/321 ≈ 2.24, so smallScreen is false and smallScreen2 is true.
-						boolean smallScreen = european && (float) (minSize * 1.0f) /(float)(dm.densityDpi + 1) < 2.2f;
-						boolean smallScreen2 = european && (float) (minSize * 1.0f) /(float)(dm.densityDpi + 1) < 2.3f;
+						boolean smallScreen = european && minSize * 1.0f / (dm.densityDpi + 1) < 2.2f;
+						boolean smallScreen2 = european && minSize * 1.0f / (dm.densityDpi + 1) < 2.3f;
 
 			            try {
 			            	float fontScale = context.getResources().getConfiguration().fontScale;
@@ -154,8 +154,6 @@ public class ConsentDialog {
 			            }
 			            catch(Exception ex) { }
 	
-						if(Build.VERSION.SDK_INT < 8) {
-						}
 						
 						LinearLayout ll = new LinearLayout(context);
 						ll.setOrientation(LinearLayout.VERTICAL);
@@ -364,8 +362,8 @@ public class ConsentDialog {
 						activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 						int minSize = Math.min(dm.heightPixels, dm.widthPixels);
 						int margin = minSize / 40;
-						boolean smallScreen = european && (float) (minSize * 1.0f) /(float)(dm.densityDpi + 1) < 2.2f;
-						boolean smallScreen2 = european && (float) (minSize * 1.0f) /(float)(dm.densityDpi + 1) < 2.3f;
+						boolean smallScreen = european && minSize * 1.0f / (dm.densityDpi + 1) < 2.2f;
+						boolean smallScreen2 = european && minSize * 1.0f / (dm.densityDpi + 1) < 2.3f;
 		
 						try {
 			            	float fontScale = context.getResources().getConfiguration().fontScale;
@@ -374,8 +372,6 @@ public class ConsentDialog {
 			            }
 			            catch(Exception ex) { }
 	
-						if(Build.VERSION.SDK_INT < 8) {
-						}
 						
 						LinearLayout ll = new LinearLayout(context);
 						ll.setOrientation(LinearLayout.VERTICAL);
@@ -430,7 +426,7 @@ public class ConsentDialog {
 	                            	Intent intent = new Intent(Intent.ACTION_MAIN, null);
 				            		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 				            		intent.setComponent(new ComponentName("com.google.android.gms", "com.google.android.gms.ads.settings.AdsSettingsActivity"));
-				            		intent.setFlags(4194304);
+				            		intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				            		context.startActivity(intent);
 	                            }
 	                            catch(Exception ex) {

@@ -3,7 +3,6 @@ package com.garnobex.painter;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -218,8 +217,6 @@ public class FileDialog {
 		fileNameText.setPadding(0, 0, pd * 2, 0);
 		fileNameText.setTextSize(3.5f * sc);
 		fileNameText.setText(language == 0 ? "Filename" : "Имя файла");
-		if (Build.VERSION.SDK_INT < 8) {
-		}
 		imageNameLayout.addView(fileNameText, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, 0f));

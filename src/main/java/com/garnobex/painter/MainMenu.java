@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -174,7 +173,6 @@ public class MainMenu {
 		painterView.state.billing.statusView.setPadding(pad, 0, pad, 0);
 		layout.addView(buyButton);
 		layout.addView(painterView.state.billing.statusView);
-		painterView.state.billing.statusView = painterView.state.billing.statusView;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(lang == 0 ? "Remove Ads" : "Убрать рекламу")
 			.setCancelable( true )
@@ -249,8 +247,6 @@ public class MainMenu {
 		textView.setTextSize(3.5f * textScale(scale));
 		panel.addView(textView);
 		LinearLayout boxes = new LinearLayout(context);
-		if (Build.VERSION.SDK_INT < 8) {
-		}
 		LinearLayout.LayoutParams leftPar = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1);
 		leftPar.setMargins( 2 * pad, 0, pad, 0 );
 		LinearLayout.LayoutParams rightPar = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1);
@@ -427,8 +423,6 @@ public class MainMenu {
 				}
 			}
 		});
-		if (Build.VERSION.SDK_INT < 8) {
-		}
 		linear.addView(lst, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		// The list takes three quarters of the drawing view's width, so the dialog does not shrink
 		// to its content.
@@ -499,8 +493,6 @@ public class MainMenu {
 		t1.setPadding(2 * pad, 0, 0, 0);
 		t1.setTextSize(4.0f * textScale);
 		t1.setTextColor(theme.textColor);
-		if (Build.VERSION.SDK_INT < 8) {
-		}
 		t1.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
 		t1.setText(lang == 0 ? "Welcome to graphic editor Ultimate Painter!" : "Добро пожаловать в графический редактор Ultimate Painter!"); 
 		TextView t2 = new TextView(context);
@@ -972,8 +964,6 @@ public class MainMenu {
 			}
 		});
 		
-		if (Build.VERSION.SDK_INT < 8) {
-		}
 		languagePanel.addView(languageText, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
 		languagePanel.addView(languageButton, new LinearLayout.LayoutParams(panelWidth, LayoutParams.WRAP_CONTENT, 0.0f));
 		mainLayout.addView(languagePanel, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));

@@ -68,7 +68,6 @@ public class PaintResources
 		this.density = density;
 		tempRect1 = new Rect(0, 0, 0, 0);
 		tempRect2 = new Rect(0, 0, 0, 0);
-		fillPaint = new Paint();
 		backgroundFillPaint = new Paint();
 		backgroundFillPaint.setColor(backgroundColor);
 		backgroundFillPaint.setStyle(Style.FILL);

@@ -88,7 +88,7 @@ public class PaletteView extends View {
 			if (hoverSlot>=0) {
 				// Slot indices are relative to the scroll position.
 				selected = hoverSlot+scrollOffset;
-				editor.paintCanvas.setColor((int)(0xff000000|colors[selected]));
+				editor.paintCanvas.setColor(0xff000000|colors[selected]);
 				if (editor.mode==2||editor.mode==1)
 					editor.invalidate();
 				longPressArmed = true;
@@ -112,7 +112,7 @@ public class PaletteView extends View {
 			if (hoverSlot>=0&&selected!=hoverSlot+scrollOffset) {
 				longPressArmed = false;
 				selected = hoverSlot+scrollOffset;
-				editor.paintCanvas.setColor((int)(0xff000000|colors[selected]));
+				editor.paintCanvas.setColor(0xff000000|colors[selected]);
 				editor.toolBar.invalidate();
 				invalidate();
 			}
@@ -125,7 +125,7 @@ public class PaletteView extends View {
 			handler.removeCallbacks(longPressTask);
 			if (hoverSlot>=0&&selected!=hoverSlot+scrollOffset) {
 				selected = hoverSlot+scrollOffset;
-				editor.paintCanvas.setColor((int)(0xff000000|colors[selected]));
+				editor.paintCanvas.setColor(0xff000000|colors[selected]);
 				editor.toolBar.invalidate();
 			}
 			invalidate();
@@ -198,7 +198,7 @@ public class PaletteView extends View {
 				// alpha forced opaque.
 				selected = 0;
 				scrollOffset = 0;
-				editor.paintCanvas.setColor((int)(0xff000000|colors[selected]));
+				editor.paintCanvas.setColor(0xff000000|colors[selected]);
 			} catch (Exception e) {
 				try {
 					fis.close();

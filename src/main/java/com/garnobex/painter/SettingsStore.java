@@ -46,7 +46,7 @@ public class SettingsStore {
         view.state.canvasWidth = settings.getInt("width", view.state.screenWidth);
         view.state.canvasHeight = settings.getInt("height", view.state.screenHeight);
         // Defaults to on only when the immersive-mode helper exists.
-        view.state.navbarEnabled = settings.getBoolean("navbar", view.state.navBar == null ? false : true);
+        view.state.navbarEnabled = settings.getBoolean("navbar", view.state.navBar != null);
         if(view.state.canvasWidth > 2048) {
             view.state.canvasWidth = 2048;
         }
