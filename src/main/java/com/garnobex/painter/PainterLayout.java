@@ -70,9 +70,9 @@ public class PainterLayout {
         // AdManager receives the flag before the panel is resized. When the screen is less than
         // 2.5 panels wide, the panel becomes 40% of the width. Example: width 1280 with a 640
         // panel gives ratio 2, so the panel becomes 512 and the icons 80.
-        boolean highDPI = (screenWidth * 1.0f / panelWidth < 2.5f);
-        adManager = new AdManager(context, !highDPI, this);
-        if (highDPI) {
+        boolean narrowScreen = (screenWidth * 1.0f / panelWidth < 2.5f);
+        adManager = new AdManager(context, !narrowScreen, this);
+        if (narrowScreen) {
             panelWidth = (int)(screenWidth / 2.5f);
             iconSize = (int)(panelWidth * 1.0f / 6.4f);
         }
@@ -153,8 +153,8 @@ public class PainterLayout {
         if(adLayout != null) {
             // The ad box is 2 pixels larger in each direction on screens at least 700 pixels tall,
             // and 1 pixel otherwise.
-            int y = (screenHeight >= 700 ? 2 : 1);
-            RelativeLayout.LayoutParams prm = new RelativeLayout.LayoutParams(panelWidth + y, iconSize + y);
+            int extra = (screenHeight >= 700 ? 2 : 1);
+            RelativeLayout.LayoutParams prm = new RelativeLayout.LayoutParams(panelWidth + extra, iconSize + extra);
             prm.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             prm.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             adLayout.setLayoutParams(prm);

@@ -88,14 +88,14 @@ public class AdManager {
     /**
      * Returns null when disabled. attachBanner relies on container existing.
      */
-    public RelativeLayout createLayout(final Context context, int screenWidth, int screenHeight) {
+    public RelativeLayout createLayout(final Context context, int width, int height) {
         if (!enabled)
             return null;
 
         container = new RelativeLayout(context);
 
         innerLayout = new RelativeLayout(context);
-        container.addView(innerLayout, screenWidth, screenHeight);
+        container.addView(innerLayout, width, height);
 
         refreshIfDue(context);
 
