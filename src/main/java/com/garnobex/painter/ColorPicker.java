@@ -688,7 +688,7 @@ public class ColorPicker
 				if( action == MotionEvent.ACTION_UP )
 				{
 					// Releasing on the new colour stores it in the selected palette slot and the
-					// draw tool before restoring view.mode.
+					// paint canvas before restoring view.mode.
 					view.palette.colors[view.palette.selected] = color;
 					view.paintCanvas.setColor( color );
 

@@ -273,7 +273,7 @@ public class PaintCanvas {
      * Draw bitmap to screen
      */
     public void draw(Canvas canvas) {
-        // With no bitmap loaded, drawing switches to mode 4 and opens the storage dialog instead.
+        // With no bitmap loaded, drawing switches to mode 4 and opens the file dialog instead.
         if (bitmap == null) {
             // If no bitmap is selected - show file dialog
             view.mainMenu.fileDialog.showFileDialog((byte) 0, view.state.language, "", false);
