@@ -97,8 +97,8 @@ public class PaintCanvas {
 
         // Keeps the RGB of color and replaces its alpha. All three paints get the same value, so
         // the preview matches the committed stroke.
-        paints.previewStrokePaint.setColor((alpha << 24) | (color & 0x00FFFFFF));
-        paints.smoothPreviewStrokePaint.setColor((alpha << 24) | (color & 0x00FFFFFF));
+        paints.previewPaint.setColor((alpha << 24) | (color & 0x00FFFFFF));
+        paints.smoothPreviewPaint.setColor((alpha << 24) | (color & 0x00FFFFFF));
         paints.bitmapStrokePaint.setColor((alpha << 24) | (color & 0x00FFFFFF));
     }
 
@@ -330,9 +330,9 @@ public class PaintCanvas {
         }
 
         if(smoothPreviewPath) {
-            canvas.drawPath(path, paints.smoothPreviewStrokePaint);
+            canvas.drawPath(path, paints.smoothPreviewPaint);
         } else {
-            canvas.drawPath(path, paints.previewStrokePaint);
+            canvas.drawPath(path, paints.previewPaint);
         }
         canvas.restore();
     }
@@ -642,8 +642,8 @@ public class PaintCanvas {
         // zoomLevel or brushSizeIndex changes.
         strokeWidth = brushSizes[brushSizeIndex] * density / zoomScales[zoomLevel];
 
-        paints.previewStrokePaint.setStrokeWidth(strokeWidth);
-        paints.smoothPreviewStrokePaint.setStrokeWidth(strokeWidth);
+        paints.previewPaint.setStrokeWidth(strokeWidth);
+        paints.smoothPreviewPaint.setStrokeWidth(strokeWidth);
         paints.bitmapStrokePaint.setStrokeWidth(strokeWidth);
 
         applyColors();

@@ -39,8 +39,8 @@ public class PaintResources
 	public Paint grayFillPaint;
 	public Paint darkFillPaint;
 	public Paint blackPaint;
-	public Paint previewStrokePaint;
-	public Paint smoothPreviewStrokePaint;
+	public Paint previewPaint;
+	public Paint smoothPreviewPaint;
 	public Paint bitmapStrokePaint;
 	public Paint cellFillPaint;
 	public Paint bitmapPaint;
@@ -101,16 +101,16 @@ public class PaintResources
 		blackPaint.setDither(true);
 		blackPaint.setColor(0xff000000);
 		
-		previewStrokePaint = new Paint();
-		previewStrokePaint.setStyle(Style.STROKE);
-		previewStrokePaint.setStrokeJoin(Join.ROUND);
-		previewStrokePaint.setStrokeCap(Cap.ROUND);
-		smoothPreviewStrokePaint = new Paint();
-		smoothPreviewStrokePaint.setStyle(Style.STROKE);
-		smoothPreviewStrokePaint.setStrokeJoin(Join.ROUND);
-		smoothPreviewStrokePaint.setStrokeCap(Cap.ROUND);
-		smoothPreviewStrokePaint.setAntiAlias(true);
-		smoothPreviewStrokePaint.setDither(true);
+		previewPaint = new Paint();
+		previewPaint.setStyle(Style.STROKE);
+		previewPaint.setStrokeJoin(Join.ROUND);
+		previewPaint.setStrokeCap(Cap.ROUND);
+		smoothPreviewPaint = new Paint();
+		smoothPreviewPaint.setStyle(Style.STROKE);
+		smoothPreviewPaint.setStrokeJoin(Join.ROUND);
+		smoothPreviewPaint.setStrokeCap(Cap.ROUND);
+		smoothPreviewPaint.setAntiAlias(true);
+		smoothPreviewPaint.setDither(true);
 		bitmapStrokePaint = new Paint();
 		bitmapStrokePaint.setAntiAlias(true);
 		bitmapStrokePaint.setDither(true);
@@ -196,8 +196,8 @@ public class PaintResources
 	 * smooth preview, smooth stroke and marker paints stay anti-aliased.
 	 */
 	public void setAntiAliasing(boolean smoothPreviewPath, boolean smoothBitmapPath) {
-		previewStrokePaint.setAntiAlias(smoothPreviewPath);
-		previewStrokePaint.setDither(smoothPreviewPath);
+		previewPaint.setAntiAlias(smoothPreviewPath);
+		previewPaint.setDither(smoothPreviewPath);
 		bitmapStrokePaint.setAntiAlias(smoothBitmapPath);
 		bitmapStrokePaint.setDither(smoothBitmapPath);
 	}
