@@ -70,7 +70,7 @@ public class BillingHelper {
 			if (controller != null) {
 				ConsentDialog.dismissConsentDialog(controller);
 			}
-			if (controller.adManager != null && controller.adManager.enabled) {
+			if (controller.ads != null && controller.ads.enabled) {
 				controller.disableAds(context);
 			}
 		}

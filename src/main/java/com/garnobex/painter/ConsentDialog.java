@@ -107,9 +107,9 @@ public class ConsentDialog {
 			final PainterLayout state) {
 		// Consent is asked only for consentState 0 or 1 and only while ads are available. A European
 		// user returns before attachBanner is called.
-		if((state.consentState == 0 || state.consentState == 1) && state.adManager.enabled) {
+		if((state.consentState == 0 || state.consentState == 1) && state.ads.enabled) {
 			if (isEuropeanUser(context)) {
-				showConsentDialog(context, true, state, state.billing != null && state.adManager.enabled);
+				showConsentDialog(context, true, state, state.billing != null && state.ads.enabled);
 				return;
 			}
 			
@@ -120,7 +120,7 @@ public class ConsentDialog {
 			}
 		}
 		
-		state.adManager.attachBanner(context);
+		state.ads.attachBanner(context);
 	}
 
 	public static void showConsentDialog(final Context context,
@@ -128,7 +128,7 @@ public class ConsentDialog {
 		try {			
 			// Dialog building runs later through handler.post. Every exception inside is
 			// swallowed, so a failure shows nothing and applies no consent.
-			state.adManager.handler.post(new Runnable() {
+			state.ads.handler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -256,7 +256,7 @@ public class ConsentDialog {
 			try {
 				// The dismiss is posted the same way the dialog was shown. isShowing is checked
 				// again when the posted code runs.
-				state.adManager.handler.post(new Runnable() {
+				state.ads.handler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -352,7 +352,7 @@ public class ConsentDialog {
 	private static void showOptOutDialog(final Context context,
 			final boolean european, final PainterLayout state, final boolean allowPurchase) {
 		try {
-			state.adManager.handler.post(new Runnable() {
+			state.ads.handler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -478,7 +478,7 @@ public class ConsentDialog {
 	 */
 	private static void removeAds(PainterLayout state)
 	{
-		if(state.adManager.enabled) {
+		if(state.ads.enabled) {
 			state.billing.launchPurchase("remove_ads");
 		}
 		else {

@@ -157,7 +157,7 @@ public class Main extends Activity {
     public void onPause() {
         super.onPause();
         if (controller != null) {
-            controller.adManager.pauseBanner();
+            controller.ads.pauseBanner();
             controller.paletteBar.saveFile(PainterLayout.palettePath);
             controller.canvasView.paintCanvas.saveImage(PainterLayout.imagePath);
         }
@@ -222,7 +222,7 @@ public class Main extends Activity {
             if (controller.navbarEnabled && controller.navBar != null) {
                 controller.navBar.hideBars();
             }
-            controller.adManager.restartBanner(this);
+            controller.ads.restartBanner(this);
             controller.ensureDirectories();
             controller.copyDefaultPalettes(this);
         }

@@ -314,7 +314,7 @@ public class MainMenu {
 		public int getCount() {
 			// With an empty list the count is 0, so getView, and with it the modulo below, is
 			// never called.
-			return painterView.state.adManager.moreGames.apps.size();
+			return painterView.state.ads.moreGames.apps.size();
 		}
 
 		public Object getItem(int paramInt) {
@@ -366,10 +366,10 @@ public class MainMenu {
 			// Rotates the visible position. With 5 apps and appOffset 3, position 4 shows app (4 +
 			// 3) % 5 = 2.
 			int appIndex = index + appOffset;
-			appIndex %= painterView.state.adManager.moreGames.apps.size();
+			appIndex %= painterView.state.ads.moreGames.apps.size();
 			// The app image is taken from the assets, or else from a downloaded local file
 			try {
-				InputStream is = context.getAssets().open("moregames/" + MoreGamesConfig.sizePrefixes[painterView.state.adManager.moreGames.sizeIndex] + painterView.state.adManager.moreGames.apps.getEntry(appIndex).image);
+				InputStream is = context.getAssets().open("moregames/" + MoreGamesConfig.sizePrefixes[painterView.state.ads.moreGames.sizeIndex] + painterView.state.ads.moreGames.apps.getEntry(appIndex).image);
 				Drawable d = Drawable.createFromStream(is, "");
 				((RelativeLayout) ((LinearLayout) itemView).getChildAt(0)).setBackgroundDrawable(d);
 				is.close();
@@ -377,7 +377,7 @@ public class MainMenu {
 				// The local file has the same size-prefixed name as the asset. If neither opens,
 				// the image area is cleared, so a reused row shows no other app's image.
 				try {
-					InputStream is = context.openFileInput(MoreGamesConfig.sizePrefixes[painterView.state.adManager.moreGames.sizeIndex] + painterView.state.adManager.moreGames.apps.getEntry(appIndex).image);
+					InputStream is = context.openFileInput(MoreGamesConfig.sizePrefixes[painterView.state.ads.moreGames.sizeIndex] + painterView.state.ads.moreGames.apps.getEntry(appIndex).image);
 					Drawable d = Drawable.createFromStream(is, "");
 					((RelativeLayout) ((LinearLayout) itemView).getChildAt(0)).setBackgroundDrawable(d);
 					is.close();
@@ -386,9 +386,9 @@ public class MainMenu {
 				}
 			}
 			TextView t = (TextView) ((LinearLayout) ((LinearLayout) itemView).getChildAt(1)).getChildAt(0);
-			t.setText(painterView.state.adManager.moreGames.apps.getEntry(appIndex).name);
+			t.setText(painterView.state.ads.moreGames.apps.getEntry(appIndex).name);
 			t = (TextView) ((LinearLayout) ((LinearLayout) itemView).getChildAt(1)).getChildAt(1);
-			t.setText(painterView.state.adManager.moreGames.apps.getEntry(appIndex).text);
+			t.setText(painterView.state.ads.moreGames.apps.getEntry(appIndex).text);
 			return itemView;
 		}
 	};
@@ -403,9 +403,9 @@ public class MainMenu {
 		ListView lst = new ListView(context);
 		// A result of -1 means no app was chosen, so the list starts at a random app. An empty
 		// list makes the offset 0.
-		appOffset = painterView.state.adManager.moreGames.selectIndex(context);
+		appOffset = painterView.state.ads.moreGames.selectIndex(context);
 		if (appOffset == -1) {
-			appOffset = (int) (Math.random() * painterView.state.adManager.moreGames.apps.size());
+			appOffset = (int) (Math.random() * painterView.state.ads.moreGames.apps.size());
 		}
 		lst.setAdapter(moreAppsAdapter);
 		lst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -413,10 +413,10 @@ public class MainMenu {
 				// Must use the same rotation as getView, or a tap opens a different app than the
 				// row shows.
 				int appIndex = paramInt + appOffset;
-				appIndex %= painterView.state.adManager.moreGames.apps.size();
+				appIndex %= painterView.state.ads.moreGames.apps.size();
 				if (AdManager.isOnline(context)) {
 					try {
-						context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(painterView.state.adManager.moreGames.apps.getEntry(appIndex).url)));
+						context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(painterView.state.ads.moreGames.apps.getEntry(appIndex).url)));
 					} catch (Exception e) {}
 				} else {
 					AdManager.showErrorDialog(context, painterView.state.language);
@@ -604,14 +604,14 @@ public class MainMenu {
 		for (int i = 0; i < menuLabelsEn.length - 1; i++) {
 			int index;
 			// Without ads "Disable Ads" becomes "More Apps"; with ads "Rate App" does too unless the rate state is 1
-			if (!painterView.state.adManager.enabled && i == 5) {
+			if (!painterView.state.ads.enabled && i == 5) {
 				index = 13;
 			} else {
 				index = i;
 			}
 			// This swap needs ads enabled and the one above needs ads disabled, so the two never
 			// both apply and "More Apps" shows at most once.
-			if (painterView.state.adManager.enabled && index == 11 && painterView.state.rateMode != 1) {
+			if (painterView.state.ads.enabled && index == 11 && painterView.state.rateMode != 1) {
 				index = 13;
 			}
 			String label = painterView.state.language == 0 ? menuLabelsEn[index] : menuLabelsRu[index];
@@ -655,12 +655,12 @@ public class MainMenu {
 		int rowY = y0;
 		for (int i = 0; i < menuLabelsEn.length - 1; i++) {
 			int index;
-			if (!painterView.state.adManager.enabled && i == 5) {
+			if (!painterView.state.ads.enabled && i == 5) {
 				index = 13;
 			} else {
 				index = i;
 			}
-			if (painterView.state.adManager.enabled && index == 11 && painterView.state.rateMode != 1) {
+			if (painterView.state.ads.enabled && index == 11 && painterView.state.rateMode != 1) {
 				index = 13;
 			}
 			if (menuLabelsEn[index] == null) {
@@ -712,7 +712,7 @@ public class MainMenu {
 					painterView.mode = 0;
 					painterView.invalidate();
 				} else if (pressedItem == 5) {
-					if (painterView.state.adManager.enabled) {
+					if (painterView.state.ads.enabled) {
 						if (painterView.state.billing != null) {
 							showRemoveAds(painterView.state.language);
 						} else {
@@ -785,12 +785,12 @@ public class MainMenu {
 		if (fullscreen) {
 			painterView.toolBar.setVisibility(View.GONE);
 			painterView.palette.setVisibility(View.GONE);
-			painterView.state.adManager.setLayoutVisible(false);
+			painterView.state.ads.setLayoutVisible(false);
 			painterView.paintCanvas.fitToView = true;
 		} else {
 			painterView.toolBar.setVisibility(View.VISIBLE);
 			painterView.palette.setVisibility(View.VISIBLE);
-			painterView.state.adManager.setLayoutVisible(painterView.state.adManager.enabled);
+			painterView.state.ads.setLayoutVisible(painterView.state.ads.enabled);
 			painterView.paintCanvas.fitToView = false;
 		}
 	}

@@ -132,7 +132,7 @@ public class PaintView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		state.adManager.refreshIfDue(context);
+		state.ads.refreshIfDue(context);
 		boolean handled = true;
 		// If the overlay consumes the event, the current mode never sees it.
 		if (overlayEnabled) handled = !overlay.onTouch(event);

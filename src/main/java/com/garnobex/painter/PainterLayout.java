@@ -34,7 +34,7 @@ public class PainterLayout {
     public ToolbarView toolBar;
     public Context context;
     public ImmersiveModeHelper navBar;
-    public AdManager adManager;
+    public AdManager ads;
     public float density;
     public boolean firstFrame = true;
     public boolean moreAppsShown;
@@ -71,7 +71,7 @@ public class PainterLayout {
         // 2.5 panels wide, the panel becomes 40% of the width. Example: width 1280 with a 640
         // panel gives ratio 2, so the panel becomes 512 and the icons 80.
         boolean narrowScreen = (screenWidth * 1.0f / panelWidth < 2.5f);
-        adManager = new AdManager(context, !narrowScreen, this);
+        ads = new AdManager(context, !narrowScreen, this);
         if (narrowScreen) {
             panelWidth = (int)(screenWidth / 2.5f);
             iconSize = (int)(panelWidth * 1.0f / 6.4f);
@@ -149,7 +149,7 @@ public class PainterLayout {
         detectLanguage(context);
 
         // Show ad banner
-        RelativeLayout adLayout = adManager.createLayout(context, panelWidth, iconSize);
+        RelativeLayout adLayout = ads.createLayout(context, panelWidth, iconSize);
         if(adLayout != null) {
             // The ad box is 2 pixels larger in each direction on screens at least 700 pixels tall,
             // and 1 pixel otherwise.
@@ -195,7 +195,7 @@ public class PainterLayout {
      * Notify layout when activity is paused
      */
     public void pause() {
-        adManager.pauseBanner();
+        ads.pauseBanner();
         paints.recycleBitmaps();
         if(billing != null) {
             billing.unbind();
@@ -270,11 +270,11 @@ public class PainterLayout {
         // consentState is persisted under the key "gdpr" by saveSettings mode 2.
         this.consentState = 10;
         this.settings.saveSettings((byte) 2);
-        adManager.attachBanner(context);
+        ads.attachBanner(context);
     }
 
     public void disableAds(Context context) {
-        adManager.onPause(context);
+        ads.onPause(context);
         this.settings.saveSettings((byte) 2);
         if (billing != null && billing.dialog != null) {
             billing.dialog.dismiss();

@@ -77,7 +77,7 @@ public class PaletteView extends View {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		editor.state.adManager.refreshIfDue(editor.context);
+		editor.state.ads.refreshIfDue(editor.context);
 		int mx = (int)event.getX();
 		// hoverSlot stays −1 outside the visible cells, including over the button.
 		int hoverSlot = -1;
@@ -257,7 +257,7 @@ public class PaletteView extends View {
 		// Space left after a small density gap, the margin when the overlay is pinned and visible,
 		// and two cells for the button. E.g. width 300, cellWidth 12, no overlay: (300 − 0 − 24) /
 		// 12 = 23 cells.
-		visibleCount = (viewWidth-(int)(editor.density*0.25f)-(editor.state.adManager.enabled&&editor.state.firstFrame?margin:0)-cellWidth*2)/cellWidth;
+		visibleCount = (viewWidth-(int)(editor.density*0.25f)-(editor.state.ads.enabled&&editor.state.firstFrame?margin:0)-cellWidth*2)/cellWidth;
 		// Vertical puts the button after the cells, 4 px further on. Otherwise the button comes
 		// first and the cells start two widths in.
 		if (vertical) {

@@ -23,7 +23,7 @@ public class SettingsStore {
     public void loadSettings() {
         SharedPreferences settings = context.getSharedPreferences("settings",
                 Context.MODE_PRIVATE);
-        view.state.adManager.enabled = settings.getBoolean("ads", true);
+        view.state.ads.enabled = settings.getBoolean("ads", true);
         view.state.rateMode = settings.getInt("rateMode", 0);
         boolean rated = settings.getBoolean("rated", false);
         view.paintCanvas.quadraticPath = settings.getBoolean("besierPath", false);
@@ -68,7 +68,7 @@ public class SettingsStore {
         SharedPreferences.Editor settingsEditor = settings.edit();
 
         if(mode == 0 || mode == 2) {
-            settingsEditor.putBoolean("ads", view.state.adManager.enabled);
+            settingsEditor.putBoolean("ads", view.state.ads.enabled);
             settingsEditor.putInt("rateMode", view.state.rateMode);
             settingsEditor.putBoolean("besierPath", view.paintCanvas.quadraticPath);
             settingsEditor.putBoolean("smoothBitmapPath", view.paintCanvas.smoothBitmapPath);

@@ -160,7 +160,7 @@ public class ToolbarView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Every touch event, moves included, is passed to the ad handler before it is hit-tested.
-        editor.state.adManager.refreshIfDue(editor.context);
+        editor.state.ads.refreshIfDue(editor.context);
         int hitTool = -1;
         int y = (int) event.getY();
         // Touch tests 9 rows in mode 0 with tool 6. Row 8, at 9 cells, is the lower half of the

@@ -50,20 +50,20 @@ public class AdsTest extends AppTest {
     public void promoPanelRotatesWhenDueAndATapOpensTheEntrysPage() {
         start();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-        assertSame(app.adManager.container, app.adManager.bannerView.getParent());
-        int shown = app.adManager.index;
+        assertSame(app.ads.container, app.ads.bannerView.getParent());
+        int shown = app.ads.index;
         tap(app.toolBar, 10, 10);
-        assertEquals(shown, app.adManager.index);
-        app.adManager.lastRefresh -= 50 * 1000;
+        assertEquals(shown, app.ads.index);
+        app.ads.lastRefresh -= 50 * 1000;
         touch(view, MotionEvent.ACTION_DOWN, 400, 300);
-        assertEquals((shown + 1) % 2, app.adManager.index);
-        assertEquals(app.adManager.moreGames.apps.getEntry(app.adManager.index).url, app.adManager.url);
+        assertEquals((shown + 1) % 2, app.ads.index);
+        assertEquals(app.ads.moreGames.apps.getEntry(app.ads.index).url, app.ads.url);
 
-        app.adManager.innerLayout.performClick();
-        assertEquals(app.adManager.url, shadowOf(main).getNextStartedActivity().getDataString());
+        app.ads.innerLayout.performClick();
+        assertEquals(app.ads.url, shadowOf(main).getNextStartedActivity().getDataString());
         ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
-        app.adManager.innerLayout.performClick();
+        app.ads.innerLayout.performClick();
         assertEquals("Network Error", title(dialog()).toString());
     }
 
@@ -74,7 +74,7 @@ public class AdsTest extends AppTest {
         dialog().dismiss();
         AlertDialog consent = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
         assertEquals(main.getString(R.string.app_name), title(consent).toString());
-        assertNull(app.adManager.bannerView);
+        assertNull(app.ads.bannerView);
         List<Button> buttons = find(consent, Button.class);
         assertEquals(3, buttons.size());
         assertWhole(buttons);
@@ -94,7 +94,7 @@ public class AdsTest extends AppTest {
         find(dialog(), Button.class).get(0).performClick();
         assertFalse(dialog().isShowing());
         assertEquals(10, main.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("gdpr", 0));
-        assertSame(app.adManager.container, app.adManager.bannerView.getParent());
+        assertSame(app.ads.container, app.ads.bannerView.getParent());
     }
 
     @Test
@@ -110,12 +110,12 @@ public class AdsTest extends AppTest {
         idle(0);
         assertPurchaseAskedFor("remove_ads");
         assertEquals("Expecting server response...", status.getText().toString());
-        assertTrue(app.adManager.enabled);
+        assertTrue(app.ads.enabled);
 
         Intent bought = new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"remove_ads\"}");
         main.onActivityResult(1001, Activity.RESULT_OK, bought);
         idle(0);
-        assertFalse(app.adManager.enabled);
+        assertFalse(app.ads.enabled);
         assertFalse(main.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("ads", true));
         assertTrue(app.paletteBar.visibleCount > narrow);
         menu(0, 5);
@@ -124,7 +124,7 @@ public class AdsTest extends AppTest {
         // For good: the next start has no ads, and its row is as wide as the widened one.
         int widened = app.paletteBar.visibleCount;
         start();
-        assertFalse(app.adManager.enabled);
+        assertFalse(app.ads.enabled);
         assertEquals(app.paletteBar.visibleCount, widened);
     }
 
@@ -133,6 +133,6 @@ public class AdsTest extends AppTest {
         InAppBillingStore store = new InAppBillingStore(RuntimeEnvironment.getApplication());
         store.own("remove_ads");
         start(StartExample.launch(store));
-        assertFalse(app.adManager.enabled);
+        assertFalse(app.ads.enabled);
     }
 }

@@ -35,8 +35,8 @@ public class LifecycleTest extends AppTest {
         start();
         assertEquals(View.VISIBLE, app.toolBar.getVisibility());
         assertTrue(app.toolBar.getWidth() > 0 && app.paletteBar.getHeight() > 0 && view.getWidth() > 0);
-        assertNotNull(app.adManager.container);
-        assertEquals(View.VISIBLE, app.adManager.container.getVisibility());
+        assertNotNull(app.ads.container);
+        assertEquals(View.VISIBLE, app.ads.container.getVisibility());
         assertEquals(800, view.paintCanvas.bitmap.getWidth());
         assertEquals(480, view.paintCanvas.bitmap.getHeight());
         assertEquals(0xffffffff, view.paintCanvas.bitmap.getPixel(400, 240));

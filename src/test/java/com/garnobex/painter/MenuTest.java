@@ -222,11 +222,11 @@ public class MenuTest extends AppTest {
         assertTrue(view.paintCanvas.fitToView);
         assertEquals(View.GONE, app.toolBar.getVisibility());
         assertEquals(View.GONE, app.paletteBar.getVisibility());
-        assertEquals(View.INVISIBLE, app.adManager.container.getVisibility());
+        assertEquals(View.INVISIBLE, app.ads.container.getVisibility());
         tap(view, 100, 100);
         assertFalse(view.paintCanvas.fitToView);
         assertEquals(View.VISIBLE, app.toolBar.getVisibility());
-        assertEquals(View.VISIBLE, app.adManager.container.getVisibility());
+        assertEquals(View.VISIBLE, app.ads.container.getVisibility());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class RulesTest extends AppTest {
     @Test
     public void withoutAdsTheMenuShowsMoreAppsAndRateAppInTheirSlots() {
         start();
-        app.adManager.enabled = false;
+        app.ads.enabled = false;
         menu(0, 5);
         assertEquals("Recommended apps", title(dialog()).toString());
         dialog().dismiss();
@@ -159,6 +159,6 @@ public class RulesTest extends AppTest {
         start();
         assertEquals(1, app.consentState);
         assertTrue(ShadowDialog.getShownDialogs().size() == 1);
-        assertTrue(app.adManager.bannerView != null);
+        assertTrue(app.ads.bannerView != null);
     }
 }
